@@ -1,0 +1,71 @@
+package com.beldara.removebackgroundauto;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+
+import java.util.ArrayList;
+
+public class GalleryListAdapter extends ArrayAdapter<GalleryItem> {
+
+	private Context context;
+	private int layoutRes;
+	private ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
+	protected d_2 imageLoader;
+	private com.a.a.b.c_2 displayOptions;
+
+	public GalleryListAdapter(Context context, int layoutResource, ArrayList<GalleryItem> values) {
+		super(context, layoutResource, values);
+		this.layoutRes = layoutResource;
+		this.context = context;
+		this.items = values;
+		imageLoader = d_2.b();
+		 displayOptions = new com.a.a.b.c_2.a_2().a(R.drawable.loading_white)
+		           .c(android.R.drawable.ic_menu_gallery)
+		          .b(true)
+		          .c();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		// Create a new row view
+		View rowView = convertView;
+		// Recycled rows keep their ViewHolder tag, and only new rows are inflated and tagged.
+		if (rowView == null) {
+			// The cast needs the context passed in to be an Activity.
+			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+			rowView = inflater.inflate(layoutRes, parent, false);
+			ViewHolder viewHolder = new ViewHolder();
+			viewHolder.title = (TextView) rowView.findViewById(R.id.text);
+			viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.image);
+			rowView.setTag(viewHolder);
+		}
+
+		// Fill the view
+		ViewHolder holder = (ViewHolder) rowView.getTag();
+	
+		GalleryItem item = items.get(position);
+		holder.title.setText(item.getTitle());
+		imageLoader.a("file://" + item.getPath(), holder.thumbnail, displayOptions);
+	
+		AbsListView.LayoutParams param = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.MATCH_PARENT,HomeScreen.screenHeight/3);
+		rowView.setLayoutParams(param);	
+		return rowView;
+
+	}
+
+	static class ViewHolder {
+		TextView title;
+		ImageView thumbnail;
+	}
+}

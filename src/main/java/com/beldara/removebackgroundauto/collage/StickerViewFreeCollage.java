@@ -1,0 +1,689 @@
+package com.beldara.removebackgroundauto.collage;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.beldara.drawonphotolib.brushstyles.BrushStyleConstants;
+import com.beldara.drawonphotolib.strokes.BlurStroke;
+import com.beldara.drawonphotolib.strokes.CalligraphyStroke;
+import com.beldara.drawonphotolib.strokes.ChalkStroke;
+import com.beldara.drawonphotolib.strokes.CrayonStroke;
+import com.beldara.drawonphotolib.strokes.DashedStroke;
+import com.beldara.drawonphotolib.strokes.DottedStroke;
+import com.beldara.drawonphotolib.strokes.DrawingObject;
+import com.beldara.drawonphotolib.strokes.DrawingStrokeBuilder;
+import com.beldara.drawonphotolib.strokes.GradientStroke;
+import com.beldara.drawonphotolib.strokes.HighlighterStroke;
+import com.beldara.drawonphotolib.strokes.LineStroke;
+import com.beldara.drawonphotolib.strokes.MarkerStroke;
+import com.beldara.drawonphotolib.strokes.NeonStroke;
+import com.beldara.drawonphotolib.strokes.PatternStroke;
+import com.beldara.drawonphotolib.strokes.PenStroke;
+import com.beldara.drawonphotolib.strokes.PencilStroke;
+import com.beldara.drawonphotolib.strokes.ShapeStroke;
+import com.beldara.drawonphotolib.strokes.SprayStroke;
+import com.beldara.drawonphotolib.strokes.TextureStroke;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A canvas view that stacks photo, drawable and overlay stickers from the images list, with
+ * freehand strokes drawn on top; touches go either to the active brush or to the gesture
+ * controller.
+ */
+public class StickerViewFreeCollage extends View implements TouchController.Listener
+{
+    public ArrayList<DrawingObject> strokes;
+    public Paint strokePaint;
+    public Path strokePath;
+    private Bitmap bitmap;
+    private Bitmap frame;
+    private ArrayList<DrawingObject> redoStrokes;
+    private OnTapListener tapListener;
+    private ArrayList<Object> images = new ArrayList<>();
+    private Context context;
+    private TouchController gestureHandler = new TouchController(this);
+    private TouchController.OverlayTapEvent touchPoint = new TouchController.OverlayTapEvent();
+    private boolean showTouchPoints = true;
+    private Paint touchPaint;
+    private int transformFlags = 1;
+    private Bitmap texture;
+    public RectF textureBounds = new RectF();
+    private boolean freeHandDrawMode;
+    private int brushColor;
+    private int brushSize;
+    private float brushSoftness;
+    private int brushMode;
+    private int brushType;
+    private int drawColor = Color.WHITE;
+    private DrawingObject currentStroke;
+    public List<DrawingObject> drawnStrokes = new ArrayList<>();
+    public boolean drawingEnabled = false;
+    boolean touchLocked = false;
+
+    public StickerViewFreeCollage(Context context)
+    {
+        // This delegates to the three-argument constructor, which already calls initialize, so
+        // initialize runs twice and drawnStrokes is cleared again.
+        this(context, null);
+
+        this.context = context;
+        initialize();
+    }
+
+    public StickerViewFreeCollage(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+
+        this.context = context;
+        initialize();
+    }
+
+    public StickerViewFreeCollage(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+
+        brushSize = 10;
+        touchPaint = new Paint();
+
+        // Software layer type is set so the stroke and sticker paints render through the software
+        // pipeline on API 11 and later.
+        if (Build.VERSION.SDK_INT >= 11) {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+        this.context = context;
+        initialize();
+    }
+
+    private void drawTouchPoints(Canvas canvas)
+    {
+        if (touchPoint.isDown()) {
+            touchPaint.setColor(Color.GREEN);
+            touchPaint.setStrokeWidth(1);
+            touchPaint.setStyle(Paint.Style.STROKE);
+            touchPaint.setAntiAlias(true);
+
+            float[] xs = touchPoint.getXs();
+            float[] ys = touchPoint.getYs();
+            float[] size = touchPoint.getSizes();
+            int num = Math.min(touchPoint.getPointCount(), 2);
+
+            for (int i = 0; i < num; i++) {
+                canvas.drawCircle(xs[i], ys[i], 20 * size[i] * 2, touchPaint);
+            }
+
+            if (num == 2) {
+                touchPaint.setStrokeWidth(2);
+                canvas.drawLine(xs[0], ys[0], xs[1], ys[1], touchPaint);
+            }
+        }
+    }
+
+    /**
+     * Builds the default stroke paint from brushSize and drawColor, so it must run after brushSize
+     * is set in the constructor.
+     */
+    private void initialize()
+    {
+        strokePaint = new Paint();
+        strokePaint.setStrokeWidth(brushSize);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setDither(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        strokePaint.setColor(drawColor);
+        strokePath = new Path();
+
+        strokes = new ArrayList<>();
+        redoStrokes = new ArrayList<>();
+        // drawnStrokes is not reassigned here, so any external reference to it stays valid while
+        // it is emptied.
+        drawnStrokes.clear();
+    }
+
+    @Override
+    public Object getObjectAtPoint(TouchController.OverlayTapEvent event)
+    {
+        // The last item in images is topmost, so both passes scan backwards and the first hit
+        // wins.
+        int num = images.size();
+        float x = event.getX();
+        float y = event.getY();
+
+        for (int i = num - 1; i >= 0; i--) {
+            Object o = images.get(i);
+            if (o instanceof OverlaySticker) {
+                if (((OverlaySticker) o).containsPoint(x, y)) {
+                    return o;
+                }
+            } else if (o instanceof DrawableSticker) {
+                if (((DrawableSticker) o).containsPoint(x, y)) {
+                    return o;
+                }
+            }
+        }
+
+        // Photos are checked only after every overlay and drawable has missed, so a sticker on top
+        // of a photo takes the tap even if the photo sits later in the list.
+        for (int i = num - 1; i >= 0; i--) {
+            Object o = images.get(i);
+            if (o instanceof PhotoSticker) {
+                if (((PhotoSticker) o).containsPoint(x, y)) {
+                    return o;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Only the three known sticker types are unloaded; items stay in images afterwards.
+     */
+    public void recycle()
+    {
+        int n = images.size();
+
+        for (int i = 0; i < n; i++) {
+            if (images.get(i) instanceof PhotoSticker) {
+                ((PhotoSticker) images.get(i)).unload();
+            } else if (images.get(i) instanceof DrawableSticker) {
+                ((DrawableSticker) images.get(i)).unload();
+            } else if (images.get(i) instanceof OverlaySticker) {
+                ((OverlaySticker) images.get(i)).unload();
+            }
+        }
+    }
+
+    /**
+     * Acts on the last item in images, which selectObject keeps as the most recently selected one;
+     * images must not be empty.
+     */
+    public void applyEffect(Context context, RectF rect)
+    {
+        Resources resources = context.getResources();
+        int index = images.size();
+
+        // With no rect only a PhotoSticker is reloaded; with a rect any non-photo item is cast to
+        // OverlaySticker.
+        if (rect == null) {
+            if (images.get(index - 1) instanceof PhotoSticker) {
+                ((PhotoSticker) images.get(index - 1)).load(resources);
+            }
+        } else {
+            if (images.get(index - 1) instanceof PhotoSticker) {
+                ((PhotoSticker) images.get(index - 1)).load(resources, rect);
+            } else {
+                ((OverlaySticker) images.get(index - 1)).load(resources, rect);
+            }
+        }
+    }
+
+    /**
+     * With flag set, only a DrawableSticker in the last slot is recolored; otherwise the list is
+     * searched for the first active item or the last item.
+     */
+    public void applyColors(Context context, boolean flag, int[] arr)
+    {
+        Resources resources = context.getResources();
+        int index = images.size();
+
+        if (flag) {
+            if (images.get(index - 1) instanceof DrawableSticker) {
+                ((DrawableSticker) images.get(index - 1)).setColors(resources, arr);
+            }
+        } else {
+            for (int i = 0; i < images.size(); i++) {
+                if (images.get(i) instanceof DrawableSticker) {
+                    if (((DrawableSticker) images.get(i)).isActive() || images.size() == i + 1) {
+                        ((DrawableSticker) images.get(i == 0 ? i : i - 1)).setColors(resources, arr);
+                        return;
+                    }
+                } else {
+                    if (((OverlaySticker) images.get(i)).isActive() || images.size() == i + 1) {
+                        ((DrawableSticker) images.get(i == 0 ? i : i - 1)).setColors(resources, arr);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public void releaseItem(PhotoSticker sticker)
+    {
+        sticker.unload();
+    }
+
+    public void addImage(Object obj)
+    {
+        images.add(obj);
+    }
+
+    /**
+     * Moving the selected object to the end of images brings it to the top for both drawing and
+     * hit testing.
+     */
+    @Override
+    public void selectObject(Object obj, TouchController.OverlayTapEvent event)
+    {
+        touchPoint.set(event);
+
+        if (obj != null) {
+            images.remove(obj);
+            images.add(obj);
+        }
+
+        invalidate();
+    }
+
+    @Override
+    public boolean applyTransform(Object obj, PhotoSticker.Callback callback, TouchController.OverlayTapEvent event)
+    {
+        touchPoint.set(event);
+
+        boolean region = false;
+
+        // A target that is neither drawable nor photo is treated as an OverlaySticker.
+        if (obj instanceof DrawableSticker) {
+            region = (((DrawableSticker) obj).applyTransform(callback));
+        } else if (obj instanceof PhotoSticker) {
+            region = (((PhotoSticker) obj).applyTransform(callback));
+        } else {
+            region = (((OverlaySticker) obj).applyTransform(callback));
+        }
+
+        // The view is redrawn only when the sticker reports that its transform was applied.
+        if (region) {
+            invalidate();
+        }
+
+        return region;
+    }
+
+    @Override
+    public void readTransform(Object target, PhotoSticker.Callback callback)
+    {
+        if (target instanceof OverlaySticker) {
+            OverlaySticker d = (OverlaySticker) target;
+            // Bit 2 of transformFlags switches from uniform scale to separate X and Y scale; bit 1
+            // allows rotation. With the default value of 1, uniform scale and rotation are on. The
+            // uniform scale is the mean of X and Y, so 1.2 and 0.8 give 1.0.
+            callback.setTransform(d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
+                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
+        } else if (target instanceof DrawableSticker) {
+            DrawableSticker d = (DrawableSticker) target;
+            callback.setTransform(
+                    d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
+                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
+        } else {
+            PhotoSticker d = (PhotoSticker) target;
+            callback.setTransform(
+                    d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
+                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
+        }
+    }
+
+    public void removeImage(Object obj)
+    {
+        images.remove(obj);
+        invalidate();
+    }
+
+    @Override
+    public void onObjectTapped(Object obj, TouchController.OverlayTapEvent event)
+    {
+        // tapListener must be set before the first tap reaches this view.
+        tapListener.onTap(obj, event);
+    }
+
+    /**
+     * Overlay stickers are not counted here.
+     */
+    public boolean hasDrawings()
+    {
+        for (Object o : images) {
+            if (o instanceof PhotoSticker || o instanceof DrawableSticker) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Undo and redo only move finished freehand strokes between the two lists; sticker changes are
+     * not tracked.
+     */
+    public void undo()
+    {
+        if (drawnStrokes.size() > 0) {
+            redoStrokes.add(drawnStrokes.remove(drawnStrokes.size() - 1));
+            invalidate();
+        }
+    }
+
+    public void redo()
+    {
+        if (redoStrokes.size() > 0) {
+            drawnStrokes.add(redoStrokes.remove(redoStrokes.size() - 1));
+            invalidate();
+        }
+    }
+
+    public Bitmap getBitmap()
+    {
+        return bitmap;
+    }
+
+    public Bitmap getFrame()
+    {
+        return frame;
+    }
+
+    public ArrayList<Object> getImages()
+    {
+        return images;
+    }
+
+    public Bitmap getTexture()
+    {
+        return texture;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+
+        // The texture is drawn only when no bitmap is set, and it is stretched across the whole
+        // view. The fitted width and height are computed but not used for drawing.
+        if (bitmap == null && texture != null) {
+            // A 400x200 texture gives a ratio of 2, so on a 1000 px wide view the fitted height is
+            // 500.
+            float imageRatio = 1.0f * texture.getWidth() / texture.getHeight() * 1.0f;
+            float height = 1.0f * getWidth() / imageRatio;
+            float width = getWidth();
+            Rect sourceRect = null;
+            textureBounds.top = (getHeight() - height) / 2;
+            textureBounds.bottom = (getHeight() - height) / 2;
+
+            if (height > (1.0f * getHeight())) {
+                height = getHeight();
+                width = imageRatio * (1.0f * getHeight());
+                textureBounds.left = 0;
+                textureBounds.right = getWidth();
+                textureBounds.top = 0;
+                textureBounds.bottom = 0;
+            }
+
+            Rect destRect = new Rect(0, 0, getWidth(), getHeight());
+            canvas.drawBitmap(texture, sourceRect, destRect, null);
+
+        }
+
+        int i;
+        int n = images.size();
+
+        // All photos are drawn first so that overlays and drawables always appear above them,
+        // whatever their order in the list.
+        for (i = 0; i < n; i++) {
+            // a photo that fails to draw is skipped
+            try {
+                if (images.get(i) instanceof PhotoSticker) {
+                    ((PhotoSticker) images.get(i)).draw(canvas);
+                }
+            } catch (Exception exception) {
+            }
+        }
+
+        for (i = 0; i < n; i++) {
+            if (images.get(i) instanceof OverlaySticker) {
+                ((OverlaySticker) images.get(i)).draw(canvas);
+            } else if (images.get(i) instanceof DrawableSticker) {
+                ((DrawableSticker) images.get(i)).draw(canvas);
+            }
+        }
+
+        // Finished strokes are drawn above every sticker, and the stroke in progress is drawn last
+        // of all.
+        for (DrawingObject stroke : drawnStrokes) {
+            stroke.draw(canvas);
+        }
+
+        if (currentStroke != null)
+            currentStroke.draw(canvas);
+
+        if (showTouchPoints) {
+            drawTouchPoints(canvas);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+        // In freehand mode every touch is consumed here, and sticker gestures do not run until the
+        // mode is turned off.
+        if (freeHandDrawMode) {
+            // getAction is not masked, so extra pointers going down or up fall through without
+            // changing the stroke.
+            switch (event.getAction()) {
+                // Each new touch-down starts a fresh stroke from the brush settings. A brushType
+                // not in this chain leaves currentStroke as it was.
+                case MotionEvent.ACTION_DOWN:
+                    if (brushType == BrushStyleConstants.PEN) {
+                        currentStroke = new PenStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.MARKER) {
+                        currentStroke = new MarkerStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.HIGHLIGHTER) {
+                        currentStroke = new HighlighterStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.PENCIL) {
+                        currentStroke = new PencilStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.SPRAY) {
+                        // Spray and gradient strokes are given the view size when they are
+                        // created, so a later resize does not reach a stroke already in progress.
+                        currentStroke = new SprayStroke(getWidth(), getHeight());
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.GRADIENT) {
+                        currentStroke = new GradientStroke(getWidth(), getHeight());
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.BLUR) {
+                        currentStroke = new BlurStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setSoftness(brushSoftness);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.NEON) {
+                        currentStroke = new NeonStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.DASHED) {
+                        currentStroke = new DashedStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.DOTTED) {
+                        currentStroke = new DottedStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.CHALK) {
+                        currentStroke = new ChalkStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.CRAYON) {
+                        currentStroke = new CrayonStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.CALLIGRAPHY) {
+
+                        currentStroke = new CalligraphyStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.PATTERN) {
+                        currentStroke = new PatternStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setMode(brushMode);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.SHAPE) {
+                        currentStroke = new ShapeStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setMode(brushMode);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.STROKE_BUILDER) {
+                        currentStroke = new DrawingStrokeBuilder();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setMode(brushMode);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.LINE) {
+                        currentStroke = new LineStroke();
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setMode(brushMode);
+                        currentStroke.addTouch(event);
+
+                    } else if (brushType == BrushStyleConstants.TEXTURE) {
+                        currentStroke = new TextureStroke(context);
+                        currentStroke.setColor(brushColor);
+                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setMode(brushMode);
+                        currentStroke.setStrokeCap(Paint.Cap.ROUND);
+                        currentStroke.addTouch(event);
+                    }
+
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    if (currentStroke != null)
+                        currentStroke.addTouch(event);
+                    break;
+                // The stroke is added to drawnStrokes before its final point; clearing
+                // currentStroke stops later moves from extending it.
+                case MotionEvent.ACTION_UP:
+                    if (currentStroke != null) {
+                        drawnStrokes.add(currentStroke);
+                        currentStroke.addTouch(event);
+                        currentStroke = null;
+                    }
+
+                    break;
+            }
+
+            invalidate();
+            return true;
+        } else {
+            return gestureHandler.onTouchEvent(event);
+        }
+    }
+
+    /**
+     * Only strokePaint and strokes started later use the new size; existing strokes keep their
+     * own.
+     */
+    public void setBrushSize(int brushSize)
+    {
+        this.brushSize = brushSize;
+        strokePaint.setStrokeWidth(brushSize);
+
+        invalidate();
+
+    }
+
+    public void setDrawColor(int color)
+    {
+        drawColor = color;
+        strokePaint.setColor(color);
+
+        invalidate();
+
+    }
+
+    /**
+     * This becomes the in-progress stroke, and its settings become the brush for the next
+     * touch-down; obObj must be a DrawingObject.
+     */
+    public void setDrawingObject(Object obObj)
+    {
+        currentStroke = (DrawingObject) obObj;
+        brushColor = currentStroke.getColor();
+        brushSize = currentStroke.getSize();
+        brushSoftness = currentStroke.getSoftness();
+        brushMode = currentStroke.getMode();
+        brushType = currentStroke.getType();
+    }
+
+    public void setFrame(Bitmap frame)
+    {
+        this.frame = frame;
+    }
+
+    public void setFreHandDrawMode(boolean freeHandDrawMode)
+    {
+        this.freeHandDrawMode = freeHandDrawMode;
+    }
+
+    public void setOnTapListener(OnTapListener onTapListener)
+    {
+        this.tapListener = onTapListener;
+    }
+
+    public void setTexture(Bitmap texture)
+    {
+        this.texture = texture;
+    }
+
+    public interface OnTapListener
+    {
+        void onTap(Object obj, TouchController.OverlayTapEvent event);
+    }
+}
