@@ -2,12 +2,15 @@ package com.beldara.removebackgroundauto;
 
 import android.app.Application;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.beldara.removebackgroundauto.collage.CollageBitmapCache;
 
 import java.io.File;
@@ -26,35 +29,35 @@ public class ApplicationController extends Application {
 	 * differing only in that the second also writes to a disk cache under its own directory.
 	 */
 	public void initImageLoaders() {
-		e.a(getApplicationContext(),
+		StorageUtils.getOwnCacheDirectory(getApplicationContext(),
 				"UniversalImageLoader/Cache");
 
-		c_2 defaultOptions = new c_2.a_2().a(R.drawable.loading_white)
-				.a().b().a(d.EXACTLY).c();
+		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_white)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).build();
 
-		e_2 config = new e_2.a_2(
-				getApplicationContext()).a(5).b(4).a()
-				.a(new com.a.a.a.b.a.d())
-				.a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
-				.a(new b()).a(defaultOptions).b();
-		d_2.b().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext()).threadPoolSize(5).threadPriority(4).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(defaultOptions).build();
+		ImageLoader.getInstance().init(config);
 
-		File cacheDir1 = e.a(getApplicationContext(),
+		File cacheDir1 = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
 				 "/examplestudio/stickers/cache");
 
-		e_2 config1 = new e_2.a_2(
+		ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.b(4)
-				.a(5)
-				.a()
-				.a(new com.a.a.a.b.a.d())
+				.threadPriority(4)
+				.threadPoolSize(5)
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
 
-				.a(new com.a.a.a.b.a.b(10 * 1024 * 1024))
+				.memoryCache(new LruMemoryCache(10 * 1024 * 1024))
 
-				.a(new com.a.a.a.a.a.b(cacheDir1))
-				.a(new b()).a(defaultOptions)
-				.b();
-		CollageBitmapCache.getInstance().a(config1);
+				.diskCache(new UnlimitedDiskCache(cacheDir1))
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(defaultOptions)
+				.build();
+		CollageBitmapCache.getInstance().init(config1);
 	}
 
 	@Override

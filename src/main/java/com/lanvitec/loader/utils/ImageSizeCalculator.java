@@ -2,9 +2,9 @@ package com.lanvitec.loader.utils;
 
 import android.opengl.GLES10;
 
-import com.lanvitec.loader.core.model.ImageSize;
-import com.lanvitec.loader.core.model.ScaleType;
-import com.lanvitec.loader.core.target.ImageSizeSource;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Sizing helpers for decoding. Sample sizes are also bounded by a maximum bitmap side that is read
@@ -26,7 +26,7 @@ public final class ImageSizeCalculator {
      * Power-of-two example for 4000x3000 into 500x500: FIT_INSIDE stops at 4 because 1500/4 = 375
      * fits. CROP also stops at 4 because 2000/4 = 500 is no longer above 500.
      */
-    public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize, ScaleType scaleType, boolean powerOf2Scale) {
+    public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
@@ -99,7 +99,7 @@ public final class ImageSizeCalculator {
         return Math.max(hScrRatio, vScrRatio);
     }
 
-    public static float computeScale(ImageSize srcSize, ImageSize targetSize, ScaleType scaleType, boolean powerOf2Scale) {
+    public static float computeScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
@@ -109,7 +109,7 @@ public final class ImageSizeCalculator {
         float py = (float) srcHeight / targetHeight;
         // FIT_INSIDE keeps the larger ratio and CROP the smaller. The other target side is
         // recomputed to keep the source aspect, so 4000x3000 fitted into 500x500 becomes 500x375.
-        if ((scaleType == ScaleType.FIT_INSIDE && scale >= py) || (scaleType == ScaleType.CROP && scale < py)) {
+        if ((scaleType == ViewScaleType.FIT_INSIDE && scale >= py) || (scaleType == ViewScaleType.CROP && scale < py)) {
             targetHeight = (int) (srcHeight / scale);
         } else {
             targetWidth = (int) (srcWidth / py);
@@ -131,7 +131,7 @@ public final class ImageSizeCalculator {
      * Each side falls back to the default on its own when it is non-positive, so width and height
      * may come from different sources.
      */
-    public static ImageSize resolveTargetSize(ImageSizeSource imageSizeSource, ImageSize defaultTargetSize) {
+    public static ImageSize resolveTargetSize(ImageAware imageSizeSource, ImageSize defaultTargetSize) {
         int targetWidth = imageSizeSource.getWidth();
         if (targetWidth <= 0) targetWidth = defaultTargetSize.getWidth();
         int targetHeight = imageSizeSource.getHeight();
