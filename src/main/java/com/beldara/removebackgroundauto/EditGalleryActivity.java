@@ -12,11 +12,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obviro.adclient.AdHelper;
 import com.beldara.removebackgroundauto.paths.StoragePaths;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -111,7 +111,7 @@ public class EditGalleryActivity extends Activity {
 					Intent intent = new Intent(EditGalleryActivity.this,
 							EraseActivity.class);
 					intent.putExtra("imgpath",
-							imageItems.get(position).getImagePath());
+							imageItems.get(position).getPath());
 					intent.putExtra("mode", "edit");
 					startActivity(intent);
 				}
@@ -140,7 +140,7 @@ public class EditGalleryActivity extends Activity {
 												int which) {
 
 											String erasedPath = imageItems.get(
-													position).getImagePath();
+													position).getPath();
 											File f = new File(erasedPath);
 											String fileName = f.getName();
 											fileName = fileName.substring(0,
@@ -193,8 +193,8 @@ public class EditGalleryActivity extends Activity {
 	}
 
 	public void onBackPressed() {
-		if (AdHelper.isAdReady(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -204,13 +204,13 @@ public class EditGalleryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.editgrid);
 		adView = (AdView) findViewById(R.id.adView);
-		c adRequest = new c.a_2()
-				.a();
-		 adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
+		 adView.loadAd(adRequest);
 		gridView = (GridView) findViewById(R.id.gridView);
 		warnText = (TextView) findViewById(R.id.textWarn);
-		if (AdHelper.isAdReady(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 
 	}
@@ -219,14 +219,14 @@ public class EditGalleryActivity extends Activity {
 	public void onDestroy() {
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // Stops and clears the shared loader of this app. Other screens that use it are affected
         // too.
-        if (d_2.b() != null) {
-            d_2.b().e();
-            d_2.b().c();
-            d_2.b().f();
+        if (ImageLoader.getInstance() != null) {
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().stop();
 
         }
         System.gc();
@@ -237,7 +237,7 @@ public class EditGalleryActivity extends Activity {
 	public void onPause() {
 
        if(adView!=null){
-           adView.b();
+           adView.pause();
        }
 		
 		super.onPause();
@@ -248,16 +248,16 @@ public class EditGalleryActivity extends Activity {
 		super.onResume();
 
         if(adView!=null){
-            adView.a();
+            adView.resume();
         }
 
 
         // Clears the loader caches before reloading, so images that were just saved or deleted are
         // not shown from an old cached copy.
-        d_2 imageLoader = d_2.b();
-        imageLoader.e();
-        imageLoader.f();
-        imageLoader.c();
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.clearDiskCache();
+        imageLoader.stop();
+        imageLoader.clearMemoryCache();
 				refreshGrid();
 
 	}

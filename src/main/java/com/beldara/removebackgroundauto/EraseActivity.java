@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.obviro.adclient.AdHelper;
 import com.beldara.removebackgroundauto.imaging.ActivityHelper;
 import com.beldara.removebackgroundauto.imaging.BitmapLoader;
-import com.beldara.removebackgroundauto.imaging.StreamUtils;
 import com.beldara.removebackgroundauto.paths.StoragePaths;
 import com.beldara.removebackgroundauto.paths.TaskCallback;
 import com.beldara.removebackgroundauto.views.EraseView;
+import com.lanvitec.loader.utils.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,8 +77,8 @@ public class EraseActivity extends Activity implements TaskCallback {
 					progressDialog.dismiss();
 				}
 
-				if (AdHelper.isAdReady(EraseActivity.this.getApplication())) {
-					AdHelper.showAd();
+				if (AdHelper.isInterstitialReady(EraseActivity.this.getApplication())) {
+					AdHelper.showInterstitial();
 				} else {
 					Toast.makeText(
 							EraseActivity.this,
@@ -343,8 +343,8 @@ public class EraseActivity extends Activity implements TaskCallback {
 	}
 
 	public void onBackPressed() {
-		if (AdHelper.isAdReady(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -398,7 +398,7 @@ public class EraseActivity extends Activity implements TaskCallback {
 							int progress, boolean fromUser) {
 
 						// Brush size is at least 5, then twice the progress: a progress of 10
-						// gives 10, and 50 gives 100.
+						// gives 20, and 50 gives 100.
 						if (progress < 6)
 							eraseView.setBrushSize(5);
 						else
@@ -449,8 +449,8 @@ public class EraseActivity extends Activity implements TaskCallback {
 		} else {
 			showAutoMode(R.id.buttonAuto);
 		}
-		if (AdHelper.isAdReady(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 
 	}

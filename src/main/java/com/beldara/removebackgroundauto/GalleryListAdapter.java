@@ -10,7 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -19,19 +20,19 @@ public class GalleryListAdapter extends ArrayAdapter<GalleryItem> {
 	private Context context;
 	private int layoutRes;
 	private ArrayList<GalleryItem> items = new ArrayList<GalleryItem>();
-	protected d_2 imageLoader;
-	private com.a.a.b.c_2 displayOptions;
+	protected ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	public GalleryListAdapter(Context context, int layoutResource, ArrayList<GalleryItem> values) {
 		super(context, layoutResource, values);
 		this.layoutRes = layoutResource;
 		this.context = context;
 		this.items = values;
-		imageLoader = d_2.b();
-		 displayOptions = new com.a.a.b.c_2.a_2().a(R.drawable.loading_white)
-		           .c(android.R.drawable.ic_menu_gallery)
-		          .b(true)
-		          .c();
+		imageLoader = ImageLoader.getInstance();
+		 displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_white)
+		           .showImageOnFail(android.R.drawable.ic_menu_gallery)
+		          .cacheOnDisk(true)
+		          .build();
 	}
 
 	@Override
@@ -55,7 +56,7 @@ public class GalleryListAdapter extends ArrayAdapter<GalleryItem> {
 	
 		GalleryItem item = items.get(position);
 		holder.title.setText(item.getTitle());
-		imageLoader.a("file://" + item.getPath(), holder.thumbnail, displayOptions);
+		imageLoader.displayImage("file://" + item.getPath(), holder.thumbnail, displayOptions);
 	
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT,HomeScreen.screenHeight/3);

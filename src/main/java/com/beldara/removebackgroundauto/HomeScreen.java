@@ -95,8 +95,8 @@ public class HomeScreen extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isExitAdReady(getApplication())) { // show the exit ad when one is ready
-            AdHelper.showExitAd(this);
+        if (AdHelper.canShowAds(getApplication())) { // show the exit ad when one is ready
+            AdHelper.showAds(this);
         } else {
             super.onBackPressed();
         }
@@ -137,7 +137,7 @@ public class HomeScreen extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
         // The ad client is initialised before the ad layout is filled below.
-        AdHelper.init(getApplication());
+        AdHelper.initialize(getApplication());
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();

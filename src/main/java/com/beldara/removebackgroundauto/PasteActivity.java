@@ -39,7 +39,7 @@ import com.beldara.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.beldara.removebackgroundauto.collage.CollageBitmapCache;
 import com.beldara.removebackgroundauto.collage.CollageResources;
 import com.beldara.removebackgroundauto.flicker.PhotoBitmapLoader;
-import com.beldara.removebackgroundauto.flicker.PhotoLicenseActivity;
+import com.beldara.removebackgroundauto.naturebackgrounds.flickr.PhotoLicenseActivity;
 import com.beldara.removebackgroundauto.imaging.ActivityHelper;
 import com.beldara.removebackgroundauto.imaging.BitmapLoader;
 import com.beldara.removebackgroundauto.imaging.BitmapScaler;
@@ -151,7 +151,7 @@ public class PasteActivity extends Activity implements
                     cutPhotosScroll.setVisibility(View.GONE);
                     String path = (String) v.getTag();
                     if (!TextUtils.isEmpty(path)) {
-                        Bitmap bitmap = cutController.decodeBitmap(path, true);
+                        Bitmap bitmap = cutController.loadBitmap(path, true);
 
                         Resources mResources = getResources();
                         if (bitmap != null) {
@@ -203,8 +203,7 @@ public class PasteActivity extends Activity implements
                     DrawingStrokeBuilder drawingObjectBuilder = new DrawingStrokeBuilder();
                     drawingObjectBuilder.setColor(DrawColorPrefs.getDrawColor(PasteActivity.this));
                     drawingObjectBuilder.setStrokeWidth(15.0F);
-                    drawingObjectBuilder.setBrushSize(15.0F);
-                    drawingObjectBuilder.setBrushStyle(BrushStyleConstants.STYLE_DEFAULT);
+                    drawingObjectBuilder.setStyle(BrushStyleConstants.STYLE_DEFAULT);
                     // Only the alpha of Color.RED is taken, which is fully opaque (255); the
                     // actual colour comes from the saved draw colour.
                     drawingObjectBuilder.setAlpha(Color.alpha(Color.RED));
@@ -263,7 +262,7 @@ public class PasteActivity extends Activity implements
                     }
 
                     @Override
-                    public void onItemSelected(Object sticker, StickerSelection.SelectionInfo stickerSelectionInfo) {
+                    public void onItemSelected(Object sticker, StickerSelection.StickerSelectionInfo stickerSelectionInfo) {
                         // Only bitmap stickers prompt for deletion; other selected item types are
                         // ignored.
                         if (sticker instanceof BitmapSticker) {
@@ -277,8 +276,8 @@ public class PasteActivity extends Activity implements
     }
 
     /**
-     * The positive button hands the remembered selectedSticker to stickerView.findItemAt; the
-     * negative button just closes the dialog.
+     * The positive button removes the remembered selectedSticker from stickerView; the negative
+     * button just closes the dialog.
      */
     private void confirmDeleteSticker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -291,7 +290,7 @@ public class PasteActivity extends Activity implements
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                stickerView.findItemAt(selectedSticker);
+                                stickerView.removeSticker(selectedSticker);
                             }
                         })
                 .setNegativeButton(getString(R.string.text_no),
@@ -414,7 +413,7 @@ public class PasteActivity extends Activity implements
         // the screen, showing an interstitial if one is ready.
         if (colorPicker != null && colorPicker.isShowing()) {
             colorLayout.setClickable(false);
-            colorLayout.removeView(stickerView);
+            colorLayout.removeView(colorPickerView);
             colorPicker.dismiss();
         } else if (cutPhotosScroll.isShown()) {
             cutPhotosScroll.setVisibility(View.GONE);
@@ -531,7 +530,7 @@ public class PasteActivity extends Activity implements
         // The intent is kept before initViews because the layout callback reads it.
         launchIntent = getIntent();
         setContentView(R.layout.activity_paste);
-        ActivityHelper.attach(this);
+        ActivityHelper.onCreate(this);
         slideAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.fc_bottom_to_up_anim);
 
@@ -562,7 +561,7 @@ public class PasteActivity extends Activity implements
 
     @Override
     protected void onPause() {
-        ActivityHelper.detach(this);
+        ActivityHelper.onPause(this);
         super.onPause();
     }
 
@@ -600,7 +599,7 @@ public class PasteActivity extends Activity implements
 
         if (colorPicker.isShowing()) {
 
-            colorLayout.removeView(stickerView);
+            colorLayout.removeView(colorPickerView);
             colorPicker.dismiss();
         } else {
             colorPickerView = colorPicker.getView();
@@ -625,7 +624,7 @@ public class PasteActivity extends Activity implements
             drawingObject = (DrawingObject) items;
             int alpha = drawingObject.getAlpha();
             int red = drawingObject.getRed();
-            int sliderValue = (int) drawingObject.getSliderValue();
+            int sliderValue = (int) drawingObject.getStrokeWidth();
             int green = drawingObject.getGreen();
             int blue = drawingObject.getBlue();
             brushSettings = new BrushSettings();

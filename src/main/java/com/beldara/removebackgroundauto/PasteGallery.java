@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obviro.adclient.AdHelper;
 
 import java.io.File;
@@ -76,8 +76,8 @@ public class PasteGallery extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (AdHelper.isAdLoaded(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -85,20 +85,20 @@ public class PasteGallery extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layoutgrid);
-		if (AdHelper.isAdLoaded(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 
 	}
 
 	 @Override
 	protected void onDestroy() {
-		// The same d_2.b() instance is shared with the grid adapter and is only touched when it
+		// The same ImageLoader.getInstance() instance is shared with the grid adapter and is only touched when it
 		// exists.
-		if (d_2.b() != null) {
-			d_2.b().e();
-			d_2.b().c();
-			d_2.b().f();
+		if (ImageLoader.getInstance() != null) {
+			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().stop();
 
 		}
 		// super.onDestroy() comes last so the cleanup above runs while the activity is still

@@ -73,8 +73,8 @@ public class Start extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		if (AdHelper.isAdLoaded(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -103,8 +103,8 @@ public class Start extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
-		if (AdHelper.isAdLoaded(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -68,8 +68,8 @@ public class Start2 extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (AdHelper.isAdLoaded(getApplication())) {
-			AdHelper.showAd();
+		if (AdHelper.isInterstitialReady(getApplication())) {
+			AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -99,7 +99,7 @@ public class Start2 extends Activity {
 		screenHeight = display.getHeight();
 		// Unlike Start, this screen asks AdHelper to load an ad instead of showing one that is
 		// already loaded.
-		AdHelper.loadAd(getApplication());
+		AdHelper.initialize(getApplication());
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Screen size in dp, for example 1280 px / 2.0 = 640 dp, with 320 dp offered to the native
 		// ad.

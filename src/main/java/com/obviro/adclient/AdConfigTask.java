@@ -76,7 +76,7 @@ public class AdConfigTask extends AsyncTask<Void, Void, JSONObject> {
             if (AdManager.hasStoragePermission(context)) {
                 List<AdItem> uninstalledEndAds =  AdManager.loadEndAds(context, config);
                 List<AdItem> uninstalledInterstitialAds = AdManager.parseInterstitialAds(context, config);
-                AdHelper.setAds(uninstalledEndAds, uninstalledInterstitialAds);
+                AdHelper.onAdsLoaded(uninstalledEndAds, uninstalledInterstitialAds);
             }
         }
         super.onPostExecute(config);

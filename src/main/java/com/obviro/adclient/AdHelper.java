@@ -29,6 +29,7 @@ public class AdHelper {
     private static int interstitialCount = 0;
     private static List<AdItem> endAds;
     private static List<AdItem> interstitialAds;
+    public static boolean imageLoaded = false;
 
     /**
      * Returns null when the key is not a string resource of the app. A zero id makes getString
@@ -50,10 +51,10 @@ public class AdHelper {
     public static void showInterstitial() {
         Log.v("KM", "Show Request");
         if (interstitialAd != null) {
-            if (!crossPromoPending && interstitialAd.a()) {
+            if (!crossPromoPending && interstitialAd.isLoaded()) {
                 Log.v("KM", "Showing admob ad");
 
-                interstitialAd.b();
+                interstitialAd.show();
 
                 // From the second network ad shown onward, this arms a cross-promo, so the next
                 // request shows a cross-promo instead of a network ad.
@@ -93,16 +94,16 @@ public class AdHelper {
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(application);
             interstitialAd.setAdUnitId(laterAdUnitId);
 
-            com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder().a();
+            com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder().build();
             final long startTime = System.currentTimeMillis();
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.v("KM", "Loaded After First Admob");
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                 }
 
             });
@@ -144,14 +145,14 @@ public class AdHelper {
         if (firstAdUnitId != null) {
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(application);
             interstitialAd.setAdUnitId(firstAdUnitId);
-            com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder().a();
+            com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder().build();
             final long startTime = System.currentTimeMillis();
 
             Log.v("KM", "Request to Load First Admob");
 
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.v("KM", "Loaded First Admob");
 
                     Context ctx = app.getApplicationContext();
@@ -161,7 +162,7 @@ public class AdHelper {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                 }
 
             });
@@ -219,7 +220,7 @@ public class AdHelper {
 
     public static boolean isInterstitialReady(Application app) {
 
-        Log.v("KM", "IsReady - interstitial=" + (interstitialAd == null ? "null" : "Not null. loaded = " + interstitialAd.a()) + ", Time Diff=" + (System.currentTimeMillis() - lastShownTime));
+        Log.v("KM", "IsReady - interstitial=" + (interstitialAd == null ? "null" : "Not null. loaded = " + interstitialAd.isLoaded()) + ", Time Diff=" + (System.currentTimeMillis() - lastShownTime));
 
         // A missing interstitial triggers initialize, and this call reports not ready.
         if (interstitialAd == null) {
@@ -228,7 +229,7 @@ public class AdHelper {
         }
 
         // Also requires more than 60 seconds (60000 ms) since the last recorded show.
-        return (interstitialAd.a() && ((System.currentTimeMillis() - lastShownTime) > 60000 ));
+        return (interstitialAd.isLoaded() && ((System.currentTimeMillis() - lastShownTime) > 60000 ));
     }
 
     /**

@@ -336,7 +336,7 @@ public class NativeAds
 	 */
 	public static void loadNativeAd(Application application,LinearLayout layout,String adunitid,final int w, final int h){
 		try {
-		String id = AdHelper.getAdUnitId(application, adunitid);
+		String id = AdHelper.getStringResource(application, adunitid);
 		Log.v("KM","Loading nativead , w= "+w+" ,h= "+h);
 	    final NativeExpressAdView nativeAdView = new NativeExpressAdView(application);
 	    // The requested size is one less than w and h in each dimension, e.g. 320x100 becomes
@@ -346,8 +346,8 @@ public class NativeAds
 	    nativeAdView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.v("KM","Loaded Native Ad , w= "+w+" ,h= "+h);
             }
 

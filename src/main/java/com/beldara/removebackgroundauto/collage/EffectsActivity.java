@@ -136,8 +136,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if(AdHelper.isAdReady(getApplication())){
-		AdHelper.showAd();
+		if(AdHelper.isInterstitialReady(getApplication())){
+		AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -149,8 +149,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 			// Saving runs on the UI thread before the result is set and the activity closes.
 			saveBitmap(stickerView.getBitmap());
 			setResult(RESULT_OK);
-			if(AdHelper.isAdReady(getApplication())){
-			AdHelper.showAd();
+			if(AdHelper.isInterstitialReady(getApplication())){
+			AdHelper.showInterstitial();
 			}
 			finish();
 			break;
@@ -199,8 +199,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		progressDialog.setTitle(getString(R.string.text_please_wait));
 		progressDialog.setMessage(getString(R.string.text_applying_effect));
 		
-		if(AdHelper.isAdReady(getApplication())){
-		AdHelper.showAd();
+		if(AdHelper.isInterstitialReady(getApplication())){
+		AdHelper.showInterstitial();
 		}
 	}
 

@@ -40,7 +40,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.obviro.adclient.AdHelper;
 import com.beldara.drawonphotolib.BrushPanel;
 import com.beldara.drawonphotolib.brushstyles.BrushStyleConstants;
@@ -52,10 +51,11 @@ import com.beldara.gallerywithstickerlibrary.gallery.GalleryIntentExtras;
 import com.beldara.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.beldara.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.beldara.removebackgroundauto.R;
-import com.beldara.removebackgroundauto.collage.overlay.OverlayTapEvent;
 import com.beldara.removebackgroundauto.customgallery.RoundedImageView;
 import com.beldara.removebackgroundauto.flicker.PhotoBitmapLoader;
-import com.beldara.removebackgroundauto.flicker.PhotoLicenseActivity;
+import com.beldara.removebackgroundauto.naturebackgrounds.flickr.PhotoLicenseActivity;
+import com.beldara.removebackgroundauto.overlay.BitmapSticker;
+import com.beldara.removebackgroundauto.overlay.StickerSelection.StickerSelectionInfo;
 import com.beldara.removebackgroundauto.paths.StoragePaths;
 import com.beldara.removebackgroundauto.paths.TimedLabel;
 import com.beldara.removebackgroundauto.thumbs.ImageLoader;
@@ -231,10 +231,10 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		private Void loadStickersInBackground(Void... params) {
 			if(stickerPaths!=null){
 				for (int i = 0; i < stickerPaths.size(); i++) {
-					Bitmap bitmap = CollageBitmapCache.getInstance().get(stickerPaths.get(i));
+					Bitmap bitmap = CollageBitmapCache.getInstance().loadBitmap(stickerPaths.get(i));
 					if(bitmap!=null){
 						Resources res = getResources();
-						DrawableSticker sticker = new DrawableSticker(bitmap, res);
+						BitmapSticker sticker = new BitmapSticker(bitmap, res);
 						stickerView.addImage(sticker);
 						// Centres the sticker on the screen. For example, a 1080×1920 screen and a
 						// 200×100 bitmap give {440, 910}.
@@ -321,9 +321,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				stickerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				DrawingStrokeBuilder strokeBuilder = new DrawingStrokeBuilder();
 				strokeBuilder.setColor(DrawColorPrefs.getDrawColor(StickerActivityFreeCollage.this));
-				strokeBuilder.setRadius(15.0f);
+				strokeBuilder.setStrokeWidth(15.0f);
 				strokeBuilder.setHardness(15.0f);
-				strokeBuilder.setStyle(BrushStyleConstants.DEFAULT_STYLE);
+				strokeBuilder.setStyle(BrushStyleConstants.STYLE_DEFAULT);
 				strokeBuilder.setAlpha(Color.alpha(Color.RED));
 				stickerView.setDrawingObject(strokeBuilder);
 				stickerView.invalidate();
@@ -358,8 +358,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		progressDialog.setMessage(getString(R.string.btn_text_create_collage));
 		loadTexture();
 
-		if(AdHelper.isAdAvailable(getApplication())){
-			AdHelper.showAd();
+		if(AdHelper.isInterstitialReady(getApplication())){
+			AdHelper.showInterstitial();
 		}
 	}
 
@@ -489,9 +489,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			isCollage = getIntent().getBooleanExtra("isCollage", false);
 			url = getIntent().getStringExtra("url");
 			if(textureBitmap==null){
-				d_2 imageLoaderCache= d_2.b();
-				if(frameIndex!=-1 && imageLoaderCache.d().a("file://"+filePathList.get(frameIndex)).exists()){
-					String bgmBmpPath= imageLoaderCache.d().a("file://"+filePathList.get(frameIndex)).getAbsolutePath();
+				com.nostra13.universalimageloader.core.ImageLoader imageLoaderCache= com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+				if(frameIndex!=-1 && imageLoaderCache.getDiskCache().get("file://"+filePathList.get(frameIndex)).exists()){
+					String bgmBmpPath= imageLoaderCache.getDiskCache().get("file://"+filePathList.get(frameIndex)).getAbsolutePath();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
 					textureBitmap = BitmapFactory.decodeFile(bgmBmpPath, options);
@@ -607,7 +607,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 					}
 					int width = stickerView.getWidth();
 					int height = stickerView.getHeight();
-					Bitmap bitmap = BitmapLoader.decodeScaledBitmap(this, savePath, width, height);
+					Bitmap bitmap = BitmapLoader.loadBitmapFromPath(this, savePath, width, height);
 					for (Object image : stickerView.getImages()) {
 						if (image.equals(pendingObject)) {
 							((PhotoSticker)image).setBitmap(bitmap);
@@ -667,7 +667,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		Bitmap bitmap = BitmapFactory.decodeFile(newImagePath);
 		if (bitmap != null) {
 			Resources res = getResources();
-			DrawableSticker sticker = new DrawableSticker(bitmap, res);
+			BitmapSticker sticker = new BitmapSticker(bitmap, res);
 			stickerView.addImage(sticker);
 			// Centres on the sticker view rather than the screen, because the view may be smaller
 			// than the display.
@@ -684,10 +684,10 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	 */
 	@Override
 	public void onBackPressed() {
-		if(brushPanel!=null && brushPanel.isAttached()){
+		if(brushPanel!=null && brushPanel.isShowing()){
 			colorLayout.setClickable(false);
-			colorLayout.removeView(stickerView);
-			brushPanel.detach();
+			colorLayout.removeView(colorView);
+			brushPanel.dismiss();
 			stickerView.setFreHandDrawMode(false);
 			return;
 		}else if(topBarFreeHand.isShown()){
@@ -726,14 +726,14 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			showToolsButton.setVisibility(View.VISIBLE);
 			return;
 		}
-		if(AdHelper.isAdAvailable(getApplication())){
-			AdHelper.showAd();
+		if(AdHelper.isInterstitialReady(getApplication())){
+			AdHelper.showInterstitial();
 		}
 		deleteRecursively(new File(CollageResources.cutFolder));
 		stickerView.recycle();
-		d_2.b().e();
-		d_2.b().f();
-		d_2.b().c();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 		System.gc();
 		super.onBackPressed();
 	}
@@ -743,14 +743,14 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	 * The tapped item is kept in pendingObject for the effects result.
 	 */
 	@Override
-	public void onTap(Object image, OverlayTapEvent event) {
+	public void onTap(Object image, StickerSelectionInfo event) {
 		pendingObject=image;
 		if (pendingObject != null) {
 			if(bottomToolbar.isShown()){
 				bottomToolbar.setVisibility(View.GONE);
 				bottomToolbar.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fc_top_to_bottom_anim));
 			}
-			if(pendingObject instanceof DrawableSticker){
+			if(pendingObject instanceof BitmapSticker){
 				showDeleteDialog(pendingObject, event);
 			}
 			else{
@@ -836,15 +836,15 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			stickerView.setFreHandDrawMode(false);
 			Intent textArtIntent = new Intent(StickerActivityFreeCollage.this,
 					TextArtLibActivity.class);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_ENABLE_FREE_FORM, false);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SHOW_DONE, false);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_ENABLE_FREE_FORM, true);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TEXTURE_INDEX, textureIndex);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_BACK_BUTTON, R.drawable.selector_back_textart);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_DONE_BUTTON, R.drawable.selector_done);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_SELECTED, R.drawable.tabs_selected);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_SELECTED_FOCUS, R.drawable.tabs_selected);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_THUMB, R.drawable.thumb);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, false);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SHOW_ADS, false);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, true);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TEXT_COLOR, textureIndex);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_BACK_ICON, R.drawable.selector_back_textart);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_DONE_ICON, R.drawable.selector_done);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_SELECTED_ICON, R.drawable.tabs_selected);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_BACKGROUND, R.drawable.tabs_selected);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
 			startActivityForResult(textArtIntent, textArtRequestCode);
 			break;
@@ -935,27 +935,27 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		brushPanel = new BrushPanel(this, DrawColorPrefs.getDrawColor(this), true, new BrushPanel.BrushPanelListener() {
 			@Override
 			public void
-			onPanelOpened(BrushPanel drawer) {
+			onCancel(BrushPanel drawer) {
 
 			}
 
 			@Override
 			public void
-			onColorChanged(BrushPanel drawer, int color) {
+			onColorSelected(BrushPanel drawer, int color) {
 				DrawColorPrefs.setDrawColor(StickerActivityFreeCollage.this, color);
 			}
 		}, StickerActivityFreeCollage.this,brushSettings);
 
-		if(brushPanel.isAttached()){
-			colorLayout.removeView(stickerView);
-			brushPanel.detach();
+		if(brushPanel.isShowing()){
+			colorLayout.removeView(colorView);
+			brushPanel.dismiss();
 		}
 		else{
 			colorView = brushPanel.getView();
 			colorLayout = (RelativeLayout)findViewById(R.id.colorRelative);
 			colorLayout.setClickable(true);
 			colorLayout.addView(colorView);
-			brushPanel.attach();
+			brushPanel.show();
 		}
 	}
 
@@ -964,21 +964,21 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	 * colour, alpha, radius, hardness and spacing.
 	 */
 	@Override
-	public void onBrushStyleChanged(Object brushStyle) {
+	public void onBrushStyleSelected(Object brushStyle) {
 
 		if (brushStyle != null) {
 			stickerView.setDrawingObject(brushStyle);
 			drawingStroke=(DrawingObject)brushStyle;
 			brushColor=drawingStroke.getColor();
 			brushAlpha=drawingStroke.getAlpha();
-			brushRadius=(int)drawingStroke.getRadius();
+			brushRadius=(int)drawingStroke.getStrokeWidth();
 			brushHardness=drawingStroke.getHardness();
 			brushSpacing=drawingStroke.getSpacing();
 			brushSettings= new BrushSettings();
 
 			brushSettings.setColor(brushColor);
 			brushSettings.setAlpha(brushAlpha);
-			brushSettings.setRadius(brushRadius);
+			brushSettings.setSliderValue(brushRadius);
 			brushSettings.setHardness(brushHardness);
 			brushSettings.setSpacing(brushSpacing);
 		}
@@ -990,7 +990,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
 
 
-	private void showDeleteDialog(final Object image, final OverlayTapEvent event) {
+	private void showDeleteDialog(final Object image, final StickerSelectionInfo event) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.layout_delete_confirmation_dialog, null, false);
 		builder.setView(view);
@@ -1050,8 +1050,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		private void showSaveResult(Void result) {
 			savingDialog.dismiss();
 			if(saved){
-				if(AdHelper.isAdAvailable(getApplication())){
-					AdHelper.showAd();
+				if(AdHelper.isInterstitialReady(getApplication())){
+					AdHelper.showInterstitial();
 				}else{
 					Toast.makeText(StickerActivityFreeCollage.this, getString(R.string.text_collage_saved), Toast.LENGTH_LONG).show();
 				}
@@ -1151,7 +1151,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		return srcBitmap;
 	}
 
-	private void showObjectOptionsDialog(final Object image, OverlayTapEvent event) {
+	private void showObjectOptionsDialog(final Object image, StickerSelectionInfo event) {
 
 		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1226,21 +1226,21 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	public void onResume() {
 		super.onResume();
 		if(adView!=null)
-			adView.a();
+			adView.resume();
 
 	}
 
 	@Override
 	public void onPause() {
 		if(adView!=null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		if(adView!=null)
-			adView.c();
+			adView.destroy();
 		// The texture bitmap is recycled here, so the view must not draw it after destruction.
 		if(textureBitmap!=null){
 			textureBitmap.recycle();

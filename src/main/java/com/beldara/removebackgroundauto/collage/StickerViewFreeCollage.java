@@ -14,26 +14,30 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.beldara.drawonphotolib.brushes.CalligraphyBrush;
+import com.beldara.drawonphotolib.brushes.ChalkBrush;
+import com.beldara.drawonphotolib.brushes.CrayonBrush;
+import com.beldara.drawonphotolib.brushes.DashedBrush;
+import com.beldara.drawonphotolib.brushes.DottedBrush;
+import com.beldara.drawonphotolib.brushes.HighlighterBrush;
+import com.beldara.drawonphotolib.brushes.MarkerBrush;
+import com.beldara.drawonphotolib.brushes.NeonBrush;
+import com.beldara.drawonphotolib.brushes.PenBrush;
+import com.beldara.drawonphotolib.brushes.PencilBrush;
+import com.beldara.drawonphotolib.brushes.SoftBrush;
+import com.beldara.drawonphotolib.brushes.SprayBrush;
 import com.beldara.drawonphotolib.brushstyles.BrushStyleConstants;
-import com.beldara.drawonphotolib.strokes.BlurStroke;
-import com.beldara.drawonphotolib.strokes.CalligraphyStroke;
-import com.beldara.drawonphotolib.strokes.ChalkStroke;
-import com.beldara.drawonphotolib.strokes.CrayonStroke;
-import com.beldara.drawonphotolib.strokes.DashedStroke;
-import com.beldara.drawonphotolib.strokes.DottedStroke;
-import com.beldara.drawonphotolib.strokes.DrawingObject;
-import com.beldara.drawonphotolib.strokes.DrawingStrokeBuilder;
+import com.beldara.drawonphotolib.drawing.DrawingObject;
+import com.beldara.drawonphotolib.drawing.DrawingStrokeBuilder;
 import com.beldara.drawonphotolib.strokes.GradientStroke;
-import com.beldara.drawonphotolib.strokes.HighlighterStroke;
 import com.beldara.drawonphotolib.strokes.LineStroke;
-import com.beldara.drawonphotolib.strokes.MarkerStroke;
-import com.beldara.drawonphotolib.strokes.NeonStroke;
 import com.beldara.drawonphotolib.strokes.PatternStroke;
-import com.beldara.drawonphotolib.strokes.PenStroke;
-import com.beldara.drawonphotolib.strokes.PencilStroke;
 import com.beldara.drawonphotolib.strokes.ShapeStroke;
-import com.beldara.drawonphotolib.strokes.SprayStroke;
 import com.beldara.drawonphotolib.strokes.TextureStroke;
+import com.beldara.removebackgroundauto.overlay.BitmapSticker;
+import com.beldara.removebackgroundauto.overlay.StickerSelection;
+import com.beldara.removebackgroundauto.overlay.StickerSelection.StickerSelectionInfo;
+import com.beldara.removebackgroundauto.overlay.TextSticker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +47,7 @@ import java.util.List;
  * freehand strokes drawn on top; touches go either to the active brush or to the gesture
  * controller.
  */
-public class StickerViewFreeCollage extends View implements TouchController.Listener
+public class StickerViewFreeCollage extends View implements StickerSelection.TouchListener
 {
     public ArrayList<DrawingObject> strokes;
     public Paint strokePaint;
@@ -54,8 +58,8 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     private OnTapListener tapListener;
     private ArrayList<Object> images = new ArrayList<>();
     private Context context;
-    private TouchController gestureHandler = new TouchController(this);
-    private TouchController.OverlayTapEvent touchPoint = new TouchController.OverlayTapEvent();
+    private StickerSelection gestureHandler = new StickerSelection(this);
+    private StickerSelectionInfo touchPoint = new StickerSelectionInfo();
     private boolean showTouchPoints = true;
     private Paint touchPaint;
     private int transformFlags = 1;
@@ -117,8 +121,8 @@ public class StickerViewFreeCollage extends View implements TouchController.List
 
             float[] xs = touchPoint.getXs();
             float[] ys = touchPoint.getYs();
-            float[] size = touchPoint.getSizes();
-            int num = Math.min(touchPoint.getPointCount(), 2);
+            float[] size = touchPoint.getPressures();
+            int num = Math.min(touchPoint.getNumTouchPoints(), 2);
 
             for (int i = 0; i < num; i++) {
                 canvas.drawCircle(xs[i], ys[i], 20 * size[i] * 2, touchPaint);
@@ -155,7 +159,7 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     }
 
     @Override
-    public Object getObjectAtPoint(TouchController.OverlayTapEvent event)
+    public Object findItemAt(StickerSelectionInfo event)
     {
         // The last item in images is topmost, so both passes scan backwards and the first hit
         // wins.
@@ -165,12 +169,12 @@ public class StickerViewFreeCollage extends View implements TouchController.List
 
         for (int i = num - 1; i >= 0; i--) {
             Object o = images.get(i);
-            if (o instanceof OverlaySticker) {
-                if (((OverlaySticker) o).containsPoint(x, y)) {
+            if (o instanceof TextSticker) {
+                if (((TextSticker) o).contains(x, y)) {
                     return o;
                 }
-            } else if (o instanceof DrawableSticker) {
-                if (((DrawableSticker) o).containsPoint(x, y)) {
+            } else if (o instanceof BitmapSticker) {
+                if (((BitmapSticker) o).contains(x, y)) {
                     return o;
                 }
             }
@@ -200,10 +204,10 @@ public class StickerViewFreeCollage extends View implements TouchController.List
         for (int i = 0; i < n; i++) {
             if (images.get(i) instanceof PhotoSticker) {
                 ((PhotoSticker) images.get(i)).unload();
-            } else if (images.get(i) instanceof DrawableSticker) {
-                ((DrawableSticker) images.get(i)).unload();
-            } else if (images.get(i) instanceof OverlaySticker) {
-                ((OverlaySticker) images.get(i)).unload();
+            } else if (images.get(i) instanceof BitmapSticker) {
+                ((BitmapSticker) images.get(i)).unload();
+            } else if (images.get(i) instanceof TextSticker) {
+                ((TextSticker) images.get(i)).unload();
             }
         }
     }
@@ -218,7 +222,7 @@ public class StickerViewFreeCollage extends View implements TouchController.List
         int index = images.size();
 
         // With no rect only a PhotoSticker is reloaded; with a rect any non-photo item is cast to
-        // OverlaySticker.
+        // TextSticker.
         if (rect == null) {
             if (images.get(index - 1) instanceof PhotoSticker) {
                 ((PhotoSticker) images.get(index - 1)).load(resources);
@@ -227,13 +231,13 @@ public class StickerViewFreeCollage extends View implements TouchController.List
             if (images.get(index - 1) instanceof PhotoSticker) {
                 ((PhotoSticker) images.get(index - 1)).load(resources, rect);
             } else {
-                ((OverlaySticker) images.get(index - 1)).load(resources, rect);
+                ((TextSticker) images.get(index - 1)).load(resources, rect);
             }
         }
     }
 
     /**
-     * With flag set, only a DrawableSticker in the last slot is recolored; otherwise the list is
+     * With flag set, only a BitmapSticker in the last slot is recolored; otherwise the list is
      * searched for the first active item or the last item.
      */
     public void applyColors(Context context, boolean flag, int[] arr)
@@ -242,19 +246,19 @@ public class StickerViewFreeCollage extends View implements TouchController.List
         int index = images.size();
 
         if (flag) {
-            if (images.get(index - 1) instanceof DrawableSticker) {
-                ((DrawableSticker) images.get(index - 1)).setColors(resources, arr);
+            if (images.get(index - 1) instanceof BitmapSticker) {
+                ((BitmapSticker) images.get(index - 1)).setup(resources, arr);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
-                if (images.get(i) instanceof DrawableSticker) {
-                    if (((DrawableSticker) images.get(i)).isActive() || images.size() == i + 1) {
-                        ((DrawableSticker) images.get(i == 0 ? i : i - 1)).setColors(resources, arr);
+                if (images.get(i) instanceof BitmapSticker) {
+                    if (((BitmapSticker) images.get(i)).getLocked() || images.size() == i + 1) {
+                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, arr);
                         return;
                     }
                 } else {
-                    if (((OverlaySticker) images.get(i)).isActive() || images.size() == i + 1) {
-                        ((DrawableSticker) images.get(i == 0 ? i : i - 1)).setColors(resources, arr);
+                    if (((TextSticker) images.get(i)).getVisible() || images.size() == i + 1) {
+                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, arr);
                         return;
                     }
                 }
@@ -277,9 +281,9 @@ public class StickerViewFreeCollage extends View implements TouchController.List
      * hit testing.
      */
     @Override
-    public void selectObject(Object obj, TouchController.OverlayTapEvent event)
+    public void onTouchDown(Object obj, StickerSelectionInfo event)
     {
-        touchPoint.set(event);
+        touchPoint.copyFrom(event);
 
         if (obj != null) {
             images.remove(obj);
@@ -290,19 +294,19 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     }
 
     @Override
-    public boolean applyTransform(Object obj, PhotoSticker.Callback callback, TouchController.OverlayTapEvent event)
+    public boolean onTouchMove(Object obj, BitmapSticker.Transform callback, StickerSelectionInfo event)
     {
-        touchPoint.set(event);
+        touchPoint.copyFrom(event);
 
         boolean region = false;
 
-        // A target that is neither drawable nor photo is treated as an OverlaySticker.
-        if (obj instanceof DrawableSticker) {
-            region = (((DrawableSticker) obj).applyTransform(callback));
+        // A target that is neither drawable nor photo is treated as a TextSticker.
+        if (obj instanceof BitmapSticker) {
+            region = (((BitmapSticker) obj).applyTransform(callback));
         } else if (obj instanceof PhotoSticker) {
             region = (((PhotoSticker) obj).applyTransform(callback));
         } else {
-            region = (((OverlaySticker) obj).applyTransform(callback));
+            region = (((TextSticker) obj).applyTransform(callback));
         }
 
         // The view is redrawn only when the sticker reports that its transform was applied.
@@ -314,23 +318,23 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     }
 
     @Override
-    public void readTransform(Object target, PhotoSticker.Callback callback)
+    public void fillTransform(Object target, BitmapSticker.Transform callback)
     {
-        if (target instanceof OverlaySticker) {
-            OverlaySticker d = (OverlaySticker) target;
+        if (target instanceof TextSticker) {
+            TextSticker d = (TextSticker) target;
             // Bit 2 of transformFlags switches from uniform scale to separate X and Y scale; bit 1
             // allows rotation. With the default value of 1, uniform scale and rotation are on. The
             // uniform scale is the mean of X and Y, so 1.2 and 0.8 give 1.0.
-            callback.setTransform(d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
-                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
-        } else if (target instanceof DrawableSticker) {
-            DrawableSticker d = (DrawableSticker) target;
-            callback.setTransform(
+            callback.setAll(d.getX(), d.getY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
+                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getRotation());
+        } else if (target instanceof BitmapSticker) {
+            BitmapSticker d = (BitmapSticker) target;
+            callback.setAll(
                     d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
-                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
+                    d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getRotation());
         } else {
             PhotoSticker d = (PhotoSticker) target;
-            callback.setTransform(
+            callback.setAll(
                     d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
                     d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
         }
@@ -343,7 +347,7 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     }
 
     @Override
-    public void onObjectTapped(Object obj, TouchController.OverlayTapEvent event)
+    public void onItemSelected(Object obj, StickerSelectionInfo event)
     {
         // tapListener must be set before the first tap reaches this view.
         tapListener.onTap(obj, event);
@@ -355,7 +359,7 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     public boolean hasDrawings()
     {
         for (Object o : images) {
-            if (o instanceof PhotoSticker || o instanceof DrawableSticker) {
+            if (o instanceof PhotoSticker || o instanceof BitmapSticker) {
                 return true;
             }
         }
@@ -450,10 +454,10 @@ public class StickerViewFreeCollage extends View implements TouchController.List
         }
 
         for (i = 0; i < n; i++) {
-            if (images.get(i) instanceof OverlaySticker) {
-                ((OverlaySticker) images.get(i)).draw(canvas);
-            } else if (images.get(i) instanceof DrawableSticker) {
-                ((DrawableSticker) images.get(i)).draw(canvas);
+            if (images.get(i) instanceof TextSticker) {
+                ((TextSticker) images.get(i)).draw(canvas);
+            } else if (images.get(i) instanceof BitmapSticker) {
+                ((BitmapSticker) images.get(i)).draw(canvas);
             }
         }
 
@@ -484,135 +488,135 @@ public class StickerViewFreeCollage extends View implements TouchController.List
                 // not in this chain leaves currentStroke as it was.
                 case MotionEvent.ACTION_DOWN:
                     if (brushType == BrushStyleConstants.PEN) {
-                        currentStroke = new PenStroke();
+                        currentStroke = new PenBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.MARKER) {
-                        currentStroke = new MarkerStroke();
+                        currentStroke = new MarkerBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.HIGHLIGHTER) {
-                        currentStroke = new HighlighterStroke();
+                        currentStroke = new HighlighterBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.PENCIL) {
-                        currentStroke = new PencilStroke();
+                        currentStroke = new PencilBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.SPRAY) {
                         // Spray and gradient strokes are given the view size when they are
                         // created, so a later resize does not reach a stroke already in progress.
-                        currentStroke = new SprayStroke(getWidth(), getHeight());
+                        currentStroke = new SprayBrush(getWidth(), getHeight());
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.GRADIENT) {
                         currentStroke = new GradientStroke(getWidth(), getHeight());
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
-                    } else if (brushType == BrushStyleConstants.BLUR) {
-                        currentStroke = new BlurStroke();
+                    } else if (brushType == BrushStyleConstants.SOFT) {
+                        currentStroke = new SoftBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.setSoftness(brushSoftness);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setHardness(brushSoftness);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.NEON) {
-                        currentStroke = new NeonStroke();
+                        currentStroke = new NeonBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.DASHED) {
-                        currentStroke = new DashedStroke();
+                        currentStroke = new DashedBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.DOTTED) {
-                        currentStroke = new DottedStroke();
+                        currentStroke = new DottedBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.CHALK) {
-                        currentStroke = new ChalkStroke();
+                        currentStroke = new ChalkBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.CRAYON) {
-                        currentStroke = new CrayonStroke();
+                        currentStroke = new CrayonBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.CALLIGRAPHY) {
 
-                        currentStroke = new CalligraphyStroke();
+                        currentStroke = new CalligraphyBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
-                        currentStroke.addTouch(event);
+                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.PATTERN) {
                         currentStroke = new PatternStroke();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setStrokeWidth((float) brushSize);
                         currentStroke.setMode(brushMode);
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.SHAPE) {
                         currentStroke = new ShapeStroke();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setStrokeWidth((float) brushSize);
                         currentStroke.setMode(brushMode);
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
 
-                    } else if (brushType == BrushStyleConstants.STROKE_BUILDER) {
+                    } else if (brushType == BrushStyleConstants.STROKE) {
                         currentStroke = new DrawingStrokeBuilder();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setStrokeWidth((float) brushSize);
                         currentStroke.setMode(brushMode);
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.LINE) {
                         currentStroke = new LineStroke();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setStrokeWidth((float) brushSize);
                         currentStroke.setMode(brushMode);
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.TEXTURE) {
                         currentStroke = new TextureStroke(context);
                         currentStroke.setColor(brushColor);
-                        currentStroke.setSize((float) brushSize);
+                        currentStroke.setStrokeWidth((float) brushSize);
                         currentStroke.setMode(brushMode);
                         currentStroke.setStrokeCap(Paint.Cap.ROUND);
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
                     }
 
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (currentStroke != null)
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
                     break;
                 // The stroke is added to drawnStrokes before its final point; clearing
                 // currentStroke stops later moves from extending it.
                 case MotionEvent.ACTION_UP:
                     if (currentStroke != null) {
                         drawnStrokes.add(currentStroke);
-                        currentStroke.addTouch(event);
+                        currentStroke.handleTouchEvent(event);
                         currentStroke = null;
                     }
 
@@ -656,10 +660,10 @@ public class StickerViewFreeCollage extends View implements TouchController.List
     {
         currentStroke = (DrawingObject) obObj;
         brushColor = currentStroke.getColor();
-        brushSize = currentStroke.getSize();
-        brushSoftness = currentStroke.getSoftness();
+        brushSize = currentStroke.getStrokeWidth();
+        brushSoftness = currentStroke.getHardness();
         brushMode = currentStroke.getMode();
-        brushType = currentStroke.getType();
+        brushType = currentStroke.getStyle();
     }
 
     public void setFrame(Bitmap frame)
@@ -684,6 +688,6 @@ public class StickerViewFreeCollage extends View implements TouchController.List
 
     public interface OnTapListener
     {
-        void onTap(Object obj, TouchController.OverlayTapEvent event);
+        void onTap(Object obj, StickerSelectionInfo event);
     }
 }

@@ -11,6 +11,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Log;
 
+import com.lanvitec.loader.utils.StreamUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -152,7 +154,7 @@ public class BitmapLoader {
             System.gc();
             return null;
         } finally {
-            IoUtils.close(stream);
+            StreamUtils.closeQuietly(stream);
         }
     }
 

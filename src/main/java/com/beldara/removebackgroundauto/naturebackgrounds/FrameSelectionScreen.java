@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.beldara.removebackgroundauto.R;
 import com.beldara.removebackgroundauto.collage.StickerActivityFreeCollage;
-import com.beldara.removebackgroundauto.naturebackgrounds.adapter.FramePagerAdapter;
+import com.beldara.removebackgroundauto.naturebackgrounds.adapter.ImagePagerAdapter;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.SearchCategories;
-import com.beldara.removebackgroundauto.naturebackgrounds.model.Frame;
+import com.beldara.removebackgroundauto.naturebackgrounds.model.FrameData;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -35,7 +35,7 @@ public class FrameSelectionScreen extends Activity {
 
 
 	private ImageLoader imageLoader;
-	FramePagerAdapter adapter;
+	ImagePagerAdapter adapter;
 	private ViewPager viewPager;
 	private int currentPosition;
 	private int scrollState;
@@ -49,11 +49,11 @@ public class FrameSelectionScreen extends Activity {
 	private boolean isCollage;
 	private int frameCategory;
 
-	private List<Frame> frames;
+	private List<FrameData> frames;
 
 	private void setUpAdapter() {
-		adapter = new FramePagerAdapter(this, filePaths);
-		adapter.init();
+		adapter = new ImagePagerAdapter(this, filePaths);
+		adapter.refresh();
 		viewPager.setAdapter(adapter);
 		updatePreviews();
 	}
@@ -129,8 +129,8 @@ public class FrameSelectionScreen extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (com.obviro.adclient.AdClient.canShowAd(getApplication())) {
-			com.obviro.adclient.AdClient.showAd();
+		if (com.obviro.adclient.AdHelper.isInterstitialReady(getApplication())) {
+			com.obviro.adclient.AdHelper.showInterstitial();
 		}
 
 		super.onBackPressed();
@@ -265,8 +265,8 @@ public class FrameSelectionScreen extends Activity {
 		frames = SearchCategories.cachedItems;
 		setUpAdapter();
 
-		if (com.obviro.adclient.AdClient.canShowAd(getApplication())) {
-			com.obviro.adclient.AdClient.showAd();
+		if (com.obviro.adclient.AdHelper.isInterstitialReady(getApplication())) {
+			com.obviro.adclient.AdHelper.showInterstitial();
 		}
 	}
 
@@ -294,8 +294,8 @@ public class FrameSelectionScreen extends Activity {
 
 		}
 
-		if (com.obviro.adclient.AdClient.canShowAd(getApplication())) {
-			com.obviro.adclient.AdClient.showAd();
+		if (com.obviro.adclient.AdHelper.isInterstitialReady(getApplication())) {
+			com.obviro.adclient.AdHelper.showInterstitial();
 		}
 	}
 
@@ -319,8 +319,8 @@ public class FrameSelectionScreen extends Activity {
 			viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
 		}
 
-		if (com.obviro.adclient.AdClient.canShowAd(getApplication())) {
-			com.obviro.adclient.AdClient.showAd();
+		if (com.obviro.adclient.AdHelper.isInterstitialReady(getApplication())) {
+			com.obviro.adclient.AdHelper.showInterstitial();
 		}
 	}
 

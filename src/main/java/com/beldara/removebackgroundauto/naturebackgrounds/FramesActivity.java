@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.beldara.removebackgroundauto.R;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.SearchCategories;
-import com.beldara.removebackgroundauto.naturebackgrounds.model.Frame;
+import com.beldara.removebackgroundauto.naturebackgrounds.model.FrameData;
 import com.beldara.removebackgroundauto.naturebackgrounds.model.FrameParser;
 import com.beldara.removebackgroundauto.naturebackgrounds.download.FileUtils;
 import com.beldara.removebackgroundauto.naturebackgrounds.download.FrameDownloader;
@@ -36,7 +36,7 @@ public class FramesActivity extends Activity {
 	 */
 	private void openFrameSelection(ArrayList<String> filePathList, File file, int category) {
 		String data = FileUtils.readFile(getApplicationContext(), file.getAbsolutePath());
-		List<Frame> frames = FrameParser.parseFrames(data);
+		List<FrameData> frames = FrameParser.parseFrames(data);
 
 		Intent intent = new Intent(this, FrameSelectionScreen.class);
 		intent.putExtra("isCollage", true);
@@ -334,8 +334,8 @@ public class FramesActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (com.obviro.adclient.AdClient.canShowAd(getApplication())) {
-			com.obviro.adclient.AdClient.showAd();
+		if (com.obviro.adclient.AdHelper.isInterstitialReady(getApplication())) {
+			com.obviro.adclient.AdHelper.showInterstitial();
 		}
 		super.onBackPressed();
 	}
@@ -353,8 +353,8 @@ public class FramesActivity extends Activity {
 		adView.loadAd(adRequest);
 		uiHandler = new Handler();
 
-		if (com.obviro.adclient.AdClient.canShowAd(getApplication())) {
-			com.obviro.adclient.AdClient.showAd();
+		if (com.obviro.adclient.AdHelper.isInterstitialReady(getApplication())) {
+			com.obviro.adclient.AdHelper.showInterstitial();
 		}
 	}
 

@@ -116,6 +116,13 @@ public class BitmapSticker {
     public Bitmap getBitmap() {
         return this.bitmap;
     }
+
+    /**
+     * Drops the bitmap when the screen is left, so it can be collected.
+     */
+    public void unload() {
+        this.bitmap = null;
+    }
     private Paint paint;
     private int bitmapWidth;
     private int bitmapHeight;

@@ -1,8 +1,11 @@
 package com.beldara.removebackgroundauto.overlay;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
 
 /**
  * Text overlay sharing the placement rules of the bitmap sticker; width and height are the text
@@ -29,6 +32,41 @@ public class TextSticker {
     private int screenWidth;
     private int screenHeight;
     private int flags;
+
+    /**
+     * Text of the given size in pixels and colour; its box is the measured text, and load places
+     * it.
+     */
+    public TextSticker(String text, float textSize, int color, Resources res) {
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.text = text;
+        this.textSize = textSize;
+        this.color = color;
+        this.flags = 1;
+        this.paint.setTextSize(textSize);
+        this.width = (int) this.paint.measureText(text);
+        Paint.FontMetrics metrics = this.paint.getFontMetrics();
+        this.height = (int) (metrics.descent - metrics.ascent);
+        DisplayMetrics display = res.getDisplayMetrics();
+        this.screenWidth = display.widthPixels;
+        this.screenHeight = display.heightPixels;
+    }
+
+    /**
+     * Centres the text on rect at scale 1 (nothing changes if that leaves it off screen).
+     */
+    public void load(Resources res, RectF rect) {
+        DisplayMetrics display = res.getDisplayMetrics();
+        this.screenWidth = display.widthPixels;
+        this.screenHeight = display.heightPixels;
+        tryPlace(rect.centerX(), rect.centerY(), 1.0f, 1.0f, 0.0f);
+    }
+
+    /**
+     * A text sticker holds no bitmap, so there is nothing to release.
+     */
+    public void unload() {
+    }
 
     // Applies the transform only if the text keeps at least 100px on screen;
     // the right edge follows the measured text width at the new size.

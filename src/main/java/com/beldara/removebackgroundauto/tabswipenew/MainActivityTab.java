@@ -39,8 +39,8 @@ import com.obviro.adclient.AdHelper;
 import com.beldara.removebackgroundauto.R;
 import com.beldara.removebackgroundauto.customgallery.GalleryController;
 import com.beldara.removebackgroundauto.customgallery.GalleryListener;
-import com.beldara.removebackgroundauto.flicker.FlickrPhoto;
-import com.beldara.removebackgroundauto.flicker.FlickrPhotoAdapter;
+import com.beldara.removebackgroundauto.naturebackgrounds.flickr.Photo;
+import com.beldara.removebackgroundauto.naturebackgrounds.flickr.PhotoAdapter;
 import com.beldara.removebackgroundauto.webimages.WebImagesLoader;
 
 import java.io.BufferedReader;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * through onImagePicked.
  */
 public class MainActivityTab extends Activity implements GalleryListener, ImagePickListener {
-    private ArrayList<FlickrPhoto> photoList = new ArrayList<FlickrPhoto>();
+    private ArrayList<Photo> photoList = new ArrayList<Photo>();
     private RelativeLayout remotePhotoLayout;
     private TextView titleText;
     private TextView galleryTabView;
@@ -91,7 +91,7 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
     private boolean webSearchSelected = false;
     private boolean backgroundSelected = false;
     private GridView photoGrid;
-    private FlickrPhotoAdapter photoAdapter;
+    private PhotoAdapter photoAdapter;
     String searchText = null;
     String category;
     private EditText searchInput;
@@ -134,8 +134,8 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                 titleText.setText(getString(R.string.choose_image));
             }
         }
-        if(AdHelper.isAdEnabled(getApplication())){
-            AdHelper.showAd();
+        if(AdHelper.isInterstitialReady(getApplication())){
+            AdHelper.showInterstitial();
         }
 	}
 	
@@ -450,8 +450,8 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
      * thumbnail and .../2/3_s_c.jpg for the large image. Any missing field makes the whole result
      * null, not partial.
      */
-    public ArrayList<FlickrPhoto> parsePhotos(JSONArray result) {
-        ArrayList<FlickrPhoto> photos = new ArrayList<FlickrPhoto>();
+    public ArrayList<Photo> parsePhotos(JSONArray result) {
+        ArrayList<Photo> photos = new ArrayList<Photo>();
         try {
             for (int i = 0; i < result.length(); i++) {
                 JSONObject photoObject = result.getJSONObject(i);
@@ -462,7 +462,7 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                 String photoId = photoObject.getString("id");
                 String photoOwner = photoObject.getString("owner");
 
-                FlickrPhoto tempPhoto = new FlickrPhoto(photoObject.getString("title"), thumbUrl, largeUrl);
+                Photo tempPhoto = new Photo(photoObject.getString("title"), thumbUrl, largeUrl);
                 tempPhoto.setId(photoId);
                 tempPhoto.setOwner(photoOwner);
                 photos.add(tempPhoto);
@@ -549,7 +549,7 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                                 // starts, so ImageDownloadTask can pass it on as the licence
                                 // attribution.
                                 photoPageUrl = "https://www.flickr.com/photos/" + photoList.get(position).getOwner() + "/" + photoList.get(position).getId() + "/";
-                                downloadThread.execute(photoList.get(position).getLargeUrl());
+                                downloadThread.execute(photoList.get(position).getImageUrl());
                             } else
                                 Toast.makeText(getBaseContext(), "Please check internet connection.", Toast.LENGTH_SHORT).show();
                         }
@@ -631,15 +631,15 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
         return fileUri;
     }
 
-    public void showPhotoResults(ArrayList<FlickrPhoto> photoList){
-        photoAdapter=new FlickrPhotoAdapter(this,R.layout.flickrrow, photoList);
+    public void showPhotoResults(ArrayList<Photo> photoList){
+        photoAdapter=new PhotoAdapter(this,R.layout.flickrrow, photoList);
         photoGrid.setAdapter(photoAdapter);
     }
 
     @Override
     public void onBackPressed() {
-        if(AdHelper.isAdEnabled(getApplication())){
-            AdHelper.showAd();
+        if(AdHelper.isInterstitialReady(getApplication())){
+            AdHelper.showInterstitial();
         }
         super.onBackPressed();
     }

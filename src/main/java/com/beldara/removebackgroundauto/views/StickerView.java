@@ -19,8 +19,6 @@ import com.beldara.drawonphotolib.brushes.CharcoalBrush;
 import com.beldara.drawonphotolib.brushes.CrayonBrush;
 import com.beldara.drawonphotolib.brushes.DashedBrush;
 import com.beldara.drawonphotolib.brushes.DottedBrush;
-import com.beldara.drawonphotolib.brushes.DrawingObject;
-import com.beldara.drawonphotolib.brushes.DrawingStrokeBuilder;
 import com.beldara.drawonphotolib.brushes.HighlighterBrush;
 import com.beldara.drawonphotolib.brushes.InkBrush;
 import com.beldara.drawonphotolib.brushes.MarkerBrush;
@@ -32,6 +30,8 @@ import com.beldara.drawonphotolib.brushes.SoftBrush;
 import com.beldara.drawonphotolib.brushes.SprayBrush;
 import com.beldara.drawonphotolib.brushes.WatercolorBrush;
 import com.beldara.drawonphotolib.brushstyles.BrushStyleConstants;
+import com.beldara.drawonphotolib.drawing.DrawingObject;
+import com.beldara.drawonphotolib.drawing.DrawingStrokeBuilder;
 import com.beldara.removebackgroundauto.overlay.BitmapSticker;
 import com.beldara.removebackgroundauto.overlay.BitmapSticker.Transform;
 import com.beldara.removebackgroundauto.overlay.StickerSelection;
@@ -171,8 +171,8 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      * when undoStack is empty.
      */
     public void redo() {
-        if (this.redoStack.size() > 0) {
-            this.undoStack.add(this.redoStack.remove(this.redoStack.size() - 1));
+        if (this.undoStack.size() > 0) {
+            this.redoStack.add(this.undoStack.remove(this.undoStack.size() - 1));
             invalidate();
         }
     }
@@ -336,8 +336,8 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      * there are no longer painted.
      */
     public void undo() {
-        if (this.undoStack.size() > 0) {
-            this.redoStack.add(this.undoStack.remove(this.undoStack.size() - 1));
+        if (this.redoStack.size() > 0) {
+            this.undoStack.add(this.redoStack.remove(this.redoStack.size() - 1));
             invalidate();
         }
     }

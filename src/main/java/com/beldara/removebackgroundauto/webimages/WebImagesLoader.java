@@ -22,11 +22,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.beldara.removebackgroundauto.R;
 import com.beldara.removebackgroundauto.http.HttpHelper;
 import com.beldara.removebackgroundauto.customgallery.GalleryListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,8 +45,8 @@ public class WebImagesLoader {
     private Context context;
     private GridView gridView;
     private GalleryListener callback;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private ProgressDialog progressDialog;
     private String baseUrl;
     private String category;
@@ -64,10 +67,10 @@ public class WebImagesLoader {
         progressDialog.setMessage("Loading Image...");
         progressDialog.setCancelable(false);
 
-        displayOptions = new c_2.a_2().b(R.drawable.loader)
-                .c(R.drawable.loader).a(true).b(true).c();
+        displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.loader)
+                .showImageOnFail(R.drawable.loader).cacheInMemory(true).cacheOnDisk(true).build();
 
-        imageLoader = d_2.b();
+        imageLoader = ImageLoader.getInstance();
 
         // initialize views
         gridView = (GridView) container.findViewById(R.id.gridview_web_images);
@@ -136,15 +139,15 @@ public class WebImagesLoader {
     }
 
     protected void downloadImage(String imageUrl) {
-        imageLoader.a(imageUrl, new com.a.a.b.f.a_2() {
+        imageLoader.loadImage(imageUrl, new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 progressDialog.show();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
                     if (loadedImage.getWidth() > loadedImage.getHeight()) {
 
@@ -161,7 +164,7 @@ public class WebImagesLoader {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    callback.onImageSelected(extStorageDirectory + "/fbsource.png");
+                    callback.onGallerySelected(extStorageDirectory + "/fbsource.png");
                 } else {
                     Toast.makeText(context, "Photo format not supported. Please select another Photo.",
                             Toast.LENGTH_LONG).show();
@@ -170,12 +173,12 @@ public class WebImagesLoader {
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 progressDialog.dismiss();
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 progressDialog.dismiss();
             }
         });
@@ -298,15 +301,15 @@ public class WebImagesLoader {
             final ImageView imageView = (ImageView) convertView
                     .findViewById(R.id.imageview_web_image);
 
-            imageLoader.a(baseUrl
+            imageLoader.displayImage(baseUrl
                             + ((ImageEntry) this.images.get(position)).thumbnailUrl,
                     imageView, displayOptions,
-                    new com.a.a.b.f.c() {
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String imageUri,
+                        public void onLoadingComplete(String imageUri,
                                       View view, Bitmap loadedImage) {
 
-                            super.a(imageUri, view, loadedImage);
+                            super.onLoadingComplete(imageUri, view, loadedImage);
 
                             final Animation anim = AnimationUtils
                                     .loadAnimation(view.getContext(),

@@ -7,9 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.a.b;
-import com.a.a.b.d_2;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.SearchCategories;
 
 import java.util.ArrayList;
@@ -21,12 +21,12 @@ import java.util.ArrayList;
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<String> imagePaths;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public ImagePagerAdapter(Context context, ArrayList<String> imagePaths) {
         this.context = context;
         this.imagePaths = imagePaths;
-        this.imageLoader = d_2.b();
+        this.imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -42,13 +42,13 @@ public class ImagePagerAdapter extends PagerAdapter {
         params.width = -1;
         params.height = -1;
         view.setLayoutParams(params);
-        this.imageLoader.a("file://" + ((String) this.imagePaths.get(position)), view, new a_2() {
+        this.imageLoader.displayImage("file://" + ((String) this.imagePaths.get(position)), view, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View loadedView) {
+            public void onLoadingStarted(String imageUri, View loadedView) {
             }
 
             @Override
-            public void a(String imageUri, View loadedView, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
                 // Landscape frames fill the page by cropping
                 if (SearchCategories.cachedItems.get(position).getBaseWidth() > SearchCategories.cachedItems.get(position).getBaseHeight()) {
                     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -57,11 +57,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void a(String imageUri, View loadedView, b failReason) {
+            public void onLoadingFailed(String imageUri, View loadedView, FailReason failReason) {
             }
 
             @Override
-            public void b(String imageUri, View loadedView) {
+            public void onLoadingCancelled(String imageUri, View loadedView) {
             }
         });
         ((ViewPager) collection).addView(view);

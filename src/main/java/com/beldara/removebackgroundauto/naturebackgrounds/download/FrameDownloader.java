@@ -80,7 +80,7 @@ public class FrameDownloader {
     }
 
     public File getWaterfallJson(Context context) {
-        File file = new File(getWaterfallZipFile(context).getParentFile().getPath() + File.separatorChar + "WaterFallFrames", "json");
+        File file = new File(getWaterfallZipFile(context).getParentFile().getPath() + File.separatorChar + "WaterfallFrames", "json");
         if (!file.exists()) {
             return null;
         }

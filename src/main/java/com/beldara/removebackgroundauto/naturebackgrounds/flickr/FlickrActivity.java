@@ -218,8 +218,8 @@ public class FlickrActivity extends Activity {
                     // 0 is VISIBLE and 8 is GONE.
                     FlickrActivity.this.photoGrid.setVisibility(0);
                     FlickrActivity.this.warningText.setVisibility(8);
-                    if (AdHelper.isAdReady(FlickrActivity.this.getApplication())) {
-                        AdHelper.showAd();
+                    if (AdHelper.isInterstitialReady(FlickrActivity.this.getApplication())) {
+                        AdHelper.showInterstitial();
                     }
                 }
             } catch (JSONException e) {
@@ -315,8 +315,8 @@ public class FlickrActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (AdHelper.isAdReady(getApplication())) {
-            AdHelper.showAd();
+        if (AdHelper.isInterstitialReady(getApplication())) {
+            AdHelper.showInterstitial();
         }
         super.onBackPressed();
     }

@@ -24,4 +24,11 @@ public class ImageCacheDir {
             this.cacheDir.mkdirs();
         }
     }
+
+    /**
+     * The cached copy of a URL, named by the URL's hash code; it may not exist yet.
+     */
+    public File getFile(String url) {
+        return new File(this.cacheDir, String.valueOf(url.hashCode()));
+    }
 }
