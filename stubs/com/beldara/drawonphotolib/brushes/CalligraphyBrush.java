@@ -22,7 +22,9 @@ public class CalligraphyBrush extends DrawingObject {
     /** A flat nib held at 45 degrees: wide going one way, a hairline going the other. */
     @Override
     protected void render(Canvas canvas, Paint paint, Random random) {
-        paint.setStyle(Paint.Style.FILL);
+        // each nib quad is also outlined 1 px, so neighbouring quads leave no seam between them
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setStrokeWidth(1);
         float n = strokeWidth * 0.7f;
         PointF a = points.get(0);
         for (int i = 1; i < points.size(); i++) {
@@ -36,7 +38,6 @@ public class CalligraphyBrush extends DrawingObject {
             canvas.drawPath(nib, paint);
             a = b;
         }
-        paint.setStrokeWidth(1);
         canvas.drawLine(a.x - n, a.y + n, a.x + n, a.y - n, paint);
     }
 }

@@ -31,6 +31,7 @@ import com.beldara.removebackgroundauto.collage.EffectsView;
 import com.beldara.removebackgroundauto.collage.PhotoSticker;
 import com.beldara.removebackgroundauto.collage.StickerActivityFreeCollage;
 import com.beldara.removebackgroundauto.collage.StickerViewFreeCollage;
+import com.beldara.removebackgroundauto.naturebackgrounds.flickr.PhotoLicenseActivity;
 import com.beldara.removebackgroundauto.overlay.BitmapSticker;
 
 import org.junit.Test;
@@ -66,9 +67,9 @@ public class CollageTest {
         LinearLayout textures = collage.findViewById(R.id.containerTextures);
         assertEquals(8, textures.getChildCount());
         textures.getChildAt(1).performClick();
-        assertColor(0x1565c0, render(view).getPixel(2, 2), 3);
+        assertColor(0x1565c0, render(view).getPixel(0, 0), 3);
         textures.getChildAt(7).performClick();
-        assertColor(0xbdbdbd, render(view).getPixel(2, 2), 3);
+        assertColor(0xbdbdbd, render(view).getPixel(0, 0), 3);
         collage.findViewById(R.id.imageViewTextureDone).performClick();
 
         // a photo from the multi-photo picker
@@ -144,10 +145,12 @@ public class CollageTest {
 
         // Save writes a PNG showing the texture and the filtered photo, without the sticker
         collage.findViewById(R.id.imageViewSave).performClick();
-        waitUntil(() -> outputFolder().exists() && outputFolder().list().length == 1);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !saving.isShowing());
+        assertEquals(1, outputFolder().list().length);
         Bitmap saved = BitmapFactory.decodeFile(outputFolder().listFiles()[0].getPath());
         assertTrue(outputFolder().listFiles()[0].getName().endsWith(".png"));
-        assertColor(0xbdbdbd, saved.getPixel(2, 2), 3);
+        assertColor(0xbdbdbd, saved.getPixel(0, 0), 3);
         assertColor(Color.rgb(0, 0, 179), saved.getPixel((int) x, (int) y), 8);
         int where = saved.getPixel((int) sx, (int) sy);
         assertFalse("the deleted sticker is gone", Color.red(where) > 200 && Color.green(where) < 50 && Color.blue(where) > 200);
@@ -193,6 +196,31 @@ public class CollageTest {
         Bitmap shot = render(view);
         assertColor(Color.rgb(0, 128, 128), shot.getPixel(view.getWidth() / 2, view.getHeight() / 2), 3);
         assertColor(Color.rgb(0, 128, 128), shot.getPixel(3, 3), 3);
+    }
+
+    @Test
+    public void flickrPhotoIsTheBackgroundAndItsLicenceOpens() throws Exception {
+        String photo = writePng("flickr.png", 160, 120, Color.rgb(40, 90, 200));
+        // as FlickrActivity starts it after downloading a photo
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StickerActivityFreeCollage.class);
+        intent.putExtra("url", photo);
+        intent.putExtra("iscut", false);
+        intent.putExtra("isCollage", false);
+        intent.putExtra("isGallery", true);
+        intent.putExtra("isNatureCollage", true);
+        intent.putExtra("isLandscape", true);
+        intent.putExtra("license", "https://www.flickr.com/photos/someone/1");
+        StickerActivityFreeCollage collage = Robolectric.buildActivity(StickerActivityFreeCollage.class, intent).setup().get();
+        StickerViewFreeCollage view = collage.findViewById(R.id.sticker);
+        waitUntil(() -> view.getTexture() != null);
+        assertColor(Color.rgb(40, 90, 200), render(view).getPixel(view.getWidth() / 2, view.getHeight() / 2), 3);
+
+        View licence = collage.findViewById(R.id.licenseView);
+        assertEquals(View.VISIBLE, licence.getVisibility());
+        licence.performClick();
+        Intent started = shadowOf(collage).getNextStartedActivity();
+        assertEquals(PhotoLicenseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://www.flickr.com/photos/someone/1", started.getStringExtra("license"));
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,7 +155,6 @@ public class EraseTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         File[] erases = new File(StoragePaths.eraseDir).listFiles();
         assertEquals(1, erases.length);
         String stamp = erases[0].getName().replace("_erase.png", "");

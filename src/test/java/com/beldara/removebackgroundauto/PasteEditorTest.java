@@ -305,6 +305,42 @@ public class PasteEditorTest {
         assertEquals(sw / 2, ((BitmapSticker) view.getImages().get(1)).getCenterX(), 1f);
     }
 
+    /** Undo takes back the newest stroke first, redo restores in reverse order; Done leaves drawing. */
+    @Test
+    public void drawingUndoRedoOrderAndDone() {
+        PasteActivity activity = open(null);
+        StickerView view = activity.findViewById(R.id.stickerView);
+        ViewGroup panelHolder = activity.findViewById(R.id.colorRelative);
+        activity.findViewById(R.id.imgView_adddraw).performClick();
+        assertEquals(1, panelHolder.getChildCount());
+        activity.onBackPressed();
+        assertEquals(0, panelHolder.getChildCount());
+        assertFalse(activity.isFinishing());
+
+        drag(view, 80, 100, 240, 100);
+        drag(view, 80, 200, 240, 200);
+        assertEquals("two strokes", "11", strokes(view));
+        activity.findViewById(R.id.imageViewUndoClick).performClick();
+        assertEquals("10", strokes(view));
+        activity.findViewById(R.id.imageViewUndoClick).performClick();
+        assertEquals("00", strokes(view));
+        activity.findViewById(R.id.imageViewRedoClick).performClick();
+        assertEquals("the last undone comes back first", "10", strokes(view));
+        activity.findViewById(R.id.imageViewRedoClick).performClick();
+        assertEquals("11", strokes(view));
+
+        activity.findViewById(R.id.imageViewDoneClick).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_bottombar).getVisibility());
+        drag(view, 80, 300, 240, 300);
+        assertEquals(BG, view.getFinalBitmap().getPixel(160, 300));
+    }
+
+    /** "1" or "0" for whether the strokes at y 100 and y 200 are painted. */
+    private static String strokes(StickerView view) {
+        Bitmap b = view.getFinalBitmap();
+        return (b.getPixel(160, 100) != BG ? "1" : "0") + (b.getPixel(160, 200) != BG ? "1" : "0");
+    }
+
     /** Tap versus drag, empty taps, No, two-finger rotation, and a finger lifted mid-gesture. */
     @Test
     public void stickerSelectionRules() throws Exception {
