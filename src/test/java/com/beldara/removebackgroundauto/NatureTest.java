@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -118,6 +121,21 @@ public class NatureTest {
         return Robolectric.buildActivity(FramesActivity.class, intent).setup();
     }
 
+    private static Bitmap decode(String path) throws Exception {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Runs the clock and draws the window (as the screen would) until the pager's scroll has finished. */
+    private static void settle(Activity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
+    }
+
     private static String name(String path) {
         return new File(path).getName();
     }
@@ -144,7 +162,7 @@ public class NatureTest {
             ArrayList<String> paths = intent.getStringArrayListExtra("filePathList");
             assertEquals(2, paths.size());
             for (String path : paths) {
-                assertNotNull(BitmapFactory.decodeFile(path));
+                assertNotNull(decode(path));
             }
             assertEquals(2, SearchCategories.cachedItems.size());
         }
@@ -175,6 +193,7 @@ public class NatureTest {
         assertEquals(120 * 90, preview.getWidth() * preview.getHeight());
 
         click(screen, R.string.nature_previous);
+        settle(screen);
         assertEquals(1, pager.getCurrentItem());
         tapPager(pager);
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -186,6 +205,7 @@ public class NatureTest {
         assertEquals(Arrays.asList("a_round.png", "B_wide.png"), Arrays.asList(name(paths.get(0)), name(paths.get(1))));
 
         click(screen, R.string.nature_next);
+        settle(screen);
         assertEquals(0, pager.getCurrentItem());
         tapPager(pager);
         intent = shadowOf(screen).getNextStartedActivity();
@@ -203,6 +223,8 @@ public class NatureTest {
         assertEquals(FlickrActivity.class.getName(), toFlickr.getComponent().getClassName());
         final FlickrActivity flickr = Robolectric.buildActivity(FlickrActivity.class, toFlickr).setup().get();
 
+        // the search field holds the focus the search hides the keyboard of
+        shadowOf(flickr).setCurrentFocus(flickr.findViewById(R.id.txtViewSearch));
         GridView categories = flickr.findViewById(R.id.gridView_search_items);
         assertEquals(SearchCategories.natureNames.length, categories.getAdapter().getCount());
         categories.performItemClick(categories.getAdapter().getView(5, null, categories), 5, 5); // "Beach"
@@ -227,7 +249,7 @@ public class NatureTest {
         Intent intent = await(() -> shadowOf(flickr).getNextStartedActivity());
         assertEquals(StickerActivityFreeCollage.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://www.flickr.com/photos/" + photo.getOwner() + "/" + photo.getId() + "/", intent.getStringExtra("license"));
-        Bitmap saved = BitmapFactory.decodeFile(intent.getStringExtra("url"));
+        Bitmap saved = decode(intent.getStringExtra("url"));
         assertEquals(70, saved.getWidth());
         assertEquals(50, saved.getHeight());
         assertTrue(intent.getBooleanExtra("isLandscape", false));
@@ -260,6 +282,7 @@ public class NatureTest {
         assertNull(shadowOf(frames).getNextStartedActivity());
 
         FlickrActivity flickr = Robolectric.buildActivity(FlickrActivity.class).setup().get();
+        shadowOf(flickr).setCurrentFocus(flickr.findViewById(R.id.txtViewSearch));
         click(flickr, R.string.nature_search);
         assertEquals(app.getString(R.string.text_please_check_internet_connection), ShadowToast.getTextOfLatestToast());
     }

@@ -171,8 +171,8 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      * when undoStack is empty.
      */
     public void redo() {
-        if (this.redoStack.size() > 0) {
-            this.undoStack.add(this.redoStack.remove(this.redoStack.size() - 1));
+        if (this.undoStack.size() > 0) {
+            this.redoStack.add(this.undoStack.remove(this.undoStack.size() - 1));
             invalidate();
         }
     }
@@ -336,8 +336,8 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      * there are no longer painted.
      */
     public void undo() {
-        if (this.undoStack.size() > 0) {
-            this.redoStack.add(this.undoStack.remove(this.undoStack.size() - 1));
+        if (this.redoStack.size() > 0) {
+            this.undoStack.add(this.redoStack.remove(this.redoStack.size() - 1));
             invalidate();
         }
     }
