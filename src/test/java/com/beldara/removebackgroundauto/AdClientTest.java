@@ -158,8 +158,12 @@ public class AdClientTest {
 
     /** The first interstitial's load starts the ad-config request (which fails: no server address); a show waits 60 s. */
     @Test
-    public void interstitialIsReadyOnceLoadedAndNotAgainRightAfterAShow() {
+    public void interstitialIsReadyOnceLoadedAndNotAgainRightAfterAShow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the last show time is process-wide: other screens' tests may have shown one just now
+        java.lang.reflect.Field lastShown = AdHelper.class.getDeclaredField("lastShownTime");
+        lastShown.setAccessible(true);
+        lastShown.setLong(null, 0L);
         ShadowLog.clear();
         AdHelper.initialize(app);
         waitForLog("Error while creating connection");
