@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -127,12 +127,11 @@ public class NatureTest {
         }
     }
 
-    /** Runs the clock and draws the window (as the screen would) until the pager's scroll has finished. */
-    private static void settle(Activity activity) {
-        Bitmap bitmap = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+    /** Runs the clock and the pager's per-frame scroll step (no frames are drawn here) until its scroll has ended. */
+    private static void settle(ViewPager pager) {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+            pager.computeScroll();
         }
     }
 
@@ -187,13 +186,15 @@ public class NatureTest {
         FrameSelectionScreen screen = Robolectric.buildActivity(FrameSelectionScreen.class, toSelection).setup().get();
         ViewPager pager = screen.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        // the previews are filled from the files (both show B_wide for page 0 of two)
-        ImageView prev = screen.findViewById(R.id.imgView_prevImage);
-        Bitmap preview = await(() -> prev.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) prev.getDrawable()).getBitmap() : null);
-        assertEquals(120 * 90, preview.getWidth() * preview.getHeight());
+        // the previews are filled from the files: on page 0 of two both show the wide frame
+        for (int id : new int[]{R.id.imgView_prevImage, R.id.imgView_nextImage}) {
+            ImageView preview = screen.findViewById(id);
+            await(() -> preview.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() * 4);
+        }
 
         click(screen, R.string.nature_previous);
-        settle(screen);
+        settle(pager);
         assertEquals(1, pager.getCurrentItem());
         tapPager(pager);
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -205,7 +206,7 @@ public class NatureTest {
         assertEquals(Arrays.asList("a_round.png", "B_wide.png"), Arrays.asList(name(paths.get(0)), name(paths.get(1))));
 
         click(screen, R.string.nature_next);
-        settle(screen);
+        settle(pager);
         assertEquals(0, pager.getCurrentItem());
         tapPager(pager);
         intent = shadowOf(screen).getNextStartedActivity();
@@ -235,9 +236,12 @@ public class NatureTest {
         assertEquals(1, photos.getAdapter().getCount());
         assertEquals("Red Sunset Beach", ((Photo) photos.getAdapter().getItem(0)).getTitle());
         // the thumbnail replaces the placeholder once loaded
-        final ImageView thumb = photos.getAdapter().getView(0, null, photos).findViewById(R.id.image);
-        Bitmap loaded = await(() -> thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap() : null);
-        assertEquals(80, loaded.getWidth());
+        final ImageView thumb = await(() -> photos.getChildCount() > 0 ? photos.getChildAt(0).findViewById(R.id.image) : null);
+        Bitmap loaded = await(() -> ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 80 ? ((BitmapDrawable) thumb.getDrawable()).getBitmap() : null);
+        assertEquals(60, loaded.getHeight());
+        // kept in memory: a new row shows it at once
+        ImageView again = photos.getAdapter().getView(0, null, photos).findViewById(R.id.image);
+        assertSame(loaded, ((BitmapDrawable) again.getDrawable()).getBitmap());
 
         EditText search = flickr.findViewById(R.id.txtViewSearch);
         search.setText(" trail GREEN ");

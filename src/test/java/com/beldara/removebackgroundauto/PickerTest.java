@@ -84,7 +84,7 @@ public class PickerTest {
 
     @Test
     public void webSearchFindsTheTitleWordAndReturnsThePhotoWithItsLicence() {
-        File expected = new File(DATA, "flickr/Red_Sunset_Beach.png");
+        Bitmap expected = BitmapFactory.decodeFile(new File(DATA, "flickr/Red_Sunset_Beach.png").getPath());
         MainActivityTab picker = openPicker();
         picker.findViewById(R.id.webSearchTab).performClick();
         GridView grid = search(picker, "sunset");
@@ -149,7 +149,8 @@ public class PickerTest {
 
         String path = pickedPath(picker);
         assertEquals(new File(Environment.getExternalStorageDirectory(), "fbsource.png").getPath(), path);
-        assertTrue(sameImage(BitmapFactory.decodeFile(path), new File(DATA, "topbackgrounds/nature/" + names.get(1))));
+        assertTrue(sameImage(BitmapFactory.decodeFile(path),
+                BitmapFactory.decodeFile(new File(DATA, "topbackgrounds/nature/" + names.get(1)).getPath())));
         assertNull(shadowOf(picker).getResultIntent().getStringExtra("licence"));
     }
 
@@ -251,9 +252,8 @@ public class PickerTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
-    /** Same size and the same colour in the middle as the server's data file. */
-    private static boolean sameImage(Bitmap bitmap, File dataFile) {
-        Bitmap expected = BitmapFactory.decodeFile(dataFile.getPath());
+    /** Same size and the same colour in the middle as the server's data image. */
+    private static boolean sameImage(Bitmap bitmap, Bitmap expected) {
         return bitmap != null && bitmap.getWidth() == expected.getWidth() && bitmap.getHeight() == expected.getHeight()
                 && bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)
                 == expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);

@@ -39,7 +39,8 @@ public class LazyImageLoader {
     };
     private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private final ImageCacheDir cacheDir;
-    private final ExecutorService executor = Executors.newFixedThreadPool(5);
+    // shared by all loaders, so a new search's adapter adds no threads
+    private static final ExecutorService executor = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LazyImageLoader(Context context) {
