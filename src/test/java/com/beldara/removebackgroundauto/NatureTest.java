@@ -73,11 +73,11 @@ public class NatureTest {
         StubServer.start();
     }
 
-    /** Waits (running the main looper) until the call gives something other than null or false. */
+    /** Waits (running the main looper and its clock, so frames are laid out) until the call gives something other than null or false. */
     private static <T> T await(Callable<T> call) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = call.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -159,11 +159,11 @@ public class PickerTest {
         MainActivityTab picker = openPicker();
         ConnectivityManager connectivity = (ConnectivityManager) picker.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        TextView message = picker.findViewById(R.id.textview_msg);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(FetchConditions.canFetch(picker));
         picker.findViewById(R.id.topBackgroundTab).performClick();
+        TextView message = picker.findViewById(R.id.textview_msg);
         await(() -> message.getVisibility() == View.VISIBLE);
         assertEquals(picker.getString(R.string.lable_check_internet), message.getText().toString());
         GridView grid = picker.findViewById(R.id.gridview_web_images);
