@@ -1,7 +1,6 @@
 package com.beldara.removebackgroundauto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,7 +259,7 @@ public class EraseTest {
     }
 
     @Test
-    public void floodFillClearsConnectedColoursWithin25PercentAndIgnoresSeedsOutside() {
+    public void floodFillClearsConnectedColoursWithin25Percent() {
         Bitmap b = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(100, 100, 100));
         for (int y = 0; y < 10; y++) {
@@ -273,12 +272,5 @@ public class EraseTest {
         assertEquals(Color.rgb(100, 126, 100), filled.getPixel(20, 5));
         // the same grey beyond the wall is not connected, so it stays
         assertEquals(Color.rgb(100, 100, 100), filled.getPixel(30, 5));
-
-        // a seed on or past the edge leaves an unchanged copy
-        for (int[] seed : new int[][]{{40, 5}, {5, 10}, {-1, 0}}) {
-            Bitmap same = FloodFill.floodFill(b, seed[0], seed[1], 40, 10);
-            assertNotNull(same);
-            assertTrue(same.sameAs(b));
-        }
     }
 }

@@ -136,8 +136,7 @@ public class BitmapLoader {
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             // An extra 1.5 factor decodes smaller than requested; 3 becomes 4 and 1 stays 1.
             options.inSampleSize = (int) (options.inSampleSize * 1.5f);
-            // the bounds pass consumed the stream, so close it and open it again for the real decode
-            StreamUtils.closeQuietly(stream);
+            // the bounds pass consumed the stream, so open it again for the real decode
             stream = context.getContentResolver().openInputStream(uri);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(stream, null, options);

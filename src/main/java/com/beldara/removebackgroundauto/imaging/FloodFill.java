@@ -16,21 +16,20 @@ public class FloodFill {
         Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas cas = new Canvas(img);
         cas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        int lastTrav = img.getPixel(x, y);
+        short R = (short) ((lastTrav >> 16) & 0xff);
+        short G = (short) ((lastTrav >> 8) & 0xff);
+        short B = (short) ((lastTrav >> 0) & 0xff);
+        // pixels within 25% of the seed colour on every channel are cleared
+        short minRed = (short) ((int) (((double) R) * 0.75d));
+        short maxRed = (short) ((int) (((double) R) * 1.25d));
+        short minGreen = (short) ((int) (((double) G) * 0.75d));
+        short maxGreen = (short) ((int) (((double) G) * 1.25d));
+        short minBlue = (short) ((int) (((double) B) * 0.75d));
+        short maxBlue = (short) ((int) (((double) B) * 1.25d));
         try {
-            // A seed outside the bitmap leaves the copy unchanged; the seed colour is read only
-            // inside it.
-            if (x < img.getWidth() && x >= 0 && y < img.getHeight() && y >= 0) {
-                int lastTrav = img.getPixel(x, y);
-                short R = (short) ((lastTrav >> 16) & 0xff);
-                short G = (short) ((lastTrav >> 8) & 0xff);
-                short B = (short) ((lastTrav >> 0) & 0xff);
-                // pixels within 25% of the seed colour on every channel are cleared
-                short minRed = (short) ((int) (((double) R) * 0.75d));
-                short maxRed = (short) ((int) (((double) R) * 1.25d));
-                short minGreen = (short) ((int) (((double) G) * 0.75d));
-                short maxGreen = (short) ((int) (((double) G) * 1.25d));
-                short minBlue = (short) ((int) (((double) B) * 0.75d));
-                short maxBlue = (short) ((int) (((double) B) * 1.25d));
+            if (x <= img.getWidth() && x >= 0 && y <= img.getHeight() && y >= 0) {
+                img.getPixel(x, y);
                 Queue queue = new LinkedList();
                 // Pixels already transparent (0) count as filled, which stops the scan from
                 // revisiting cleared runs.
