@@ -1,5 +1,6 @@
 package com.beldara.removebackgroundauto;
 
+import static com.beldara.removebackgroundauto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The app's ad client: Home's promo strip, the exit dialog, the ad page, interstitials and install tracking. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +125,7 @@ public class AdClientTest {
 
     @Test
     public void adPageShowsItsImageAndTapOpensTheUrlWithReferrer() throws Exception {
-        File image = new File(Environment.getExternalStorageDirectory(), "acmeapps/ads/promo.png");
-        image.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = png(new File(Environment.getExternalStorageDirectory(), "acmeapps/ads/promo.png"), 20, 10, Color.RED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DexatiAdActivity.class)
                 .putExtra("image", image.getPath()).putExtra("url", "market://details?id=x.promo")
                 .putExtra("adName", "spring").putExtra("displaynumber", 3);
@@ -186,7 +179,7 @@ public class AdClientTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "x"));
         app.sendBroadcast(new Intent("other.ACTION").putExtra("referrer", "utm_source=s"));
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DexatiCampaignTrackingService.class.getName(), service.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService()); // the other two are ignored
@@ -224,7 +217,7 @@ public class AdClientTest {
     private static void waitForLog(String part) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
                 if (item.msg != null && item.msg.contains(part)) return;
             }

@@ -1,5 +1,6 @@
 package com.beldara.removebackgroundauto;
 
+import static com.beldara.removebackgroundauto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,14 +15,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -103,7 +98,7 @@ public class CollageTest {
         String savePath = effectsIntent.getStringExtra("savepath");
 
         EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, effectsIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EffectsView effectsView = effects.findViewById(R.id.sticker);
         Bitmap original = effectsView.getBitmap();
         LinearLayout effectList = effects.findViewById(R.id.containerCategory);
@@ -120,7 +115,7 @@ public class CollageTest {
 
         // the collage shows the filtered photo in the same place
         shadowOf(collage).receiveResult(effectsIntent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, view.getImages().size());
         assertEquals(savePath, photo.getSourcePath());
         assertColor(Color.rgb(0, 0, 179), render(view).getPixel((int) x, (int) y), 8);
@@ -189,7 +184,7 @@ public class CollageTest {
         intent.putExtra("filePath", frames.get(1));
         intent.putStringArrayListExtra("filePathList", frames);
         StickerActivityFreeCollage collage = Robolectric.buildActivity(StickerActivityFreeCollage.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         StickerViewFreeCollage view = collage.findViewById(R.id.sticker);
 
         assertEquals(View.GONE, collage.findViewById(R.id.layout_texture_btn).getVisibility());
@@ -252,29 +247,14 @@ public class CollageTest {
 
     private static StickerActivityFreeCollage openFromHome() throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        View button = findByText(home.getWindow().getDecorView(), home.getString(R.string.home_create_collage));
+        View button = find(home.getWindow().getDecorView(), TextView.class, home.getString(R.string.home_create_collage));
         assertNotNull(button);
         button.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(StickerActivityFreeCollage.class.getName(), intent.getComponent().getClassName());
         StickerActivityFreeCollage collage = Robolectric.buildActivity(StickerActivityFreeCollage.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return collage;
-    }
-
-    private static View findByText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static File outputFolder() {
@@ -282,28 +262,7 @@ public class CollageTest {
     }
 
     private static String writePng(String name, int w, int h, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
+        return png(new File(Environment.getExternalStorageDirectory(), name), w, h, color).getPath();
     }
 
     private static void assertColor(int expected, int actual, int tolerance) {
@@ -319,9 +278,9 @@ public class CollageTest {
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -1,21 +1,16 @@
 package com.beldara.removebackgroundauto;
 
+import static com.beldara.removebackgroundauto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -26,12 +21,9 @@ import com.beldara.removebackgroundauto.imaging.DrawColorPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Freehand drawing in both editors through the drawonphotolib brush panel: colour and brush are
@@ -94,7 +86,7 @@ public class DrawingTest {
     private static void keepsKindAndSize(Activity a, View view, int drawButton, boolean closeButton) {
         View panel = openPanel(a, drawButton);
         click(panel, "Marker");
-        SeekBar size = find(panel, SeekBar.class);
+        SeekBar size = Screens.find(panel, SeekBar.class, null);
         size.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(18, size.getProgress());
         if (closeButton) {
@@ -106,7 +98,7 @@ public class DrawingTest {
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.colorRelative)).getChildCount());
 
         View next = openPanel(a, R.id.imageViewBrushSize);
-        assertEquals(18, find(next, SeekBar.class).getProgress());
+        assertEquals(18, Screens.find(next, SeekBar.class, null).getProgress());
         click(next, "Red");
         Bitmap before = render(view);
         int x = view.getWidth() / 2, y = view.getHeight() / 2;
@@ -151,30 +143,7 @@ public class DrawingTest {
     }
 
     private static PasteActivity openPaste() throws Exception {
-        File background = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        background.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(BG);
-        try (FileOutputStream out = new FileOutputStream(background)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        // as HomeScreen.onActivityResult starts it after a pick
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class);
-        intent.putExtra("imgpath", background.getPath());
-        intent.putExtra("url", background.getPath());
-        intent.putExtra("licence", (String) null);
-        PasteActivity paste = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
-        idle();
-        return paste;
-    }
-
-    private static StickerActivityFreeCollage openCollage() {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        home.onClickCreateCollage(null);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        StickerActivityFreeCollage collage = Robolectric.buildActivity(StickerActivityFreeCollage.class, intent).setup().get();
-        idle();
-        return collage;
+        return Screens.openPaste(png(new File(Environment.getExternalStorageDirectory(), "picked.png"), 200, 300, BG), null);
     }
 
     private static void click(View panel, String word) {
@@ -196,37 +165,5 @@ public class DrawingTest {
             }
         }
         return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
-        idle();
-    }
-
-    private static Bitmap render(View view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

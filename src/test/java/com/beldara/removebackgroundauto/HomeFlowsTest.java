@@ -1,5 +1,6 @@
 package com.beldara.removebackgroundauto;
 
+import static com.beldara.removebackgroundauto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +15,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.beldara.removebackgroundauto.collage.StickerActivityFreeCollage;
 import com.beldara.removebackgroundauto.customgallery.GalleryActivity;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Home, Start and Start2 routing, and the two creation galleries. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,12 +178,12 @@ public class HomeFlowsTest {
         longPressItem(grid, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(erase.exists() && original.exists());
 
         longPressItem(grid, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(erase.exists());
         assertFalse(original.exists());
         assertEquals(gallery.getString(R.string.text_creation_photo_deleted), ShadowToast.getTextOfLatestToast());
@@ -223,40 +220,25 @@ public class HomeFlowsTest {
     // ---- helpers
 
     static void click(Activity activity, String word) {
-        Button button = findButton(activity.getWindow().getDecorView(), word);
+        Button button = find(activity.getWindow().getDecorView(), Button.class, word);
         assertNotNull("no button " + word, button);
         assertTrue(button.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Button findButton(View view, String word) {
-        if (view instanceof Button && word.contentEquals(((TextView) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        idle();
     }
 
     static void tapItem(GridView grid, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View child = grid.getChildAt(position - grid.getFirstVisiblePosition());
         assertNotNull("row " + position + " not shown", child);
         grid.performItemClick(child, position, grid.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void longPressItem(GridView grid, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View child = grid.getChildAt(position - grid.getFirstVisiblePosition());
         assertTrue(child.performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static void assertOpened(Activity from, Class<?> screen) {
@@ -288,23 +270,7 @@ public class HomeFlowsTest {
 
     /** Writes a small solid green PNG and dates it. */
     static File png(File file, long lastModified) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF00AA00);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertTrue(file.setLastModified(lastModified));
+        assertTrue(Screens.png(file, 20, 20, 0xFF00AA00).setLastModified(lastModified));
         return file;
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -1,5 +1,6 @@
 package com.beldara.removebackgroundauto;
 
+import static com.beldara.removebackgroundauto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,11 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -129,8 +126,8 @@ public class LibraryPickersTest {
     public void collageGalleryTicksUpToTheMaximumAndReturnsPhotosAsPhotoStickers() throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        for (int i = 0; i < 6; i++) writePng(new File(dcim, "Camera/p" + i + ".jpg"), Color.rgb(40 * i, 90, 200));
-        for (int i = 6; i < 11; i++) writePng(new File(pictures, "Saved/p" + i + ".png"), Color.rgb(20 * i, 200, 60));
+        for (int i = 0; i < 6; i++) png(new File(dcim, "Camera/p" + i + ".jpg"), 40, 30, Color.rgb(40 * i, 90, 200));
+        for (int i = 6; i < 11; i++) png(new File(pictures, "Saved/p" + i + ".png"), 40, 30, Color.rgb(20 * i, 200, 60));
         new File(pictures, "notes.txt").createNewFile();
 
         StickerActivityFreeCollage collage = openCollage();
@@ -165,29 +162,11 @@ public class LibraryPickersTest {
     // --- helpers ---
 
     private static PasteActivity openPaste() throws Exception {
-        // as HomeScreen.onActivityResult builds it after the picker returns
-        File background = new File(Environment.getExternalStorageDirectory(), "pickers/background.png");
-        writePng(background, Color.LTGRAY);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class);
-        intent.putExtra("imgpath", background.getPath());
-        intent.putExtra("url", background.getPath());
-        intent.putExtra("licence", (String) null);
-        PasteActivity activity = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static StickerActivityFreeCollage openCollage() {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        home.onClickCreateCollage(null);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        StickerActivityFreeCollage collage = Robolectric.buildActivity(StickerActivityFreeCollage.class, intent).setup().get();
-        idle();
-        return collage;
+        return Screens.openPaste(png(new File(Environment.getExternalStorageDirectory(), "pickers/background.png"), 40, 30, Color.LTGRAY), null);
     }
 
     private static Intent typeAndDone(Activity textArt, String text) {
-        EditText edit = (EditText) find(textArt.getWindow().getDecorView(), EditText.class, null);
+        EditText edit = find(textArt.getWindow().getDecorView(), EditText.class, null);
         edit.setText(text);
         clickWord(textArt, "Done");
         assertTrue(textArt.isFinishing());
@@ -212,37 +191,13 @@ public class LibraryPickersTest {
     }
 
     private static GridView findGrid(View root) {
-        return (GridView) find(root, GridView.class, null);
-    }
-
-    private static View find(View v, Class<?> type, String word) {
-        if (type.isInstance(v) && (word == null || word.contentEquals(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type, word);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(root, GridView.class, null);
     }
 
     private static void tapItem(GridView grid, int position) {
         View child = grid.getChildAt(position - grid.getFirstVisiblePosition());
         grid.performItemClick(child, position, position);
         idle();
-    }
-
-    private static void writePng(File file, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.beldara.removebackgroundauto;
 
+import static com.beldara.removebackgroundauto.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,10 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.beldara.removebackgroundauto.views.StickerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,44 +53,13 @@ public class PasteEditorTest {
     @Before
     public void setUp() throws Exception {
         // StoragePaths is computed once per class loader, so files from an earlier test may remain
-        delete(new File(StoragePaths.eraseDir));
-        delete(new File(Environment.getExternalStorageDirectory(), "AutoBackgroundErase"));
+        deleteTree(new File(StoragePaths.eraseDir));
+        deleteTree(new File(Environment.getExternalStorageDirectory(), "AutoBackgroundErase"));
         background = png(new File(Environment.getExternalStorageDirectory(), "picked.png"), 200, 300, BG);
     }
 
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
-    }
-
-    private static File png(File file, int w, int h, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private PasteActivity open(String licence) {
-        // as HomeScreen.onActivityResult builds it after the picker returns
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PasteActivity.class);
-        intent.putExtra("imgpath", background.getPath());
-        intent.putExtra("url", background.getPath());
-        intent.putExtra("licence", licence);
-        PasteActivity activity = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        return openPaste(background, licence);
     }
 
     /** Lets background tasks finish and posts their results, until the condition holds. */

@@ -58,10 +58,7 @@ public class LazyImageLoader {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                final Bitmap loaded = getBitmap(url);
-                if (loaded != null) {
-                    memoryCache.put(url, loaded);
-                }
+                final Bitmap loaded = keep(url, getBitmap(url));
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -73,6 +70,18 @@ public class LazyImageLoader {
                 });
             }
         });
+    }
+
+    /** The first bitmap kept for a URL wins, so two loads of one URL show the same bitmap. */
+    private Bitmap keep(String url, Bitmap bitmap) {
+        synchronized (memoryCache) {
+            Bitmap kept = memoryCache.get(url);
+            if (kept == null && bitmap != null) {
+                memoryCache.put(url, bitmap);
+                kept = bitmap;
+            }
+            return kept;
+        }
     }
 
     private Bitmap getBitmap(String url) {
