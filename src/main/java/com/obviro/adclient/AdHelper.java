@@ -203,7 +203,7 @@ public class AdHelper {
             Intent dialogIntent = new Intent(app, DexatiAdActivity.class);
             dialogIntent.putExtra("image", AdManager.getCachedPath(AdManager.adDir, nextAd.getImage()));
             dialogIntent.putExtra("url", nextAd.getUrl());
-            dialogIntent.putExtra("adName", nextAd.getName());
+            dialogIntent.putExtra("adName", nextAd.getUtmMedium());
             dialogIntent.putExtra("displaynumber", number);
 
             // Required because the activity is started from the application context, not from an

@@ -32,7 +32,7 @@ public class AdManager {
         //find 'current' selected ad
         int currentAdIdx = -1;
         for (int ii = 0; ii < endAdsList.size(); ++ii) {
-            if (AdManager.isCached(directadDir, endAdsList.get(ii).getUrl()) && endAdsList.get(ii).isSelected()) {
+            if (AdManager.isCached(directadDir, endAdsList.get(ii).getImage()) && endAdsList.get(ii).isSelected()) {
                 currentAdIdx = ii;
                 endAdsList.get(ii).setSelected(false);
                 break;
@@ -42,7 +42,7 @@ public class AdManager {
         AdItem nextItem = null;
         if (currentAdIdx != -1) {
             for (int jj = currentAdIdx + 1; jj < endAdsList.size(); ++jj) {
-                if (AdManager.isCached(directadDir, endAdsList.get(jj).getUrl())) {
+                if (AdManager.isCached(directadDir, endAdsList.get(jj).getImage())) {
                     nextItem = endAdsList.get(jj);
                     endAdsList.get(jj).setSelected(true);
                     break;
@@ -51,7 +51,7 @@ public class AdManager {
             //if no cached item in that range, want to take first cached from beginning.
             if (nextItem == null) {
                 for (int ll = 0; ll < currentAdIdx; ++ll) {
-                    if (AdManager.isCached(directadDir, endAdsList.get(ll).getUrl())) {
+                    if (AdManager.isCached(directadDir, endAdsList.get(ll).getImage())) {
                         nextItem = endAdsList.get(ll);
                         endAdsList.get(ll).setSelected(true);
                         break;
@@ -66,7 +66,7 @@ public class AdManager {
 
         } else {
             for (int kk = 0; kk < endAdsList.size(); ++kk) {
-                if (AdManager.isCached(directadDir, endAdsList.get(kk).getUrl())) {
+                if (AdManager.isCached(directadDir, endAdsList.get(kk).getImage())) {
                     nextItem = endAdsList.get(kk);
                     endAdsList.get(kk).setSelected(true);
                     break;

@@ -165,6 +165,49 @@ public class AdClientTest {
         assertFalse(AdHelper.isInterstitialReady(app));
     }
 
+    /** The server's interstitial ads: their images are cached, and every third turn after two network ads opens the next one. */
+    @Test
+    public void crossPromoTurnsOpenTheCachedServerAdsInTurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.lang.reflect.Field pending = AdHelper.class.getDeclaredField("crossPromoPending");
+        pending.setAccessible(true);
+        pending.setBoolean(null, false); // process-wide: other screens' tests may have armed it
+        File folder = new File(Environment.getExternalStorageDirectory(), "serverads");
+        org.json.JSONArray ads = new org.json.JSONArray();
+        for (String name : new String[]{"first", "second"}) {
+            File image = png(new File(folder, name + ".png"), 12, 8, Color.BLUE);
+            ads.put(new org.json.JSONObject().put("url", "market://details?id=x." + name).put("image", image.toURI().toString())
+                    .put("package", "x." + name).put("adName", name + "tag"));
+        }
+        final org.json.JSONObject config = new org.json.JSONObject().put("interstitial", true).put("ads", ads);
+        ShadowLog.clear();
+        AdHelper.initialize(app);
+        new com.obviro.adclient.AdConfigTask(app) {
+            { handleAds(config); }
+        };
+        waitForLog("on image loaded");
+        assertTrue(new File(com.obviro.adclient.AdManager.adDir, "first.png").isFile());
+
+        AdHelper.showInterstitial();
+        AdHelper.showInterstitial();
+        assertNull(shadowOf(app).getNextStartedActivity()); // two network ads
+        AdHelper.showInterstitial();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(DexatiAdActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(new File(com.obviro.adclient.AdManager.adDir, "first.png").getPath(), page.getStringExtra("image"));
+        assertEquals("market://details?id=x.first", page.getStringExtra("url"));
+        assertEquals("firsttag", page.getStringExtra("adName"));
+        DexatiAdActivity activity = Robolectric.buildActivity(DexatiAdActivity.class, page).setup().get();
+        activity.findViewById(R.id.imageview_ad).performClick();
+        assertEquals("market://details?id=x.first&referrer=utm_source%3Dcrosspromotionmidinter%26utm_medium%3Dfirsttag"
+                + REFERRER_TAIL + "3", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        AdHelper.showInterstitial();
+        AdHelper.showInterstitial();
+        assertEquals("market://details?id=x.second", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+    }
+
     @Test
     public void nativeAdIsAddedToStart2() {
         Start2 start2 = Robolectric.buildActivity(Start2.class).setup().get();

@@ -138,7 +138,8 @@ public class CollageTest {
         assertFalse(view.getImages().contains(sticker));
         assertFalse(prompt.isShowing());
 
-        // Save writes a PNG showing the texture and the filtered photo, without the sticker
+        // Save writes a PNG showing the texture and the filtered photo, without the sticker; the texture
+        // touches every edge, so the file keeps the collage's whole size, last column and row included
         collage.findViewById(R.id.imageViewSave).performClick();
         Dialog saving = ShadowDialog.getLatestDialog();
         waitUntil(() -> !saving.isShowing());
@@ -146,6 +147,10 @@ public class CollageTest {
         Bitmap saved = BitmapFactory.decodeFile(outputFolder().listFiles()[0].getPath());
         assertTrue(outputFolder().listFiles()[0].getName().endsWith(".png"));
         assertColor(0xbdbdbd, saved.getPixel(0, 0), 3);
+        assertEquals(view.getWidth(), saved.getWidth());
+        assertEquals(view.getHeight(), saved.getHeight());
+        Bitmap shown = render(view);
+        assertEquals(shown.getPixel(shown.getWidth() - 1, shown.getHeight() - 1), saved.getPixel(saved.getWidth() - 1, saved.getHeight() - 1));
         assertColor(Color.rgb(0, 0, 179), saved.getPixel((int) x, (int) y), 8);
         int where = saved.getPixel((int) sx, (int) sy);
         assertFalse("the deleted sticker is gone", Color.red(where) > 200 && Color.green(where) < 50 && Color.blue(where) > 200);

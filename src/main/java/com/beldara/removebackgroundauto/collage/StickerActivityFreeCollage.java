@@ -1278,12 +1278,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				}
 			}
 		}
-		// The size is right - left and bottom - top. For example, content spanning x 10..49 gives
-		// width 39.
-		int width=right-left;
-		int height=bottom-top;
-		// This guards the empty and one-pixel-wide cases, because createBitmap rejects a zero or
-		// negative size.
+		// right and bottom are the last content pixels, so each size counts them. For example,
+		// content spanning x 10..49 gives width 40.
+		int width=right-left+1;
+		int height=bottom-top+1;
+		// This guards the empty case, because createBitmap rejects a zero or negative size.
 		if(width>0 && height>0){
 			Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, width, height);
 			return cropped;
