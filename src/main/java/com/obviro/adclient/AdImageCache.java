@@ -19,14 +19,12 @@ public class AdImageCache {
 	 * existence check in cacheAdImages will then skip it.
 	 */
 	private static void downloadToFile(String adimage,File adfile){
-		try {
-		       URL url = new URL(adimage);
-
+		try (
 		    //Open a connection to that URL.
-		    InputStream ins = new BufferedInputStream(url.openStream());
+		    InputStream ins = new BufferedInputStream(new URL(adimage).openStream());
 
 		    //this is the file where we will save the image.
-		    FileOutputStream out = new FileOutputStream(adfile);
+		    FileOutputStream out = new FileOutputStream(adfile)) {
 
 		    int j = 0;
 		    byte[] buffer = new byte[1024];
@@ -36,8 +34,6 @@ public class AdImageCache {
 		        out.write(buffer, 0, j);
 		    }
 		    out.flush();
-		    out.close(); 
-		    ins.close();
 		}catch(Exception ex){
 			Log.e("KM", "Error while downloading to file", ex);
 		}

@@ -179,9 +179,9 @@ public class AdManager {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file));
-            out.write(endads.toString());
-            out.close();
+            try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file))) {
+                out.write(endads.toString());
+            }
             Log.e("KM", "saved endads to file");
         } catch (Exception e) {
             Log.e("KM", "File write failed", e);
