@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -245,6 +246,60 @@ public class CollageTest {
         assertEquals(1, red.getHeight());
         assertEquals(Color.argb(255, 100, 150, 200), src.getPixel(0, 0));
         assertEquals(Color.argb(128, 255, 255, 255), src.getPixel(1, 0));
+    }
+
+    @Test
+    public void pickedPhotosAndStickersJoinTheViewOnTheUiThread() throws Exception {
+        StickerActivityFreeCollage collage = openFromHome();
+        StickerViewFreeCollage view = collage.findViewById(R.id.sticker);
+        ArrayList<Thread> workers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            Thread t = new Thread(r);
+            workers.add(t);
+            t.start();
+        });
+        int[] buttons = {R.id.imageViewOpenImage, R.id.imageViewSticker};
+        String[] keys = {"arrayImage", "StickerpathList"};
+        for (int i = 0; i < 2; i++) {
+            collage.findViewById(buttons[i]).performClick();
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(writePng("pick" + i + ".png", 40, 40, PHOTO));
+            shadowOf(collage).receiveResult(shadowOf(collage).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra(keys[i], paths));
+            for (Thread t : workers) {
+                t.join();
+            }
+            assertEquals("the worker left the view's list alone", i, view.getImages().size());
+            idle();
+            assertEquals(i + 1, view.getImages().size());
+        }
+    }
+
+    @Test
+    public void applyColorsWithoutFlagPlacesTheLastStickerPastAPhoto() throws Exception {
+        StickerActivityFreeCollage collage = openFromHome();
+        StickerViewFreeCollage view = collage.findViewById(R.id.sticker);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        BitmapSticker below = new BitmapSticker(bitmap, collage.getResources());
+        BitmapSticker last = new BitmapSticker(bitmap, collage.getResources());
+        view.addImage(new PhotoSticker(bitmap, collage.getResources()));
+        view.addImage(below);
+        view.addImage(last);
+        view.applyColors(collage, false, new int[]{10, 20});
+        assertEquals(30, last.getCenterX(), 0.5f);
+        assertEquals(40, last.getCenterY(), 0.5f);
+        assertEquals(0, below.getCenterX(), 0);
+    }
+
+    @Test
+    public void effectsDoneCancelsWhenTheImageCannotBeWritten() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EffectsActivity.class);
+        intent.putExtra("inputpath", writePng("in.png", 60, 40, PHOTO));
+        intent.putExtra("savepath", new File(Environment.getExternalStorageDirectory(), "missing/out.jpeg").getPath());
+        EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, intent).setup().get();
+        effects.findViewById(R.id.imageButtonActivityEffectsDone).performClick();
+        assertTrue(effects.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(effects).getResultCode());
     }
 
     // --- helpers ---

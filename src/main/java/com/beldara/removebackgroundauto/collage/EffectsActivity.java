@@ -108,7 +108,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void saveBitmap(Bitmap bitmap) {
+	private boolean saveBitmap(Bitmap bitmap) {
+		boolean saved = false;
 		// A null savePath makes the File constructor throw before any writing starts.
 		Uri savedImageURI = Uri.fromFile(new File(savePath));
 		OutputStream outputFileStream = null;
@@ -117,7 +118,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 			outputFileStream = getContentResolver().openOutputStream(savedImageURI);
 		if (outputFileStream != null) {
 			// JPEG at quality 100, so any transparency in the bitmap is not kept.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputFileStream);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputFileStream);
 		}
 		}catch(IOException e){
 		}
@@ -129,6 +130,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 			}
 		}
 }
+		return saved;
 		}
 		
 		
@@ -146,9 +148,9 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imageButtonActivityEffectsDone:
-			// Saving runs on the UI thread before the result is set and the activity closes.
-			saveBitmap(stickerView.getBitmap());
-			setResult(RESULT_OK);
+			// Saving runs on the UI thread before the result is set and the activity closes; an
+			// image that could not be written cancels.
+			setResult(saveBitmap(stickerView.getBitmap()) ? RESULT_OK : RESULT_CANCELED);
 			if(AdHelper.isInterstitialReady(getApplication())){
 			AdHelper.showInterstitial();
 			}

@@ -192,12 +192,18 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 						}
 
 						if(bitmap != null){
-							PhotoSticker photo = new PhotoSticker(bitmap, res);
+							final PhotoSticker photo = new PhotoSticker(bitmap, res);
 							photo.setSourcePath(imagePaths.get(i));
 							photo.setFrameVisible(false);
 							photo.setEditable(true);
-							stickerView.addImage(photo);
-							stickerView.applyEffect(getBaseContext(),null);
+							// the view's list is changed on the UI thread, where it is drawn and touched
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									stickerView.addImage(photo);
+									stickerView.applyEffect(getBaseContext(),null);
+								}
+							});
 						}
 					}
 				}catch (Exception e) {
@@ -234,12 +240,18 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 					Bitmap bitmap = CollageBitmapCache.getInstance().loadBitmap(stickerPaths.get(i));
 					if(bitmap!=null){
 						Resources res = getResources();
-						BitmapSticker sticker = new BitmapSticker(bitmap, res);
-						stickerView.addImage(sticker);
+						final BitmapSticker sticker = new BitmapSticker(bitmap, res);
 						// Centres the sticker on the screen. For example, a 1080×1920 screen and a
 						// 200×100 bitmap give {440, 910}.
-						int[] location = new int[]{screenSize.x/2 - bitmap.getWidth()/2 , screenSize.y/2 - bitmap.getHeight()/2};
-						stickerView.applyColors(StickerActivityFreeCollage.this, true, location);
+						final int[] location = new int[]{screenSize.x/2 - bitmap.getWidth()/2 , screenSize.y/2 - bitmap.getHeight()/2};
+						// the view's list is changed on the UI thread, where it is drawn and touched
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								stickerView.addImage(sticker);
+								stickerView.applyColors(StickerActivityFreeCollage.this, true, location);
+							}
+						});
 					}
 				}
 			}

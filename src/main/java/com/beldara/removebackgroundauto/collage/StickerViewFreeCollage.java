@@ -238,7 +238,8 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
 
     /**
      * With flag set, only a BitmapSticker in the last slot is recolored; otherwise the list is
-     * searched for the first active item or the last item.
+     * searched, photos skipped, for the first active item or the last item, which is recolored
+     * when it is a BitmapSticker.
      */
     public void applyColors(Context context, boolean flag, int[] arr)
     {
@@ -253,12 +254,12 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker) {
                     if (((BitmapSticker) images.get(i)).getLocked() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, arr);
+                        ((BitmapSticker) images.get(i)).setup(resources, arr);
                         return;
                     }
-                } else {
+                } else if (images.get(i) instanceof TextSticker) {
+                    // a text sticker has no colours to set up
                     if (((TextSticker) images.get(i)).getVisible() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, arr);
                         return;
                     }
                 }
@@ -421,8 +422,10 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
             float height = 1.0f * getWidth() / imageRatio;
             float width = getWidth();
             Rect sourceRect = null;
+            textureBounds.left = 0;
+            textureBounds.right = getWidth();
             textureBounds.top = (getHeight() - height) / 2;
-            textureBounds.bottom = (getHeight() - height) / 2;
+            textureBounds.bottom = (getHeight() + height) / 2;
 
             if (height > (1.0f * getHeight())) {
                 height = getHeight();
@@ -430,7 +433,7 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
                 textureBounds.left = 0;
                 textureBounds.right = getWidth();
                 textureBounds.top = 0;
-                textureBounds.bottom = 0;
+                textureBounds.bottom = getHeight();
             }
 
             Rect destRect = new Rect(0, 0, getWidth(), getHeight());
@@ -612,10 +615,12 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
                         currentStroke.handleTouchEvent(event);
                     break;
                 // The stroke is added to drawnStrokes before its final point; clearing
-                // currentStroke stops later moves from extending it.
+                // currentStroke stops later moves from extending it. A new stroke empties the
+                // redo list.
                 case MotionEvent.ACTION_UP:
                     if (currentStroke != null) {
                         drawnStrokes.add(currentStroke);
+                        redoStrokes.clear();
                         currentStroke.handleTouchEvent(event);
                         currentStroke = null;
                     }
