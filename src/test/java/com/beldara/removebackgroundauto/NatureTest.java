@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.beldara.removebackgroundauto.collage.StickerActivityFreeCollage;
 import com.beldara.removebackgroundauto.naturebackgrounds.FrameSelectionScreen;
 import com.beldara.removebackgroundauto.naturebackgrounds.FramesActivity;
+import com.beldara.removebackgroundauto.naturebackgrounds.download.FrameDownloader;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.FlickrActivity;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.Photo;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.PhotoLicenseActivity;
@@ -53,9 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -299,5 +302,62 @@ public class NatureTest {
         }
         // a bad entry ends the parse, keeping the frames before it
         assertEquals(1, FrameParser.parseFrames("{\"frames\":[{\"base_width\":1},{\"base_width\":\"wide\"},{}]}").size());
+    }
+
+    @Test
+    public void aFailedExtractionOrNoNetworkIsReportedOnTheMainThread() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> calls = new ArrayList<>();
+        FrameDownloader.DownloadListener listener = new FrameDownloader.DownloadListener() {
+            public void onNoNetwork() { calls.add("no network, main " + (Looper.myLooper() == Looper.getMainLooper())); }
+            public void onProgress(int progress) { }
+            public void onComplete(String input) { calls.add("complete"); }
+            public void onFailure() { calls.add("failure, main " + (Looper.myLooper() == Looper.getMainLooper())); }
+        };
+        // a folder stands where the pack's json is to be written, so the extraction fails
+        assertTrue(new File(app.getExternalCacheDir(), "cachedframes/NatureFrames/json").mkdirs());
+        new FrameDownloader().loadNature(app, listener, false);
+        await(() -> calls.size() == 1);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new FrameDownloader().loadForest(app, listener, false);
+        await(() -> calls.size() == 2);
+        assertEquals(Arrays.asList("failure, main true", "no network, main true"), calls);
+    }
+
+    /** Searches for the words and taps the one photo found. */
+    private static void searchAndTap(FlickrActivity flickr, String words) throws Exception {
+        shadowOf(flickr).setCurrentFocus(flickr.findViewById(R.id.txtViewSearch));
+        ((EditText) flickr.findViewById(R.id.txtViewSearch)).setText(words);
+        ((EditText) flickr.findViewById(R.id.txtViewSearch)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        GridView photos = flickr.findViewById(R.id.gridView);
+        await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+    }
+
+    @Test
+    public void aPastePickReturnsThePhotoAndAnUndecodablePhotoOpensNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FlickrActivity paste = Robolectric.buildActivity(FlickrActivity.class,
+                new Intent(app, FlickrActivity.class).putExtra("isForPaste", true)).setup().get();
+        searchAndTap(paste, "green trail");
+        await(paste::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(paste).getResultCode());
+        Intent result = shadowOf(paste).getResultIntent();
+        assertEquals(70, decode(result.getStringExtra("path")).getWidth());
+        assertTrue(result.getStringExtra("licence").startsWith("https://www.flickr.com/photos/"));
+
+        // the server, pointed at a data folder of its own, finds one photo whose file is no image
+        File broken = new File(app.getCacheDir(), "stubdata/flickr/Broken_Photo.png");
+        assertTrue(broken.getParentFile().mkdirs());
+        Files.write(broken.toPath(), "not an image".getBytes());
+        System.setProperty("stub.data", broken.getParentFile().getParent());
+        try {
+            FlickrActivity flickr = Robolectric.buildActivity(FlickrActivity.class).setup().get();
+            searchAndTap(flickr, "broken");
+            await(() -> app.getString(R.string.text_please_check_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(flickr).getNextStartedActivity());
+        } finally {
+            System.clearProperty("stub.data");
+        }
     }
 }

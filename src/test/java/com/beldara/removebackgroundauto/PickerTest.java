@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beldara.removebackgroundauto.http.HttpHelper;
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.Photo;
 import com.beldara.removebackgroundauto.tabswipenew.MainActivityTab;
 import com.beldara.removebackgroundauto.webimages.FetchConditions;
@@ -184,6 +186,42 @@ public class PickerTest {
         assertEquals(View.GONE, tab.getVisibility());
         tab.performClick();
         assertNull(picker.findViewById(R.id.gridview_web_images));
+    }
+
+    @Test
+    public void anImagePickForAnotherAppAndACutResultReturnTheirImageAndFinish() throws Exception {
+        File photo = png(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cat.png"), 30, 20, 0);
+        MainActivityTab picker = Robolectric.buildActivity(MainActivityTab.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivityTab.class).setType("image/*")).setup().get();
+        GridView grid = picker.findViewById(R.id.gridPhotos);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        await(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Uri.fromFile(photo), shadowOf(picker).getResultIntent().getData());
+
+        MainActivityTab cut = openPicker();
+        shadowOf(cut).callOnActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        assertTrue(cut.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
+        assertEquals(Uri.fromFile(photo), shadowOf(cut).getResultIntent().getData());
+    }
+
+    @Test
+    public void failuresAreNotDeliveredAsResults() {
+        // a request that fails after one that succeeded gives null, not the earlier answer
+        HttpHelper http = new HttpHelper();
+        assertNotNull(http.request("http://wallpapers.example/topbackgrounds/nature.json", 1));
+        assertNull(http.request("http://offline.example/topbackgrounds/nature.json", 1));
+
+        // the picked background cannot be written (a folder holds its name): no path is returned
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "fbsource.png").mkdirs());
+        MainActivityTab picker = openPicker();
+        picker.findViewById(R.id.topBackgroundTab).performClick();
+        GridView grid = picker.findViewById(R.id.gridview_web_images);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        await(() -> ShadowProgressDialog.getLatestDialog() != null && !ShadowProgressDialog.getLatestDialog().isShowing());
+        assertFalse(picker.isFinishing());
     }
 
     // ---- helpers

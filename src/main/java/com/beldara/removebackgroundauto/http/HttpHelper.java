@@ -17,8 +17,8 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 	/**
-	 * Shared by all instances, so a failed request returns whatever the previous successful call
-	 * left here.
+	 * Shared by all instances. Each request clears it first, so a failed request returns null,
+	 * never the previous call's response.
 	 */
 	static String lastResponse = null;
 
@@ -33,9 +33,10 @@ public class HttpHelper {
 	public String request(String url, int method, List<NameValuePair> params) {
 		// Any method other than 1 or 2 leaves httpresponse null, and getEntity then throws a
 		// NullPointerException, which none of these catch clauses handle.
+		lastResponse = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpresponse = null;
 
 			if (method == 2) {
@@ -58,6 +59,8 @@ public class HttpHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return lastResponse;

@@ -305,6 +305,7 @@ public class FrameSelectionScreen extends Activity {
 			adView.pause();
 		}
 		paused = true;
+		currentIndex = viewPager.getCurrentItem();
 		super.onPause();
 
 	}
@@ -328,7 +329,7 @@ public class FrameSelectionScreen extends Activity {
 	public void onResume() {
 		super.onResume();
 		// The adapter is rebuilt only when returning from a pause, and the pager is restored to
-		// the index saved by openCollage.
+		// the index saved by onPause.
 		if (paused) {
 			paused = false;
 

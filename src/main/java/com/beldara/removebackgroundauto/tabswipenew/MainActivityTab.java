@@ -45,8 +45,8 @@ import com.beldara.removebackgroundauto.webimages.WebImagesLoader;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -506,6 +506,7 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                 String inputStr;
                 while ((inputStr = reader.readLine()) != null)
                     builder.append(inputStr);
+                reader.close();
                 System.out.println("Builder string => " + builder.toString());
                 searchResponse = new JSONObject(builder.toString());
             } catch (Exception e) {
@@ -565,20 +566,21 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
 
     /**
      * Downloads the large image and writes it as PNG to a fixed file on external storage, so each
-     * download overwrites the previous one. If decoding or saving fails, savedPath stays null and
-     * a null path is delivered.
+     * download overwrites the previous one. If downloading, decoding or saving fails, savedPath is
+     * null, the connection toast is shown and nothing is delivered.
      */
     private class ImageDownloadTask extends AsyncTask<String, Void, String> {
         String savedPath = null;
         boolean isLandscape;
 
-        private void saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+        private void saveBitmap(Bitmap bitmap) throws IOException {
             savedPath = Environment.getExternalStorageDirectory().toString() + "/fbsource.png";
             File imageFile = new File(savedPath);
             imageFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality argument 90 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            fos.close();
         }
 
         @Override
@@ -587,12 +589,14 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                 URL imageUrl = new URL(params[0]);
                 InputStream inputStream = (InputStream) imageUrl.getContent();
                 Bitmap bm = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 if (bm != null) {
                     isLandscape = bm.getWidth() > bm.getHeight();
                     saveBitmap(bm);
                 }
             } catch (Exception e) {
                 Log.d("KM", "unable to download facebook Image", e);
+                savedPath = null;
             }
             return null;
         }
@@ -604,7 +608,10 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
         protected void onDownloadFinished(String downloadId) {
             if (progressDialog != null)
                 progressDialog.dismiss();
-
+            if (savedPath == null) {
+                Toast.makeText(getBaseContext(), "Please check internet connection.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             listener.onImagePicked(savedPath, photoPageUrl);
         }
     }
@@ -628,6 +635,8 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
             values.put(MediaStore.Images.Media.DATA, filePath);
             fileUri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null)
+            c.close();
         return fileUri;
     }
 
@@ -645,9 +654,10 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
     }
 
     /**
-     * In external-pick mode a non-null path is only recorded and the activity stays open. A null
-     * path sets RESULT_CANCELED without finishing. Otherwise the path, plus the page URL as
-     * "licence" when present, is returned with RESULT_OK.
+     * In external-pick mode a non-null path is recorded and returned as a file URI, as the cut
+     * result (300) is, and the activity finishes. A null path sets RESULT_CANCELED without
+     * finishing. Otherwise the path, plus the page URL as "licence" when present, is returned with
+     * RESULT_OK.
      */
     @Override
     public void onImagePicked(String savedPath,String pageUrl) {
@@ -661,6 +671,9 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                 Log.e("GalleryImagePath", selectedImagePath);
 
                 Intent intent = new Intent();
+                intent.setData(Uri.fromFile(new File(selectedImagePath)));
+                setResult(RESULT_OK, intent);
+                finish();
             } else {
                 setResult(RESULT_CANCELED);
             }
@@ -698,7 +711,8 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                             Log.e("Cut Path", "" + Uri.fromFile(new File(path)));
                             Intent intent = new Intent();
                             intent.setData(Uri.fromFile(new File(path)));
-                            setResult(RESULT_OK);
+                            setResult(RESULT_OK, intent);
+                            finish();
                         }
                 	break;
                 	

@@ -32,8 +32,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -161,10 +161,11 @@ public class WebImagesLoader {
                     try {
                         FileOutputStream fos = new FileOutputStream(file);
                         loadedImage.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                    } catch (FileNotFoundException e) {
+                        fos.close();
+                        callback.onGallerySelected(extStorageDirectory + "/fbsource.png");
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    callback.onGallerySelected(extStorageDirectory + "/fbsource.png");
                 } else {
                     Toast.makeText(context, "Photo format not supported. Please select another Photo.",
                             Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -205,6 +206,7 @@ public class FrameDownloader {
         private DownloadListener listener;
         private ProgressDialog progressDialog;
         private File outputFile;
+        private boolean noNetwork;
 
         public DownloadTask(Context context, DownloadListener listener, boolean showProgress, File outputFile) {
             this.outputFile = outputFile;
@@ -261,10 +263,9 @@ public class FrameDownloader {
                     e.printStackTrace();
                     if (outputFile != null && outputFile.exists()) {
                     }
-                    listener.onFailure();
                 }
             } else {
-                listener.onNoNetwork();
+                noNetwork = true;
             }
             return null;
 
@@ -290,7 +291,7 @@ public class FrameDownloader {
             return isConnected;
         }
 
-        private void unzip(File zipFile, File targetDirectory) {
+        private void unzip(File zipFile, File targetDirectory) throws IOException {
             try {
                 ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
                 String path = targetDirectory.getPath() + File.separatorChar;
@@ -322,6 +323,7 @@ public class FrameDownloader {
                 zis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -341,6 +343,10 @@ public class FrameDownloader {
             }
             if (result != null) {
                 listener.onComplete(result);
+            } else if (noNetwork) {
+                listener.onNoNetwork();
+            } else {
+                listener.onFailure();
             }
             super.onPostExecute(result);
         }

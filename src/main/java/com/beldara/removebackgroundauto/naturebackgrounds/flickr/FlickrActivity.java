@@ -28,8 +28,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -74,20 +74,24 @@ public class FlickrActivity extends Activity {
         private ImageDownloadTask() {
         }
 
-        private void saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+        private void saveBitmap(Bitmap bitmap) throws IOException {
             // The file name is the current time in milliseconds, e.g. "/sdcard/1700000000000.png",
             // so each download gets a new file.
             this.imageUrl = Environment.getExternalStorageDirectory().toString() + "/" + System.currentTimeMillis() + ".png";
             File imageFile = new File(this.imageUrl);
             imageFile.getParentFile().mkdirs();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(imageFile));
+            FileOutputStream out = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            out.close();
         }
 
         protected String downloadImage(String... params) {
             try {
-                // Any failure, including a null decode, leaves imageUrl null; the editor is still
-                // opened with that null path.
-                Bitmap bitmap = BitmapFactory.decodeStream((InputStream) new URL(params[0]).getContent());
+                // Any failure, including a null decode, leaves imageUrl null; openEditor then shows
+                // the connection toast and opens nothing.
+                InputStream in = (InputStream) new URL(params[0]).getContent();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bitmap != null) {
                     // Orientation is recorded before saving so the editor can lay out landscape
                     // frames differently.
@@ -96,6 +100,7 @@ public class FlickrActivity extends Activity {
                 }
                 return null;
             } catch (Exception e) {
+                this.imageUrl = null;
                 return null;
             }
         }
@@ -104,8 +109,12 @@ public class FlickrActivity extends Activity {
             FlickrActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // When picking for paste, no editor is started; the dialog is only dismissed.
-                    if (!FlickrActivity.this.isForPaste) {
+                    // A failed download shows the connection toast. When picking for paste, no editor
+                    // is started; the path and the photo's page are returned to the caller as "path"
+                    // and "licence", as the other pickers do.
+                    if (ImageDownloadTask.this.imageUrl == null) {
+                        Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), 0).show();
+                    } else if (!FlickrActivity.this.isForPaste) {
                         Intent i = new Intent(FlickrActivity.this, StickerActivityFreeCollage.class);
                         i.putExtra("url", ImageDownloadTask.this.imageUrl);
                         i.putExtra("iscut", false);
@@ -117,6 +126,9 @@ public class FlickrActivity extends Activity {
                         // license screen.
                         i.putExtra("license", FlickrActivity.this.photoPageUrl);
                         FlickrActivity.this.startActivity(i);
+                    } else {
+                        FlickrActivity.this.setResult(RESULT_OK, new Intent().putExtra("path", ImageDownloadTask.this.imageUrl).putExtra("licence", FlickrActivity.this.photoPageUrl));
+                        FlickrActivity.this.finish();
                     }
                 }
             });
@@ -167,6 +179,7 @@ public class FlickrActivity extends Activity {
                     }
                     responseStrBuilder.append(inputStr);
                 }
+                reader.close();
                 this.jSON = new JSONObject(responseStrBuilder.toString());
                 return null;
             } catch (Exception e) {

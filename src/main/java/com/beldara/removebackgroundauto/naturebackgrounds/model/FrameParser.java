@@ -74,16 +74,16 @@ public class FrameParser {
     private static Rect parseRect(JSONObject obj) throws JSONException {
         int cx = 0, cy = 0, r = 0, rx = 0;
         if (obj.has("cx")) {
-            cx = Integer.parseInt(obj.getString("cx"));
+            cx = (int) Float.parseFloat(obj.getString("cx"));
         }
         if (obj.has("cy")) {
-            cy = Integer.parseInt(obj.getString("cy"));
+            cy = (int) Float.parseFloat(obj.getString("cy"));
         }
         if (obj.has("r")) {
-            r = Integer.parseInt(obj.getString("r"));
+            r = (int) Float.parseFloat(obj.getString("r"));
         }
         if (obj.has("rx")) {
-            rx = Integer.parseInt(obj.getString("rx"));
+            rx = (int) Float.parseFloat(obj.getString("rx"));
         }
         return new Rect(cx - (r + rx), cy - (r + rx), cx + (r + rx),
                 cy + (r + rx));
