@@ -50,8 +50,8 @@ public class EditGalleryActivity extends Activity {
 		File home = new File(StoragePaths.eraseDir);
 		Log.v("KM", "Edit Folder exist? :" + home.exists());
 		if (home.exists()) {
-			// listFiles returns null when the path is not a readable directory, and the sort and
-			// loop below do not check for that.
+			// listFiles returns null when the path is not a readable directory; the list then
+			// stays empty.
 			File[] listFiles = home.listFiles(new FilenameFilter() {
 
 				@Override
@@ -59,6 +59,9 @@ public class EditGalleryActivity extends Activity {
 					return name.toLowerCase().endsWith(".png");
 				}
 			});
+			if (listFiles == null) {
+				return;
+			}
 			// Sorts on lastModified in descending order, so the newest file comes first.
 			Arrays.sort(listFiles, new Comparator() {
 
@@ -102,6 +105,7 @@ public class EditGalleryActivity extends Activity {
 		// An empty list leaves the old adapter and listeners in place and only hides the grid.
 		if (imageItems.size() > 0) {
 			warnText.setVisibility(View.GONE);
+			gridView.setVisibility(View.VISIBLE);
 			adapter = new GalleryListAdapter(this, R.layout.row_grid, imageItems);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,10 +168,10 @@ public class EditGalleryActivity extends Activity {
 											result1 = f.delete();
 											result2 = originalFile.delete();
 											// The grid refreshes and the toast shows only when
-											// both files were deleted. If either delete fails, the
-											// list stays as it was, even if one file is already
-											// gone.
-											if (result1 && result2) {
+											// both files are gone; an original that was already
+											// missing counts as gone. Otherwise the list stays as
+											// it was, even if one file is already gone.
+											if (result1 && (result2 || !originalFile.exists())) {
 												refreshGrid();
 												Toast.makeText(
 														EditGalleryActivity.this,

@@ -46,9 +46,9 @@ public class EraseActivity extends Activity implements TaskCallback {
 
 	/**
 	 * Writes one bitmap to disk and then recycles it, so the bitmap must not be used after the
-	 * task starts. Completions are counted in savedCount.
+	 * task starts. Completions are counted in savedCount, failures in saveFailed.
 	 */
-	class SaveTask extends AsyncTask<Void, Void, Void> {
+	class SaveTask extends AsyncTask<Void, Void, Boolean> {
 		Bitmap bitmap;
 		String path;
 
@@ -58,26 +58,30 @@ public class EraseActivity extends Activity implements TaskCallback {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			saveBitmap(bitmap, path);
+		protected Boolean doInBackground(Void... params) {
+			boolean saved = saveBitmap(bitmap, path);
 			bitmap.recycle();
 			bitmap = null;
 			System.gc();
-			return null;
+			return saved;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean saved) {
 			// Two tasks are started per save, edited and original. The activity closes only when
 			// the second one finishes; the order does not matter.
 			savedCount++;
+			saveFailed |= !saved;
 			if (savedCount == 2) {
 
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
 
-				if (AdHelper.isInterstitialReady(EraseActivity.this.getApplication())) {
+				if (saveFailed) {
+					Toast.makeText(EraseActivity.this, R.string.text_image_not_saved,
+							Toast.LENGTH_SHORT).show();
+				} else if (AdHelper.isInterstitialReady(EraseActivity.this.getApplication())) {
 					AdHelper.showInterstitial();
 				} else {
 					Toast.makeText(
@@ -97,6 +101,7 @@ public class EraseActivity extends Activity implements TaskCallback {
 	 * finish step.
 	 */
 	int savedCount = 0;
+	boolean saveFailed;
 
 	private void showZoomMode(int id) {
 
@@ -113,7 +118,7 @@ public class EraseActivity extends Activity implements TaskCallback {
 		eraseView.invalidate();
 	}
 
-	private void saveBitmap(Bitmap bmp, String path) {
+	private boolean saveBitmap(Bitmap bmp, String path) {
 
 		// Uri.fromFile does not return null for a File, so this check always passes.
 		if (Uri.fromFile(new File(path)) != null) {
@@ -122,7 +127,7 @@ public class EraseActivity extends Activity implements TaskCallback {
 			try {
 				out = new FileOutputStream(path);
 				if (out != null) {
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+					return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
 
 			} catch (IOException e) {
@@ -132,6 +137,7 @@ public class EraseActivity extends Activity implements TaskCallback {
 			}
 
 		}
+		return false;
 	}
 
 	@SuppressLint("NewApi")

@@ -576,12 +576,13 @@ public class PasteActivity extends Activity implements
     }
 
     /**
-     * A new BrushPanel is made on every call, so the isShowing branch is reached only if the panel
-     * reports itself showing right after construction. colorLayout is looked up only in the else
-     * branch, and the listeners rely on that assignment.
+     * A new BrushPanel is made on every call; if the previous one is still showing, its view is
+     * taken out instead and no panel is shown. colorLayout is looked up only in the else branch,
+     * and the listeners rely on that assignment.
      */
     public void openColorPicker() {
 
+        boolean showing = colorPicker != null && colorPicker.isShowing();
         colorPicker = new BrushPanel(this, DrawColorPrefs.getDrawColor(this),
                 true, new BrushPanel.BrushPanelListener() {
 
@@ -597,7 +598,7 @@ public class PasteActivity extends Activity implements
             }
         }, PasteActivity.this, brushSettings);
 
-        if (colorPicker.isShowing()) {
+        if (showing) {
 
             colorLayout.removeView(colorPickerView);
             colorPicker.dismiss();
@@ -641,8 +642,8 @@ public class PasteActivity extends Activity implements
 
     /**
      * Loads the picked stickers in the background and centres each one on the screen size rather
-     * than the view size. addSticker and applyColors run off the main thread, and the view is
-     * redrawn only in onPostExecute.
+     * than the view size. The bitmaps are loaded off the main thread; addSticker and applyColors
+     * run on it, and the view is redrawn only in onPostExecute.
      */
     class StickerLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -656,20 +657,25 @@ public class PasteActivity extends Activity implements
                                     stickerPaths
                                             .get(i));
                     if (bitmap != null) {
-                        BitmapSticker bitmapSticker = new BitmapSticker(
+                        final BitmapSticker bitmapSticker = new BitmapSticker(
                                 bitmap,
                                 getResources()
                         );
 
-                        stickerView
-                                .addSticker((Object) bitmapSticker);
                         // For example, a 1080-pixel-wide screen and a 300-pixel sticker give topx
                         // = 540 - 150 = 390.
                         int topx = screenSize.x / 2 - bitmap.getWidth() / 2;
                         int topy = screenSize.y / 2 - bitmap.getHeight() / 2;
-                        int[] coord = {topx, topy};
-                        stickerView.applyColors(PasteActivity.this,
-                                true, coord);
+                        final int[] coord = {topx, topy};
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView
+                                        .addSticker((Object) bitmapSticker);
+                                stickerView.applyColors(PasteActivity.this,
+                                        true, coord);
+                            }
+                        });
                     }
                 }
             }

@@ -39,14 +39,17 @@ public class PasteGallery extends Activity {
 		if (file.exists()) {
 
 			File[] files = null;
-			// listFiles returns null when the path is not a readable directory, and the sort below
-			// would then throw.
+			// listFiles returns null when the path is not a readable directory; the list then
+			// stays empty and the grid is hidden.
 			files = file.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
 					return filename.toLowerCase().endsWith(".png");
 				}
 			});
+			if (files == null) {
+				return;
+			}
 			// Newest files first
 			class compareByModified implements Comparator<File> {
 
@@ -117,6 +120,7 @@ public class PasteGallery extends Activity {
 		TextView textWarn = (TextView) findViewById(R.id.textWarn);
 		if (items.size() > 0) {
 			textWarn.setVisibility(View.GONE);
+			gridView.setVisibility(View.VISIBLE);
 			adapter = new GalleryGridAdapter(this, R.layout.row_grid, items);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

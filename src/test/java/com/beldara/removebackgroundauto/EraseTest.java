@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.beldara.removebackgroundauto.imaging.BitmapLoader;
 import com.beldara.removebackgroundauto.imaging.FloodFill;
 import com.beldara.removebackgroundauto.paths.StoragePaths;
 import com.beldara.removebackgroundauto.views.EraseView;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,6 +261,37 @@ public class EraseTest {
         click(activity, R.id.btnRedo);
         assertNull(view.getErasedBitmap());
         assertNull(view.getOriginalBitmap());
+    }
+
+    /** The originals' folder is a file, so the original cannot be written: the save says so. */
+    @Test
+    public void aSaveThatCannotWriteSaysItWasNotSaved() throws Exception {
+        EraseActivity activity = openFromHome(writePhoto());
+        File originals = new File(StoragePaths.originalDir);
+        Screens.deleteTree(originals);
+        assertTrue(originals.createNewFile());
+        try {
+            click(activity, R.id.btnSave);
+            Screens.waitUntil(activity::isFinishing);
+            assertEquals(activity.getString(R.string.text_image_not_saved), ShadowToast.getTextOfLatestToast());
+        } finally {
+            originals.delete();
+        }
+    }
+
+    /** A content URI that gives no cursor, or no path in it, loads nothing. */
+    @Test
+    public void aContentUriWithoutAPathLoadsNoBitmap() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://com.example.photos/7");
+        assertNull(BitmapLoader.loadBitmap(context, 100, 100, true, uri, null));
+        shadowOf(context.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndexOrThrow(String column) { return 0; }
+            @Override public String getString(int column) { return null; }
+            @Override public void close() { }
+        });
+        assertNull(BitmapLoader.loadBitmap(context, 100, 100, true, uri, null));
     }
 
     @Test

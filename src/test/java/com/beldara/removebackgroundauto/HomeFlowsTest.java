@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -217,7 +218,38 @@ public class HomeFlowsTest {
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.textWarn).getVisibility());
     }
 
+    /** A file where a creations folder should be lists nothing; creations saved later bring the grid back. */
+    @Test
+    public void galleriesWarnOnAnUnlistableFolderAndShowTheGridOnceCreationsExist() throws Exception {
+        File eraseDir = new File(StoragePaths.eraseDir);
+        for (File f : new File[]{eraseDir, finalDir}) {
+            f.getParentFile().mkdirs();
+            assertTrue(f.createNewFile());
+        }
+        ActivityController<EditGalleryActivity> edit = Robolectric.buildActivity(EditGalleryActivity.class).setup();
+        ActivityController<PasteGallery> paste = Robolectric.buildActivity(PasteGallery.class).setup();
+        assertGridShown(edit.get(), false);
+        assertGridShown(paste.get(), false);
+
+        assertTrue(eraseDir.delete() && finalDir.delete());
+        png(new File(eraseDir, "1600000000000" + StoragePaths.eraseSuffix + ".png"), 5000L);
+        png(new File(finalDir, "first.png"), 1000L);
+        edit.pause().resume();
+        paste.pause().resume();
+        assertGridShown(edit.get(), true);
+        assertGridShown(paste.get(), true);
+    }
+
     // ---- helpers
+
+    private static void assertGridShown(Activity gallery, boolean shown) {
+        GridView grid = gallery.findViewById(R.id.gridView);
+        assertEquals(shown ? View.VISIBLE : View.GONE, grid.getVisibility());
+        assertEquals(shown ? View.GONE : View.VISIBLE, gallery.findViewById(R.id.textWarn).getVisibility());
+        if (shown) {
+            assertEquals(1, grid.getAdapter().getCount());
+        }
+    }
 
     static void click(Activity activity, String word) {
         Button button = find(activity.getWindow().getDecorView(), Button.class, word);

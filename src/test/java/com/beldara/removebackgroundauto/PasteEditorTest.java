@@ -24,6 +24,8 @@ import android.widget.ImageView;
 
 import com.beldara.removebackgroundauto.naturebackgrounds.flickr.PhotoLicenseActivity;
 import com.beldara.removebackgroundauto.overlay.BitmapSticker;
+import com.beldara.removebackgroundauto.overlay.StickerState;
+import com.beldara.removebackgroundauto.overlay.TextSticker;
 import com.beldara.removebackgroundauto.paths.StoragePaths;
 import com.beldara.removebackgroundauto.views.StickerView;
 
@@ -31,8 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -270,6 +274,68 @@ public class PasteEditorTest {
         int sw = activity.getResources().getDisplayMetrics().widthPixels;
         assertEquals(sw / 2, ((BitmapSticker) view.getImages().get(0)).getCenterX(), 1f);
         assertEquals(sw / 2, ((BitmapSticker) view.getImages().get(1)).getCenterX(), 1f);
+    }
+
+    /** The picked stickers load on a worker thread but join the view on the main thread. */
+    @Test
+    public void libraryStickersJoinTheViewOnTheMainThread() throws Exception {
+        PasteActivity activity = open(null);
+        StickerView view = activity.findViewById(R.id.stickerView);
+        // the load task runs on its own thread and has ended when execute returns
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try { worker.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+        });
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(png(new File(Environment.getExternalStorageDirectory(), "s1.png"), 50, 50, CUT).getPath());
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", paths));
+        assertTrue(view.getImages().isEmpty());
+        idle();
+        assertEquals(1, view.getImages().size());
+    }
+
+    /** With no background the view still draws; a background fitted by width after one fitted by height starts at the left edge. */
+    @Test
+    public void viewDrawsWithoutABackgroundAndRefitsANewOne() {
+        PasteActivity activity = openPaste(new File(Environment.getExternalStorageDirectory(), "missing.png"), null);
+        StickerView view = activity.findViewById(R.id.stickerView);
+        assertNull(view.getBitmap());
+        assertNotNull(view.getFinalBitmap());
+        view.setBitmap(solid(10, 1000, BG));
+        render(view);
+        view.setBitmap(solid(1000, 100, CUT));
+        assertEquals(CUT, render(view).getPixel(1, view.getHeight() / 2));
+    }
+
+    private static Bitmap solid(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    /** A removed sticker takes the layer of its own sequence; colours aimed at a text sticker leave it be. */
+    @Test
+    public void layersAndTextStickersInTheStickerList() {
+        StickerView view = new StickerView(RuntimeEnvironment.getApplication());
+        ArrayList<StickerState> layers = new ArrayList<>();
+        for (int sequence : new int[]{1, 0}) {
+            StickerState layer = new StickerState();
+            layer.setSequence(sequence);
+            layers.add(layer);
+        }
+        view.setLayers(layers);
+        BitmapSticker sticker = new BitmapSticker(solid(20, 20, CUT), view.getResources());
+        view.addSticker(sticker);
+        view.removeSticker(sticker); // a bitmap sticker's type is 0
+        assertEquals(1, layers.size());
+        assertEquals(1, layers.get(0).getSequence());
+
+        view.addSticker(new TextSticker("Hi", 40, Color.RED, view.getResources()));
+        view.applyColors(view.getContext(), false, new int[]{10, 10});
+        view.addSticker(sticker);
+        view.applyColors(view.getContext(), false, new int[]{10, 10});
+        assertEquals(2, view.getImages().size());
     }
 
     /** Undo takes back the newest stroke first, redo restores in reverse order; Done leaves drawing. */

@@ -46,11 +46,11 @@ public class BitmapLoader {
             }
         }
         // Rounds down to a power of two; a ratio of 6 becomes 4.
-        if (inSampleSize > 16) {
+        if (inSampleSize >= 16) {
             inSampleSize = 16;
-        } else if (inSampleSize > 8) {
+        } else if (inSampleSize >= 8) {
             inSampleSize = 8;
-        } else if (inSampleSize > 4) {
+        } else if (inSampleSize >= 4) {
             inSampleSize = 4;
         } else if (inSampleSize > 2) {
             inSampleSize = 2;
@@ -59,20 +59,25 @@ public class BitmapLoader {
     }
 
     /**
-     * Resolves a file path through the _data column for content URIs; the bounds pass only fills
-     * outWidth/outHeight.
+     * Resolves a file path through the _data column for content URIs, and returns null when none
+     * is found; the bounds pass only fills outWidth/outHeight.
      */
     public static Bitmap loadBitmap(Context context, int targetWidth, int targetHeight, boolean isURI, Uri srcImageFile, String absolutePath) {
         if (absolutePath == null) {
             if (isURI) {
                 String[] filePathColumn = new String[]{"_data"};
                 Cursor cursor = context.getContentResolver().query(srcImageFile, filePathColumn, null, null, null);
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     absolutePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             } else {
                 absolutePath = srcImageFile.getPath();
+            }
+            if (absolutePath == null) {
+                return null;
             }
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -136,7 +141,8 @@ public class BitmapLoader {
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             // An extra 1.5 factor decodes smaller than requested; 3 becomes 4 and 1 stays 1.
             options.inSampleSize = (int) (options.inSampleSize * 1.5f);
-            // the bounds pass consumed the stream, so open it again for the real decode
+            // the bounds pass consumed the stream, so close it and open it again for the real decode
+            StreamUtils.closeQuietly(stream);
             stream = context.getContentResolver().openInputStream(uri);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(stream, null, options);

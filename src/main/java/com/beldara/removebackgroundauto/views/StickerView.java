@@ -215,7 +215,7 @@ public class StickerView extends View implements StickerSelection.TouchListener 
         } else {
             // Stops at the first locked BitmapSticker, the first visible TextSticker, or the last
             // entry. It then applies the paints to the entry just below that one, or to index 0
-            // when the stop is at 0. The target is cast to BitmapSticker, so it must be one.
+            // when the stop is at 0. A target that is a TextSticker is left as it is.
             int i = 0;
             while (i < this.stickersList.size()) {
                 if (this.stickersList.get(i) instanceof BitmapSticker) {
@@ -226,7 +226,9 @@ public class StickerView extends View implements StickerSelection.TouchListener 
                         if (i != 0) {
                             mPos--;
                         }
-                        ((BitmapSticker) this.stickersList.get(mPos)).setup(res, paints);
+                        if (this.stickersList.get(mPos) instanceof BitmapSticker) {
+                            ((BitmapSticker) this.stickersList.get(mPos)).setup(res, paints);
+                        }
                         return;
                     }
                 } else if (((TextSticker) this.stickersList.get(i)).getVisible() || this.stickersList.size() == i + 1) {
@@ -234,7 +236,9 @@ public class StickerView extends View implements StickerSelection.TouchListener 
                     if (i != 0) {
                         mPos2--;
                     }
-                    ((BitmapSticker) this.stickersList.get(mPos2)).setup(res, paints);
+                    if (this.stickersList.get(mPos2) instanceof BitmapSticker) {
+                        ((BitmapSticker) this.stickersList.get(mPos2)).setup(res, paints);
+                    }
                     return;
                 } else {
                     i++;
@@ -245,14 +249,13 @@ public class StickerView extends View implements StickerSelection.TouchListener 
 
     /**
      * Removes the sticker from the paint list, then drops the layer whose sequence equals the
-     * sticker's type. getType is used as a list index in remove(int), so it must be a valid layer
-     * index.
+     * sticker's type.
      */
     public void removeSticker(BitmapSticker sticker) {
         this.stickersList.remove(sticker);
         for (int i = 0; i < getLayers().size(); i++) {
             if (((StickerState) getLayers().get(i)).getSequence() == sticker.getType()) {
-                getLayers().remove(sticker.getType());
+                getLayers().remove(i);
             }
         }
         invalidate();
@@ -404,6 +407,7 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         if (this.bitmap != null) {
             if (this.bitmap != null) {
                 // fit the bitmap into the view while keeping its aspect ratio
@@ -412,6 +416,7 @@ public class StickerView extends View implements StickerSelection.TouchListener 
                 float scaledWidth = (float) getWidth();
                 this.rect.top = (((float) getHeight()) - ratioMax) / 2.0f;
                 this.rect.bottom = (((float) getHeight()) - ratioMax) / 2.0f;
+                this.rect.left = 0.0f;
                 if (ratioMax > ((float) getHeight()) * 1.0f) {
                     ratioMax = (float) getHeight();
                     scaledWidth = ((float) getHeight()) * 1.0f * ratioBitmap;
@@ -425,9 +430,8 @@ public class StickerView extends View implements StickerSelection.TouchListener 
                 this.clipRectangle = new Rect((int) this.rect.left, (int) this.rect.top, (int) (scaledWidth + this.rect.left), (int) (ratioMax + this.rect.top));
                 canvas.drawBitmap(this.bitmap, null, this.clipRectangle, this.bitmapPaint);
             }
-            // Stickers are clipped to the image, but strokes are drawn after restore only when
-            // this branch ran. With no bitmap, restore runs without a matching save.
-            canvas.save();
+            // Stickers and strokes are clipped to the image until the restore below; with no
+            // bitmap nothing is clipped, and the save above still pairs with that restore.
             canvas.clipRect(this.clipRectangle);
             int aSize = this.stickersList.size();
             for (int i = 0; i < aSize; i++) {
