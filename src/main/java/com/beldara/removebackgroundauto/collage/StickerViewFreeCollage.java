@@ -238,8 +238,8 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
 
     /**
      * With flag set, only a BitmapSticker in the last slot is recolored; otherwise the list is
-     * searched, photos skipped, for the first active item or the last item, which is recolored
-     * when it is a BitmapSticker.
+     * searched, photos skipped, for the first active item or the last item; a BitmapSticker found
+     * is recolored, and at a text sticker the BitmapSticker just below it, if any.
      */
     public void applyColors(Context context, boolean flag, int[] arr)
     {
@@ -258,8 +258,10 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
                         return;
                     }
                 } else if (images.get(i) instanceof TextSticker) {
-                    // a text sticker has no colours to set up
                     if (((TextSticker) images.get(i)).getVisible() || images.size() == i + 1) {
+                        if (images.get(i == 0 ? i : i - 1) instanceof BitmapSticker) {
+                            ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, arr);
+                        }
                         return;
                     }
                 }
