@@ -944,6 +944,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		}
 	}
 	public void openBrushPanel() {
+		boolean showing = brushPanel != null && brushPanel.isShowing();
 		brushPanel = new BrushPanel(this, DrawColorPrefs.getDrawColor(this), true, new BrushPanel.BrushPanelListener() {
 			@Override
 			public void
@@ -958,7 +959,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			}
 		}, StickerActivityFreeCollage.this,brushSettings);
 
-		if(brushPanel.isShowing()){
+		if(showing){
 			colorLayout.removeView(colorView);
 			brushPanel.dismiss();
 		}
