@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -252,12 +251,7 @@ public class CollageTest {
     public void pickedPhotosAndStickersJoinTheViewOnTheUiThread() throws Exception {
         StickerActivityFreeCollage collage = openFromHome();
         StickerViewFreeCollage view = collage.findViewById(R.id.sticker);
-        ArrayList<Thread> workers = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(r -> {
-            Thread t = new Thread(r);
-            workers.add(t);
-            t.start();
-        });
+        runTasksToEndOnOwnThread();
         int[] buttons = {R.id.imageViewOpenImage, R.id.imageViewSticker};
         String[] keys = {"arrayImage", "StickerpathList"};
         for (int i = 0; i < 2; i++) {
@@ -266,9 +260,6 @@ public class CollageTest {
             paths.add(writePng("pick" + i + ".png", 40, 40, PHOTO));
             shadowOf(collage).receiveResult(shadowOf(collage).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().putStringArrayListExtra(keys[i], paths));
-            for (Thread t : workers) {
-                t.join();
-            }
             assertEquals("the worker left the view's list alone", i, view.getImages().size());
             idle();
             assertEquals(i + 1, view.getImages().size());

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -281,12 +280,7 @@ public class PasteEditorTest {
     public void libraryStickersJoinTheViewOnTheMainThread() throws Exception {
         PasteActivity activity = open(null);
         StickerView view = activity.findViewById(R.id.stickerView);
-        // the load task runs on its own thread and has ended when execute returns
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            Thread worker = new Thread(task);
-            worker.start();
-            try { worker.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
-        });
+        runTasksToEndOnOwnThread();
         ArrayList<String> paths = new ArrayList<>();
         paths.add(png(new File(Environment.getExternalStorageDirectory(), "s1.png"), 50, 50, CUT).getPath());
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", paths));
@@ -306,12 +300,6 @@ public class PasteEditorTest {
         render(view);
         view.setBitmap(solid(1000, 100, CUT));
         assertEquals(CUT, render(view).getPixel(1, view.getHeight() / 2));
-    }
-
-    private static Bitmap solid(int w, int h, int color) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        return b;
     }
 
     /** A removed sticker takes the layer of its own sequence; colours aimed at a text sticker leave it be. */

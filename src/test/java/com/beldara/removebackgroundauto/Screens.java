@@ -17,6 +17,7 @@ import com.beldara.removebackgroundauto.collage.StickerActivityFreeCollage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +46,26 @@ final class Screens {
         }
     }
 
+    /** From now on in this test, each AsyncTask runs on a thread of its own that has ended when execute returns. */
+    static void runTasksToEndOnOwnThread() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try { worker.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+        });
+    }
+
+    static Bitmap solid(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
     /** Writes a solid PNG, making its folder. */
     static File png(File file, int w, int h, int color) throws Exception {
         file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            solid(w, h, color).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
