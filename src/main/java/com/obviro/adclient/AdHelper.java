@@ -95,7 +95,6 @@ public class AdHelper {
             interstitialAd.setAdUnitId(laterAdUnitId);
 
             com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder().build();
-            final long startTime = System.currentTimeMillis();
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -146,7 +145,6 @@ public class AdHelper {
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(application);
             interstitialAd.setAdUnitId(firstAdUnitId);
             com.google.android.gms.ads.AdRequest adReq = new com.google.android.gms.ads.AdRequest.Builder().build();
-            final long startTime = System.currentTimeMillis();
 
             Log.v("KM", "Request to Load First Admob");
 

@@ -26,12 +26,12 @@ public class AdImageCache {
 		    //this is the file where we will save the image.
 		    FileOutputStream out = new FileOutputStream(adfile)) {
 
-		    int j = 0;
+		    int bytesRead = 0;
 		    byte[] buffer = new byte[1024];
 
-		    while ((j = ins.read(buffer)) != -1)
+		    while ((bytesRead = ins.read(buffer)) != -1)
 		    {
-		        out.write(buffer, 0, j);
+		        out.write(buffer, 0, bytesRead);
 		    }
 		    out.flush();
 		}catch(Exception ex){

@@ -2,7 +2,6 @@ package com.obviro.adclient;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
@@ -28,47 +27,47 @@ public class AdManager {
     public static boolean interstitialEnabled = false;
     public static boolean endwallEnabled = false;
 
-    public static AdItem nextAd(String directadDir, final List<AdItem> endAdsList) {
+    public static AdItem nextAd(String cacheDirName, final List<AdItem> ads) {
         //find 'current' selected ad
         int currentAdIdx = -1;
-        for (int ii = 0; ii < endAdsList.size(); ++ii) {
-            if (AdManager.isCached(directadDir, endAdsList.get(ii).getImage()) && endAdsList.get(ii).isSelected()) {
+        for (int ii = 0; ii < ads.size(); ++ii) {
+            if (AdManager.isCached(cacheDirName, ads.get(ii).getImage()) && ads.get(ii).isSelected()) {
                 currentAdIdx = ii;
-                endAdsList.get(ii).setSelected(false);
+                ads.get(ii).setSelected(false);
                 break;
             }
         }
         //from currentadidx to end, want to stop at the FIRST cached item
         AdItem nextItem = null;
         if (currentAdIdx != -1) {
-            for (int jj = currentAdIdx + 1; jj < endAdsList.size(); ++jj) {
-                if (AdManager.isCached(directadDir, endAdsList.get(jj).getImage())) {
-                    nextItem = endAdsList.get(jj);
-                    endAdsList.get(jj).setSelected(true);
+            for (int jj = currentAdIdx + 1; jj < ads.size(); ++jj) {
+                if (AdManager.isCached(cacheDirName, ads.get(jj).getImage())) {
+                    nextItem = ads.get(jj);
+                    ads.get(jj).setSelected(true);
                     break;
                 }
             }
             //if no cached item in that range, want to take first cached from beginning.
             if (nextItem == null) {
                 for (int ll = 0; ll < currentAdIdx; ++ll) {
-                    if (AdManager.isCached(directadDir, endAdsList.get(ll).getImage())) {
-                        nextItem = endAdsList.get(ll);
-                        endAdsList.get(ll).setSelected(true);
+                    if (AdManager.isCached(cacheDirName, ads.get(ll).getImage())) {
+                        nextItem = ads.get(ll);
+                        ads.get(ll).setSelected(true);
                         break;
                     }
                 }
             }
             if (nextItem == null)//no cached, keep current
             {
-                nextItem = endAdsList.get(currentAdIdx);
-                endAdsList.get(currentAdIdx).setSelected(true);
+                nextItem = ads.get(currentAdIdx);
+                ads.get(currentAdIdx).setSelected(true);
             }
 
         } else {
-            for (int kk = 0; kk < endAdsList.size(); ++kk) {
-                if (AdManager.isCached(directadDir, endAdsList.get(kk).getImage())) {
-                    nextItem = endAdsList.get(kk);
-                    endAdsList.get(kk).setSelected(true);
+            for (int kk = 0; kk < ads.size(); ++kk) {
+                if (AdManager.isCached(cacheDirName, ads.get(kk).getImage())) {
+                    nextItem = ads.get(kk);
+                    ads.get(kk).setSelected(true);
                     break;
                 }
             }
@@ -89,7 +88,7 @@ public class AdManager {
 
                 boolean isInstalled = false;
                 try {
-                    PackageInfo pi = context.getPackageManager().getPackageInfo(adPackage, 0);
+                    context.getPackageManager().getPackageInfo(adPackage, 0);
                     isInstalled = true;
                 } catch (PackageManager.NameNotFoundException e) {
                     isInstalled = false;
@@ -131,7 +130,7 @@ public class AdManager {
 
                     boolean isInstalled = false;
                     try {
-                        PackageInfo pi = context.getPackageManager().getPackageInfo(adPackage, 0);
+                        context.getPackageManager().getPackageInfo(adPackage, 0);
                         isInstalled = true;
                     } catch (PackageManager.NameNotFoundException e) {
                         isInstalled = false;

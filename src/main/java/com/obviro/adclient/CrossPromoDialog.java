@@ -106,7 +106,7 @@ public class CrossPromoDialog  {
 			aboutAds.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Uri googleMarketUri = Uri.parse("http://promo.example");
 					Intent gotoMarketIntent = new Intent(Intent.ACTION_VIEW, googleMarketUri);
 					activity.startActivity(gotoMarketIntent);
@@ -147,15 +147,10 @@ public class CrossPromoDialog  {
 		                   AdResourceIds.Anim.wobble_zoom,
 		                   AdResourceIds.Anim.zoom_in_out};
 		
-		String animation_type[] = {"wobble", 
-				"wobble_zoom",
-				"zoom_in_out"};
 		Random random = new Random();
 		int animation_index = random.nextInt(animations.length);
 		// The animation is picked at random from the three that are available.
 		iconAnimation = AnimationUtils.loadAnimation(dialog.getContext(), animations[animation_index]);
-		
-		String anim_type = animation_type[animation_index];
 		
 		// If the package lookup fails, myApplicationId stays null, and the text "null" ends up in
 		// the utm_content value.

@@ -65,10 +65,10 @@ public class DexatiAdActivity extends Activity {
         if (imagePath != null) {
             imageView.setImageURI(Uri.fromFile(new File(imagePath)));
         }
-        View about_ads = findViewById(com.obviro.adclient.AdResourceIds.Id.about_ads);
+        View aboutAds = findViewById(AdResourceIds.Id.about_ads);
         // The layout may omit this view, so the listener is attached only when it is present.
-        if (about_ads != null) {
-            about_ads.setOnClickListener(new View.OnClickListener() {
+        if (aboutAds != null) {
+            aboutAds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse("http://www.crosspromo.example/adcross.html");

@@ -12,8 +12,8 @@ public class ImageLoadTask extends AsyncTask<List<AdItem>, Void, Boolean> {
 
     private Context context;
 
-    protected Boolean loadImages(List<AdItem>... endAdItems) {
-        return AdImageCache.cacheAdImages(endAdItems[0], context);
+    protected Boolean loadImages(List<AdItem>... adItems) {
+        return AdImageCache.cacheAdImages(adItems[0], context);
     }
 
     protected void onImagesLoaded(Boolean loadedImages) {

@@ -69,7 +69,7 @@ public class NativeAds
 		
 		// Already percent-encoded because it is placed inside the referrer value. The slot number
 		// (1 to 6) is appended to the end at click time.
-		final String referrer = "%26utm_content%3D"+application.getPackageName()+"%26utm_campaign%3Dpos_";
+		final String referrerParams = "%26utm_content%3D"+application.getPackageName()+"%26utm_campaign%3Dpos_";
 		// Build Urls,Titles,Bitmaps List for items whose apps are not installed
 		final List<String> urls = new ArrayList<String>();
 		final List<String> referrals = new ArrayList<String>();
@@ -133,7 +133,7 @@ public class NativeAds
 	  				// Example for slot 1 with referral "m": url +
 	  				// "&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3Dm%26utm_content%3D<package>%26utm_campaign%3Dpos_1".
 	  				String url = urls.get(0)+"&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3D"+
-	  				referrals.get(0)+referrer+"1";
+	  				referrals.get(0)+referrerParams+"1";
 	  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	              	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	              	application.getApplicationContext().startActivity(i);
@@ -165,7 +165,7 @@ public class NativeAds
   				}
   				else{
 	  				String url = urls.get(1)+"&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3D"+
-	  				referrals.get(1)+referrer+"2";
+	  				referrals.get(1)+referrerParams+"2";
 	  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	              	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	              	application.getApplicationContext().startActivity(i);
@@ -202,7 +202,7 @@ public class NativeAds
   				}
   				else{
 	  				String url = urls.get(2)+"&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3D"+
-	  				referrals.get(2)+referrer+"3";
+	  				referrals.get(2)+referrerParams+"3";
 	  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	              	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	              	application.getApplicationContext().startActivity(i);
@@ -241,7 +241,7 @@ public class NativeAds
 	  				}
 	  				else{
 		  				String url = urls.get(3)+"&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3D"+
-		  				referrals.get(3)+referrer+"4";
+		  				referrals.get(3)+referrerParams+"4";
 		  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		              	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		              	application.getApplicationContext().startActivity(i);
@@ -278,7 +278,7 @@ public class NativeAds
 	  				}
 	  				else{
 		  				String url = urls.get(4)+"&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3D"+
-		  				referrals.get(4)+referrer+"5";
+		  				referrals.get(4)+referrerParams+"5";
 		  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		              	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		              	application.getApplicationContext().startActivity(i);
@@ -315,7 +315,7 @@ public class NativeAds
 	  				}
 	  				else{
 		  				String url = urls.get(5)+"&referrer=utm_source%3Dcrosspromotionstartpage%26utm_medium%3D"+
-		  				referrals.get(5)+referrer+"6";
+		  				referrals.get(5)+referrerParams+"6";
 		  				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		              	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		              	application.getApplicationContext().startActivity(i);
@@ -334,15 +334,15 @@ public class NativeAds
 	/**
 	 * Any exception during setup is caught and logged, so the caller sees no failure.
 	 */
-	public static void loadNativeAd(Application application,LinearLayout layout,String adunitid,final int w, final int h){
+	public static void loadNativeAd(Application application,LinearLayout layout,String adUnitKey,final int w, final int h){
 		try {
-		String id = AdHelper.getStringResource(application, adunitid);
+		String adUnitId = AdHelper.getStringResource(application, adUnitKey);
 		Log.v("KM","Loading nativead , w= "+w+" ,h= "+h);
 	    final NativeExpressAdView nativeAdView = new NativeExpressAdView(application);
 	    // The requested size is one less than w and h in each dimension, e.g. 320x100 becomes
 	    // 319x99.
 	    nativeAdView.setAdSize(new AdSize(w-1, h-1));
-	    nativeAdView.setAdUnitId(id);
+	    nativeAdView.setAdUnitId(adUnitId);
 	    nativeAdView.setAdListener(new AdListener() {
 
             @Override
@@ -390,7 +390,7 @@ public class NativeAds
 			final int adsCount){
 		  View adsLayout = null;
     	  LayoutInflater layoutInflater
-          = (LayoutInflater) LayoutInflater.from(application.getApplicationContext());
+          = LayoutInflater.from(application.getApplicationContext());
     	  if(adsCount == 3){
     	     adsLayout = layoutInflater.inflate(AdResourceIds.Layout.adlibbottom3, null);
     	  }
