@@ -80,10 +80,10 @@ public class FrameSelectionScreen extends Activity {
 		// past the list for the next preview.
 		if (viewPager.getCurrentItem() >= filePaths.size() - 1) {
 			nextImage.setImageResource(0);
-			String loadFile1 = "file://" + filePaths.get(filePaths.size() - 2);
-			String loadFile = "file://" + filePaths.get(0);
-			imageLoader.displayImage(loadFile1, prevImage);
-			imageLoader.displayImage(loadFile, nextImage);
+			String prevFile = "file://" + filePaths.get(filePaths.size() - 2);
+			String nextFile = "file://" + filePaths.get(0);
+			imageLoader.displayImage(prevFile, prevImage);
+			imageLoader.displayImage(nextFile, nextImage);
 			Log.e("Stage", "three");
 		} else {
 			Log.e("FrameSelection", "index" + viewPager.getCurrentItem());
@@ -96,7 +96,7 @@ public class FrameSelectionScreen extends Activity {
 
 	/**
 	 * Assumes frames and filePaths line up by index, so the pager position picks the matching
-	 * Frame. A frame whose base width is less than its base height is sent as portrait; equal
+	 * FrameData. A frame whose base width is less than its base height is sent as portrait; equal
 	 * sides count as landscape.
 	 */
 	public void openCollage() {
@@ -189,18 +189,18 @@ public class FrameSelectionScreen extends Activity {
 			private void onIdleState(final int scrollState) {
 
 				if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-					wrapIfNotSettled();
+					wrapIfNotSettling();
 				}
 
 			}
 
-			private void wrapIfNotSettled() {
-				if (!isSettled()) {
+			private void wrapIfNotSettling() {
+				if (!isSettling()) {
 					wrapPosition();
 				}
 			}
 
-			private boolean isSettled() {
+			private boolean isSettling() {
 				return scrollState == ViewPager.SCROLL_STATE_SETTLING;
 			}
 

@@ -29,7 +29,7 @@ public class FramesActivity extends Activity {
 	Handler uiHandler;
 
 	/**
-	 * The JSON file is read and parsed into Frame objects, which are published through the static
+	 * The JSON file is read and parsed into FrameData objects, which are published through the static
 	 * SearchCategories.cachedItems, because the intent only carries file paths. The old cached
 	 * list is cleared first, which also empties it for any holder still referencing it. The
 	 * category number travels as "frame_category".

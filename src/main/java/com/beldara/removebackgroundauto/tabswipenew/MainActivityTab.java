@@ -96,7 +96,7 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
     String category;
     private EditText searchInput;
     private TextView warningText;
-    private TextView warningText2;
+    private TextView noResultsText;
     private ImageView searchButton;
     String selectedImagePath;
     private Button natureButton;
@@ -289,7 +289,7 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
 			flickrView = inflater.inflate(R.layout.flickrgrid, null);
 			photoGrid = (GridView) flickrView.findViewById(R.id.gridView);
             warningText = (TextView) flickrView.findViewById(R.id.textWarn);
-            warningText2 = (TextView) flickrView.findViewById(R.id.textWarn2);
+            noResultsText = (TextView) flickrView.findViewById(R.id.textWarn2);
             searchInput = (EditText) flickrView.findViewById(R.id.txtViewSearch);
             searchButton = (ImageView) flickrView.findViewById(R.id.btnSearch);
             searchButton.setOnClickListener(new OnClickListener() {
@@ -533,9 +533,9 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
                     showPhotoResults(photoList);
                     System.out.println("Result array length => " + photoArray.length());
                     if (photoArray.length() == 0) {
-                        warningText2.setVisibility(View.VISIBLE);
+                        noResultsText.setVisibility(View.VISIBLE);
                     } else {
-                        warningText2.setVisibility(View.GONE);
+                        noResultsText.setVisibility(View.GONE);
                     }
                     photoGrid.setOnItemClickListener(new OnItemClickListener() {
                         @Override
@@ -588,11 +588,11 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
             try {
                 URL imageUrl = new URL(params[0]);
                 InputStream inputStream = (InputStream) imageUrl.getContent();
-                Bitmap bm = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
-                if (bm != null) {
-                    isLandscape = bm.getWidth() > bm.getHeight();
-                    saveBitmap(bm);
+                if (bitmap != null) {
+                    isLandscape = bitmap.getWidth() > bitmap.getHeight();
+                    saveBitmap(bitmap);
                 }
             } catch (Exception e) {
                 Log.d("KM", "unable to download facebook Image", e);
@@ -601,11 +601,11 @@ public class MainActivityTab extends Activity implements GalleryListener, ImageP
             return null;
         }
 
-        protected void onPostExecute(String downloadId) {
-            onDownloadFinished(downloadId);
+        protected void onPostExecute(String result) {
+            onDownloadFinished(result);
         }
 
-        protected void onDownloadFinished(String downloadId) {
+        protected void onDownloadFinished(String result) {
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (savedPath == null) {

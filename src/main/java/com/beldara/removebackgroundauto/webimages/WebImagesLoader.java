@@ -82,9 +82,7 @@ public class WebImagesLoader {
             public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
                 if (isNetworkAvailable()) {
-                    String baseBurl = baseUrl;
-                    String imageUrl = baseBurl
-                            + ((ImageEntry) images.get(pos)).imageUrl;
+                    String imageUrl = baseUrl + images.get(pos).imageUrl;
                     downloadImage(imageUrl);
                 } else
                     Toast.makeText(
@@ -103,8 +101,8 @@ public class WebImagesLoader {
         ImageSet data = null;
         ArrayList<ImageEntry> imageList = new ArrayList<ImageEntry>();
 
-        HttpHelper sh = new HttpHelper();
-        jsonStr = sh.request(url, 1);
+        HttpHelper httpHelper = new HttpHelper();
+        jsonStr = httpHelper.request(url, 1);
 
         Log.d("Response: ", "> " + jsonStr);
 
@@ -277,7 +275,7 @@ public class WebImagesLoader {
         }
 
         public ImageEntry getEntry(int position) {
-            return (ImageEntry) this.images.get(position);
+            return this.images.get(position);
         }
 
         @Override
@@ -303,7 +301,7 @@ public class WebImagesLoader {
                     .findViewById(R.id.imageview_web_image);
 
             imageLoader.displayImage(baseUrl
-                            + ((ImageEntry) this.images.get(position)).thumbnailUrl,
+                            + this.images.get(position).thumbnailUrl,
                     imageView, displayOptions,
                     new SimpleImageLoadingListener() {
                         @Override

@@ -38,11 +38,11 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(View collection, final int position) {
         final ImageView view = new ImageView(this.context);
         ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-        // -1 is MATCH_PARENT, so each page fills the pager in both directions.
-        params.width = -1;
-        params.height = -1;
+        // Each page fills the pager in both directions.
+        params.width = ViewPager.LayoutParams.MATCH_PARENT;
+        params.height = ViewPager.LayoutParams.MATCH_PARENT;
         view.setLayoutParams(params);
-        this.imageLoader.displayImage("file://" + ((String) this.imagePaths.get(position)), view, new ImageLoadingListener() {
+        this.imageLoader.displayImage("file://" + this.imagePaths.get(position), view, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View loadedView) {
             }
@@ -76,7 +76,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page object and its view are the same ImageView, so identity comparison is enough.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     public void refresh() {

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class FileUtils {
-    public static String readFile(Context mContext, String filePath) {
+    public static String readFile(Context context, String filePath) {
         try {
             FileInputStream is = new FileInputStream(filePath);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));

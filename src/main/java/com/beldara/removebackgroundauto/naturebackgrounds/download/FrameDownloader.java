@@ -60,12 +60,12 @@ public class FrameDownloader {
         return file;
     }
 
-    public void loadWaterfall(Context context, DownloadListener hitListener, boolean showProgress) {
+    public void loadWaterfall(Context context, DownloadListener listener, boolean showProgress) {
         File[] frames = getWaterfallFrames(context);
         if (frames != null && frames.length > 0) {
-            hitListener.onComplete(getWaterfallZipFile(context).getParentFile().getPath());
+            listener.onComplete(getWaterfallZipFile(context).getParentFile().getPath());
         } else {
-            new DownloadTask(context, hitListener, showProgress, getWaterfallZipFile(context)).execute("http://frames.example/allcollages/WaterfallFrames.zip");
+            new DownloadTask(context, listener, showProgress, getWaterfallZipFile(context)).execute("http://frames.example/allcollages/WaterfallFrames.zip");
         }
     }
 
@@ -88,21 +88,21 @@ public class FrameDownloader {
         return file;
     }
 
-    public void loadNature(Context context, DownloadListener hitListener, boolean showProgress) {
+    public void loadNature(Context context, DownloadListener listener, boolean showProgress) {
         File[] frames = getNatureFrames(context);
         if (frames != null && frames.length > 0) {
-            hitListener.onComplete(getNatureZipFile(context).getParentFile().getPath());
+            listener.onComplete(getNatureZipFile(context).getParentFile().getPath());
         } else {
-            new DownloadTask(context, hitListener, showProgress, getNatureZipFile(context)).execute("http://frames.example/allcollages/NatureFrames.zip");
+            new DownloadTask(context, listener, showProgress, getNatureZipFile(context)).execute("http://frames.example/allcollages/NatureFrames.zip");
         }
     }
 
-    public void loadForest(Context context, DownloadListener hitListener, boolean showProgress) {
+    public void loadForest(Context context, DownloadListener listener, boolean showProgress) {
         File[] frames = getForestFrames(context);
         if (frames != null && frames.length > 0) {
-            hitListener.onComplete(getForestZipFile(context).getParentFile().getPath());
+            listener.onComplete(getForestZipFile(context).getParentFile().getPath());
         } else {
-            new DownloadTask(context, hitListener, showProgress, getForestZipFile(context)).execute("http://frames.example/allcollages/ForestFrames.zip");
+            new DownloadTask(context, listener, showProgress, getForestZipFile(context)).execute("http://frames.example/allcollages/ForestFrames.zip");
         }
     }
 
@@ -125,21 +125,21 @@ public class FrameDownloader {
         return file;
     }
 
-    public void loadWildAnimal(Context context, DownloadListener hitListener, boolean showProgress) {
+    public void loadWildAnimal(Context context, DownloadListener listener, boolean showProgress) {
         File[] frames = getWildAnimalFrames(context);
         if (frames != null && frames.length > 0) {
-            hitListener.onComplete(getWildAnimalZipFile(context).getParentFile().getPath());
+            listener.onComplete(getWildAnimalZipFile(context).getParentFile().getPath());
         } else {
-            new DownloadTask(context, hitListener, showProgress, getWildAnimalZipFile(context)).execute("http://frames.example/allcollages/WildLifeFrames.zip");
+            new DownloadTask(context, listener, showProgress, getWildAnimalZipFile(context)).execute("http://frames.example/allcollages/WildLifeFrames.zip");
         }
     }
 
-    public void loadBeach(Context context, DownloadListener hitListener, boolean showProgress) {
+    public void loadBeach(Context context, DownloadListener listener, boolean showProgress) {
         File[] frames = getBeachFrames(context);
         if (frames != null && frames.length > 0) {
-            hitListener.onComplete(getBeachZipFile(context).getParentFile().getPath());
+            listener.onComplete(getBeachZipFile(context).getParentFile().getPath());
         } else {
-            new DownloadTask(context, hitListener, showProgress, getBeachZipFile(context)).execute("http://frames.example/allcollages/BeachFrames.zip");
+            new DownloadTask(context, listener, showProgress, getBeachZipFile(context)).execute("http://frames.example/allcollages/BeachFrames.zip");
         }
     }
 
@@ -240,7 +240,7 @@ public class FrameDownloader {
 
                     int fileLength = connection.getContentLength();
                     InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream stringBuilder = new FileOutputStream(outputFile);
+                    OutputStream outputStream = new FileOutputStream(outputFile);
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
@@ -250,10 +250,10 @@ public class FrameDownloader {
                         if (fileLength > 0) {
                             publishProgress((int) (total * 100 / fileLength));
                         }
-                        stringBuilder.write(data, 0, count);
+                        outputStream.write(data, 0, count);
                     }
-                    stringBuilder.flush();
-                    stringBuilder.close();
+                    outputStream.flush();
+                    outputStream.close();
                     inputStream.close();
 
                     unzip(outputFile, outputFile.getParentFile());
@@ -310,7 +310,7 @@ public class FrameDownloader {
                             unzipFile.mkdirs();
                         }
                     } else {
-                        File unzipFile = new File((path + ze.getName()));
+                        File unzipFile = new File(path + ze.getName());
                         if (unzipFile != null && !unzipFile.getParentFile().exists()) {
                             unzipFile.getParentFile().mkdirs();
                         }
@@ -358,7 +358,7 @@ public class FrameDownloader {
 
         void onProgress(int progress);
 
-        void onComplete(String input);
+        void onComplete(String result);
 
         void onFailure();
     }

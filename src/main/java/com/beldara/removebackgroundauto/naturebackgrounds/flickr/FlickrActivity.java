@@ -2,6 +2,7 @@ package com.beldara.removebackgroundauto.naturebackgrounds.flickr;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -48,7 +51,7 @@ public class FlickrActivity extends Activity {
     AdView adView = null;
     private GridView categoryGrid;
     private int category;
-    private PhotoAdapter iA;
+    private PhotoAdapter photoAdapter;
     private boolean isCollage;
     private boolean isForPaste;
     private GridView photoGrid;
@@ -56,7 +59,7 @@ public class FlickrActivity extends Activity {
     /**
      * Replaced wholesale by each search result; grid click positions index into it.
      */
-    private ArrayList<Photo> photos = new ArrayList();
+    private ArrayList<Photo> photos = new ArrayList<>();
     private ProgressDialog progressDialog;
     private TextView popularCategoryText;
     private EditText searchInput;
@@ -68,7 +71,7 @@ public class FlickrActivity extends Activity {
      * orientation.
      */
     private class ImageDownloadTask extends AsyncTask<String, Void, String> {
-        String imageUrl = null;
+        String savedPath = null;
         boolean landscape;
 
         private ImageDownloadTask() {
@@ -77,8 +80,8 @@ public class FlickrActivity extends Activity {
         private void saveBitmap(Bitmap bitmap) throws IOException {
             // The file name is the current time in milliseconds, e.g. "/sdcard/1700000000000.png",
             // so each download gets a new file.
-            this.imageUrl = Environment.getExternalStorageDirectory().toString() + "/" + System.currentTimeMillis() + ".png";
-            File imageFile = new File(this.imageUrl);
+            this.savedPath = Environment.getExternalStorageDirectory().toString() + "/" + System.currentTimeMillis() + ".png";
+            File imageFile = new File(this.savedPath);
             imageFile.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -87,7 +90,7 @@ public class FlickrActivity extends Activity {
 
         protected String downloadImage(String... params) {
             try {
-                // Any failure, including a null decode, leaves imageUrl null; openEditor then shows
+                // Any failure, including a null decode, leaves savedPath null; openEditor then shows
                 // the connection toast and opens nothing.
                 InputStream in = (InputStream) new URL(params[0]).getContent();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -100,7 +103,7 @@ public class FlickrActivity extends Activity {
                 }
                 return null;
             } catch (Exception e) {
-                this.imageUrl = null;
+                this.savedPath = null;
                 return null;
             }
         }
@@ -112,11 +115,11 @@ public class FlickrActivity extends Activity {
                     // A failed download shows the connection toast. When picking for paste, no editor
                     // is started; the path and the photo's page are returned to the caller as "path"
                     // and "licence", as the other pickers do.
-                    if (ImageDownloadTask.this.imageUrl == null) {
-                        Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), 0).show();
+                    if (ImageDownloadTask.this.savedPath == null) {
+                        Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), Toast.LENGTH_SHORT).show();
                     } else if (!FlickrActivity.this.isForPaste) {
                         Intent i = new Intent(FlickrActivity.this, StickerActivityFreeCollage.class);
-                        i.putExtra("url", ImageDownloadTask.this.imageUrl);
+                        i.putExtra("url", ImageDownloadTask.this.savedPath);
                         i.putExtra("iscut", false);
                         i.putExtra("isCollage", FlickrActivity.this.isCollage);
                         i.putExtra("isGallery", true);
@@ -127,7 +130,7 @@ public class FlickrActivity extends Activity {
                         i.putExtra("license", FlickrActivity.this.photoPageUrl);
                         FlickrActivity.this.startActivity(i);
                     } else {
-                        FlickrActivity.this.setResult(RESULT_OK, new Intent().putExtra("path", ImageDownloadTask.this.imageUrl).putExtra("licence", FlickrActivity.this.photoPageUrl));
+                        FlickrActivity.this.setResult(RESULT_OK, new Intent().putExtra("path", ImageDownloadTask.this.savedPath).putExtra("licence", FlickrActivity.this.photoPageUrl));
                         FlickrActivity.this.finish();
                     }
                 }
@@ -153,7 +156,7 @@ public class FlickrActivity extends Activity {
      * Runs one Flickr photo search for searchQuery and fills the photo grid.
      */
     public class SearchTask extends AsyncTask<Void, Void, Void> {
-        JSONObject jSON;
+        JSONObject searchResponse;
         ProgressDialog searchingDialog;
 
         SearchTask() {
@@ -180,10 +183,10 @@ public class FlickrActivity extends Activity {
                     responseStrBuilder.append(inputStr);
                 }
                 reader.close();
-                this.jSON = new JSONObject(responseStrBuilder.toString());
+                this.searchResponse = new JSONObject(responseStrBuilder.toString());
                 return null;
             } catch (Exception e) {
-                // On any error jSON stays null and onPostExecute shows nothing.
+                // On any error searchResponse stays null and onPostExecute shows nothing.
                 return null;
             }
         }
@@ -196,8 +199,8 @@ public class FlickrActivity extends Activity {
                 this.searchingDialog.dismiss();
             }
             try {
-                if (this.jSON != null) {
-                    JSONArray photo = this.jSON.getJSONObject("photos").getJSONArray("photo");
+                if (this.searchResponse != null) {
+                    JSONArray photo = this.searchResponse.getJSONObject("photos").getJSONArray("photo");
                     // parsePhotos returns null on a malformed entry; showPhotos then gets a null
                     // list.
                     FlickrActivity.this.photos = FlickrActivity.this.parsePhotos(photo);
@@ -206,31 +209,30 @@ public class FlickrActivity extends Activity {
                     // is replaced.
                     FlickrActivity.this.photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                             if (FlickrActivity.this.isNetworkAvailable()) {
                                 try {
                                     FlickrActivity.this.progressDialog = new ProgressDialog(FlickrActivity.this);
-                                    FlickrActivity.this.progressDialog.requestWindowFeature(1);
+                                    FlickrActivity.this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     FlickrActivity.this.progressDialog.setMessage("Downloading  photo from Flickr.");
                                     FlickrActivity.this.progressDialog.setCancelable(false);
                                     FlickrActivity.this.progressDialog.show();
                                     // The license URL is set right after starting the download;
                                     // the editor reads it on the UI thread once the download
                                     // finishes.
-                                    new ImageDownloadTask().execute(new String[]{((Photo) FlickrActivity.this.photos.get(pos)).getImageUrl()});
-                                    FlickrActivity.this.photoPageUrl = "https://www.flickr.com/photos/" + ((Photo) FlickrActivity.this.photos.get(pos)).getOwner() + "/" + ((Photo) FlickrActivity.this.photos.get(pos)).getId() + "/";
+                                    new ImageDownloadTask().execute(FlickrActivity.this.photos.get(pos).getImageUrl());
+                                    FlickrActivity.this.photoPageUrl = "https://www.flickr.com/photos/" + FlickrActivity.this.photos.get(pos).getOwner() + "/" + FlickrActivity.this.photos.get(pos).getId() + "/";
                                     return;
                                 } catch (Exception exception) {
-                                    Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), 0).show();
+                                    Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
-                            Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), 0).show();
+                            Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // 0 is VISIBLE and 8 is GONE.
-                    FlickrActivity.this.photoGrid.setVisibility(0);
-                    FlickrActivity.this.warningText.setVisibility(8);
+                    FlickrActivity.this.photoGrid.setVisibility(View.VISIBLE);
+                    FlickrActivity.this.warningText.setVisibility(View.GONE);
                     if (AdHelper.isInterstitialReady(FlickrActivity.this.getApplication())) {
                         AdHelper.showInterstitial();
                     }
@@ -273,7 +275,7 @@ public class FlickrActivity extends Activity {
         // The click position maps into the same category's name array in searchPerform.
         this.categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 FlickrActivity.this.searchPerform(pos);
             }
         });
@@ -283,12 +285,12 @@ public class FlickrActivity extends Activity {
      * Throws if no view has focus, since getCurrentFocus() is then null.
      */
     public static void hideKeyboard(Activity activity) {
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
     }
 
     private boolean isNetworkAvailable() {
-        NetworkInfo nInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
-        if (nInfo == null || !nInfo.isConnected()) {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return false;
         }
         return true;
@@ -299,7 +301,7 @@ public class FlickrActivity extends Activity {
      * returns null.
      */
     public ArrayList<Photo> parsePhotos(JSONArray photoArray) {
-        ArrayList<Photo> records = new ArrayList();
+        ArrayList<Photo> records = new ArrayList<>();
         int count = 0;
         try {
             for (; count < photoArray.length(); count++) {
@@ -322,8 +324,8 @@ public class FlickrActivity extends Activity {
     }
 
     public void showPhotos(ArrayList<Photo> photos) {
-        this.iA = new PhotoAdapter(this, R.layout.flickrrow, photos);
-        this.photoGrid.setAdapter(this.iA);
+        this.photoAdapter = new PhotoAdapter(this, R.layout.flickrrow, photos);
+        this.photoGrid.setAdapter(this.photoAdapter);
     }
 
     @Override
@@ -337,7 +339,7 @@ public class FlickrActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.nature_collage_flickrgrid);
+        setContentView(R.layout.nature_collage_flickrgrid);
         this.adView = (AdView) findViewById(R.id.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
         Intent intent = getIntent();
@@ -354,16 +356,15 @@ public class FlickrActivity extends Activity {
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is the IME "Go" action
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     // An empty query is still sent to the search.
                     FlickrActivity.this.searchQuery = FlickrActivity.this.searchInput.getText().toString().trim();
                     if (FlickrActivity.this.isNetworkAvailable()) {
                         FlickrActivity.hideKeyboard(FlickrActivity.this);
-                        new SearchTask().execute(new Void[0]);
-                        FlickrActivity.this.findViewById(R.id.layout_categories).setVisibility(8);
+                        new SearchTask().execute();
+                        FlickrActivity.this.findViewById(R.id.layout_categories).setVisibility(View.GONE);
                     } else {
-                        Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), 0).show();
+                        Toast.makeText(FlickrActivity.this, FlickrActivity.this.getString(R.string.text_please_check_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returning false lets the default editor action run as well.
@@ -420,12 +421,12 @@ public class FlickrActivity extends Activity {
                 break;
         }
         hideKeyboard(this);
-        findViewById(R.id.layout_categories).setVisibility(8);
+        findViewById(R.id.layout_categories).setVisibility(View.GONE);
         this.searchQuery = query;
         if (isNetworkAvailable()) {
-            new SearchTask().execute(new Void[0]);
+            new SearchTask().execute();
         } else {
-            Toast.makeText(this, getString(R.string.text_please_check_internet_connection), 0).show();
+            Toast.makeText(this, getString(R.string.text_please_check_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -434,12 +435,12 @@ public class FlickrActivity extends Activity {
      */
     public void searchPerform(View v) {
         hideKeyboard(this);
-        findViewById(R.id.layout_categories).setVisibility(8);
+        findViewById(R.id.layout_categories).setVisibility(View.GONE);
         this.searchQuery = this.searchInput.getText().toString().trim();
         if (isNetworkAvailable()) {
-            new SearchTask().execute(new Void[0]);
+            new SearchTask().execute();
         } else {
-            Toast.makeText(this, getString(R.string.text_please_check_internet_connection), 0).show();
+            Toast.makeText(this, getString(R.string.text_please_check_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -14,7 +14,7 @@ public class ImageCacheDir {
 
     public ImageCacheDir(Context context) {
         // Prefer external storage when it is mounted, else the app cache
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             this.cacheDir = new File(Environment.getExternalStorageDirectory(), "LazyList");
         } else {
             this.cacheDir = context.getCacheDir();

@@ -19,7 +19,7 @@ public class PhotoAdapter extends ArrayAdapter<Photo> {
     private Context context;
     public LazyImageLoader imageLoader;
     private int layoutId;
-    private ArrayList<Photo> photos = new ArrayList();
+    private ArrayList<Photo> photos = new ArrayList<>();
 
     static class ViewHolder {
         TextView title;
@@ -29,11 +29,11 @@ public class PhotoAdapter extends ArrayAdapter<Photo> {
         }
     }
 
-    public PhotoAdapter(Context context, int textViewResourceId, ArrayList<Photo> photos) {
-        super(context, textViewResourceId, photos);
+    public PhotoAdapter(Context context, int layoutId, ArrayList<Photo> photos) {
+        super(context, layoutId, photos);
         // Each adapter owns its own loader, so every new search makes a new one.
         this.imageLoader = new LazyImageLoader(context);
-        this.layoutId = textViewResourceId;
+        this.layoutId = layoutId;
         this.context = context;
         this.photos = photos;
     }
@@ -52,7 +52,7 @@ public class PhotoAdapter extends ArrayAdapter<Photo> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Photo item = (Photo) this.photos.get(position);
+        Photo item = this.photos.get(position);
         holder.title.setText(item.getTitle());
         // Recycled rows get a new URL; the loader places the thumbnail into the reused view.
         this.imageLoader.displayImage(item.getThumbUrl(), holder.thumbnail);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 
 import com.beldara.removebackgroundauto.R;
@@ -24,8 +25,8 @@ public class PhotoLicenseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        setContentView((int) R.layout.activity_photo_license);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_photo_license);
         this.licenseView = (WebView) findViewById(R.id.webview_license);
         String licenseLink = getIntent().getStringExtra("license");
         // Without a "license" extra the view stays blank.

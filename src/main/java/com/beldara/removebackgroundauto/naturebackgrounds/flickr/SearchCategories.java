@@ -14,7 +14,7 @@ public class SearchCategories {
     /**
      * Shared static list; ImagePagerAdapter reads it by page position.
      */
-    public static List<FrameData> cachedItems = new ArrayList();
+    public static List<FrameData> cachedItems = new ArrayList<>();
     public static String[] animalNames = new String[]{"Tiger", "Kangaroo", "Penguin", "Lion", "Panda", "Horse", "Bear", "Monkey", "Zebra"};
     public static int[] animalIcons = new int[]{R.drawable.ic_tiger, R.drawable.ic_kangaroo, R.drawable.ic_penguin, R.drawable.ic_lion, R.drawable.ic_panda, R.drawable.ic_horse, R.drawable.ic_bear, R.drawable.ic_monkey, R.drawable.ic_zebra};
     public static String[] beachNames = new String[]{"Sunset", "Tropical", "Wallpaper", "Night", "Maya Bay", "Waikiki", "Surfer Paradise", "Miami", "Goa"};

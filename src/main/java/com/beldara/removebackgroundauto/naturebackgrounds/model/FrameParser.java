@@ -50,14 +50,14 @@ public class FrameParser {
                     }
 
                     if (frameObject.has("block1")) {
-                        JSONObject obj1 = frameObject.getJSONObject("block1");
-                        ellipses.add(parseEllipse(obj1));
-                        rects.add(parseRect(obj1));
+                        JSONObject block1 = frameObject.getJSONObject("block1");
+                        ellipses.add(parseEllipse(block1));
+                        rects.add(parseRect(block1));
                     }
                     if (frameObject.has("block2")) {
-                        JSONObject obj2 = frameObject.getJSONObject("block2");
-                        ellipses.add(parseEllipse(obj2));
-                        rects.add(parseRect(obj2));
+                        JSONObject block2 = frameObject.getJSONObject("block2");
+                        ellipses.add(parseEllipse(block2));
+                        rects.add(parseRect(block2));
                     }
 
                     data.setRects(rects);
