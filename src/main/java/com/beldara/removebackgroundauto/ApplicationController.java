@@ -42,10 +42,10 @@ public class ApplicationController extends Application {
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(defaultOptions).build();
 		ImageLoader.getInstance().init(config);
 
-		File cacheDir1 = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
+		File stickerCacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
 				 "/examplestudio/stickers/cache");
 
-		ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration collageConfig = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.threadPriority(4)
 				.threadPoolSize(5)
@@ -54,10 +54,10 @@ public class ApplicationController extends Application {
 
 				.memoryCache(new LruMemoryCache(10 * 1024 * 1024))
 
-				.diskCache(new UnlimitedDiskCache(cacheDir1))
+				.diskCache(new UnlimitedDiskCache(stickerCacheDir))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(defaultOptions)
 				.build();
-		CollageBitmapCache.getInstance().init(config1);
+		CollageBitmapCache.getInstance().init(collageConfig);
 	}
 
 	@Override

@@ -65,14 +65,14 @@ public class EditGalleryActivity extends Activity {
 			// Sorts on lastModified in descending order, so the newest file comes first.
 			Arrays.sort(listFiles, new Comparator() {
 
-				public int compareByModified(File b1, File b2) {
-					return Long.valueOf(b2.lastModified()).compareTo(
-							Long.valueOf(b1.lastModified()));
+				public int compareByModified(File lhs, File rhs) {
+					return Long.valueOf(rhs.lastModified()).compareTo(
+							Long.valueOf(lhs.lastModified()));
 				}
 
 				@Override
-				public int compare(Object arg0, Object arg1) {
-					return compareByModified((File) arg0, (File) arg1);
+				public int compare(Object lhs, Object rhs) {
+					return compareByModified((File) lhs, (File) rhs);
 				}
 			});
 			Log.v("KM", "Total Files :" + listFiles.length);
@@ -145,8 +145,8 @@ public class EditGalleryActivity extends Activity {
 
 											String erasedPath = imageItems.get(
 													position).getPath();
-											File f = new File(erasedPath);
-											String fileName = f.getName();
+											File erasedFile = new File(erasedPath);
+											String fileName = erasedFile.getName();
 											fileName = fileName.substring(0,
 													fileName.lastIndexOf("."))
 													.replace(
@@ -164,14 +164,14 @@ public class EditGalleryActivity extends Activity {
 
 											File originalFile = new File(
 													originalPath);
-											boolean result1, result2;
-											result1 = f.delete();
-											result2 = originalFile.delete();
+											boolean erasedDeleted, originalDeleted;
+											erasedDeleted = erasedFile.delete();
+											originalDeleted = originalFile.delete();
 											// The grid refreshes and the toast shows only when
 											// both files are gone; an original that was already
 											// missing counts as gone. Otherwise the list stays as
 											// it was, even if one file is already gone.
-											if (result1 && (result2 || !originalFile.exists())) {
+											if (erasedDeleted && (originalDeleted || !originalFile.exists())) {
 												refreshGrid();
 												Toast.makeText(
 														EditGalleryActivity.this,

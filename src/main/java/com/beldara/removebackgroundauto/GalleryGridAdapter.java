@@ -28,7 +28,7 @@ public class GalleryGridAdapter extends ArrayAdapter<GalleryItem> {
 		this.layoutRes = layoutResource;
 		this.context = context;
 		this.items = values;
-		// The loader is the shared ImageLoader.getInstance() instance that PasteGallery's onDestroy works on.
+		// The loader is the shared ImageLoader instance that PasteGallery's onDestroy works on.
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_white).showImageOnFail(
 				android.R.drawable.ic_menu_gallery).cacheOnDisk(true).build();

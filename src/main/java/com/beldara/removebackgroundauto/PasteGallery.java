@@ -34,14 +34,13 @@ public class PasteGallery extends Activity {
 		items = new ArrayList<GalleryItem>();
 		// Only PNG files in this fixed folder under external storage are listed; if the folder is
 		// missing, the list stays empty and the grid is hidden.
-		File file = new File(Environment.getExternalStorageDirectory() + "/AutoBackgroundErase/AutoBackground_finalimage");
-		Log.v("KM", "exist :" + file.exists());
-		if (file.exists()) {
+		File pasteDirectory = new File(Environment.getExternalStorageDirectory() + "/AutoBackgroundErase/AutoBackground_finalimage");
+		Log.v("KM", "exist :" + pasteDirectory.exists());
+		if (pasteDirectory.exists()) {
 
-			File[] files = null;
 			// listFiles returns null when the path is not a readable directory; the list then
 			// stays empty and the grid is hidden.
-			files = file.listFiles(new FilenameFilter() {
+			File[] files = pasteDirectory.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
 					return filename.toLowerCase().endsWith(".png");
@@ -96,7 +95,7 @@ public class PasteGallery extends Activity {
 
 	 @Override
 	protected void onDestroy() {
-		// The same ImageLoader.getInstance() instance is shared with the grid adapter and is only touched when it
+		// The same ImageLoader instance is shared with the grid adapter and is only touched when it
 		// exists.
 		if (ImageLoader.getInstance() != null) {
 			ImageLoader.getInstance().clearDiskCache();

@@ -27,11 +27,11 @@ public class Start extends Activity {
 	private void startEraseActivity(String imagePath) {
 		Log.v("KM", "imagePath :" + imagePath);
 		
-		Intent photoPickerIntent = new Intent(this, EraseActivity.class);
-		photoPickerIntent.putExtra("imgpath", imagePath);
-		photoPickerIntent.putExtra("mode", "create");
-		photoPickerIntent.putExtra("EXTRA_FROM_MAIN_SCREEN", true);
-		startActivity(photoPickerIntent);
+		Intent intent = new Intent(this, EraseActivity.class);
+		intent.putExtra("imgpath", imagePath);
+		intent.putExtra("mode", "create");
+		intent.putExtra("EXTRA_FROM_MAIN_SCREEN", true);
+		startActivity(intent);
 	}	
 	
 	public void launchGallery(int requestCode) {
@@ -45,8 +45,8 @@ public class Start extends Activity {
 		// 123 is the request code that launchGallery is called with from onErasePhotoBackgroun;
 		// data must be non-null to read the chosen path.
 		if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
-			String selectedImageUri = data.getStringExtra("path");
-			startEraseActivity(selectedImageUri);
+			String imagePath = data.getStringExtra("path");
+			startEraseActivity(imagePath);
 			// Finishing here takes this screen off the back stack, so going back from the erase
 			// screen does not return to it.
 			finish();
@@ -57,12 +57,12 @@ public class Start extends Activity {
 				if (data.getStringExtra("licence") != null) {
 					selectedLicence = data.getStringExtra("licence");
 				}
-			Intent photoPickerIntent = new Intent(this, PasteActivity.class);
-			photoPickerIntent.putExtra("imgpath", selectedPath);
+			Intent intent = new Intent(this, PasteActivity.class);
+			intent.putExtra("imgpath", selectedPath);
 			// The same path is sent as both "imgpath" and "url".
-			photoPickerIntent.putExtra("url", selectedPath);
-			photoPickerIntent.putExtra("licence", selectedLicence);
-				startActivity(photoPickerIntent);
+			intent.putExtra("url", selectedPath);
+			intent.putExtra("licence", selectedLicence);
+				startActivity(intent);
 				finish();
 			} else {
 				setResult(RESULT_CANCELED);

@@ -21,11 +21,11 @@ public class Start2 extends Activity {
 
 	private void startEraseActivity(String imagePath) {
 		Log.v("KM", "imagePath :" + imagePath);
-		Intent photoPickerIntent = new Intent(this, EraseActivity.class);
-		photoPickerIntent.putExtra("imgpath", imagePath);
-		photoPickerIntent.putExtra("mode", "create");
-		photoPickerIntent.putExtra("EXTRA_FROM_MAIN_SCREEN", true);
-		startActivity(photoPickerIntent);
+		Intent intent = new Intent(this, EraseActivity.class);
+		intent.putExtra("imgpath", imagePath);
+		intent.putExtra("mode", "create");
+		intent.putExtra("EXTRA_FROM_MAIN_SCREEN", true);
+		startActivity(intent);
 	}	
 	
 	
@@ -35,8 +35,8 @@ public class Start2 extends Activity {
 		// Nothing in this class starts request 123. Unlike Start, it does not finish after handing
 		// off, so going back returns here.
 		if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
-			String selectedImageUri = data.getStringExtra("path");
-			startEraseActivity(selectedImageUri);		
+			String imagePath = data.getStringExtra("path");
+			startEraseActivity(imagePath);		
 
 
 		} else if (requestCode == 200 && resultCode == RESULT_OK) {
@@ -50,12 +50,12 @@ public class Start2 extends Activity {
 				}
 
 	
-				Intent photoPickerIntent = new Intent(this, PasteActivity.class);
-				photoPickerIntent.putExtra("imgpath", selectedPath);
-				photoPickerIntent.putExtra("url", selectedPath);
+				Intent intent = new Intent(this, PasteActivity.class);
+				intent.putExtra("imgpath", selectedPath);
+				intent.putExtra("url", selectedPath);
 				// selectedLicence stays null when the picker sent no licence.
-				photoPickerIntent.putExtra("licence", selectedLicence);
-				startActivity(photoPickerIntent);
+				intent.putExtra("licence", selectedLicence);
+				startActivity(intent);
 
 			} else {
 				// setResult only matters if this activity was itself started for a result.

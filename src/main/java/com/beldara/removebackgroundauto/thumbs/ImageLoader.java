@@ -49,21 +49,21 @@ public class ImageLoader {
 	 * The placeholder is shown while the load is queued; a later call for the same view replaces
 	 * its path, and the older load then discards its result.
 	 */
-	public void displayImage(String path, ImageView i) {
-		imageViewKeys.put(i, path);
+	public void displayImage(String path, ImageView imageView) {
+		imageViewKeys.put(imageView, path);
 		Bitmap bmp = memoryCache.get(path);
 		if (bmp != null) {
-			i.setImageBitmap(bmp);
+			imageView.setImageBitmap(bmp);
 		} else {
-			queuePhoto(path, i);
-			i.setImageResource(placeholderRes);
+			queuePhoto(path, imageView);
+			imageView.setImageResource(placeholderRes);
 
 		}
 	}
 
-	private void queuePhoto(String path, ImageView i) {
-		PhotoToLoad p = new PhotoToLoad(path, i);
-		executor.submit(new PhotoLoadTask(p));
+	private void queuePhoto(String path, ImageView imageView) {
+		PhotoToLoad photoToLoad = new PhotoToLoad(path, imageView);
+		executor.submit(new PhotoLoadTask(photoToLoad));
 	}
 
 	/**
@@ -87,8 +87,8 @@ public class ImageLoader {
 			// size is capped at 4. A zero width or height throws ArithmeticException here, which
 			// is caught below and returns null.
 			if (options.outWidth > width || options.outHeight > height) {
-				int widthRatio = (int) (options.outWidth / width);
-				int heightRatio = (int) (options.outHeight / height);
+				int widthRatio = options.outWidth / width;
+				int heightRatio = options.outHeight / height;
 				int max = widthRatio > heightRatio ? widthRatio : heightRatio;
 
 				options.inSampleSize = max > 4 ? 4 : max;
@@ -176,9 +176,9 @@ public class ImageLoader {
 				memoryCache.put(photoToLoad.url, bmp);
 				if (imageViewReused(photoToLoad))
 					return;
-				DisplayTask bd = new DisplayTask(bmp, photoToLoad);
+				DisplayTask displayTask = new DisplayTask(bmp, photoToLoad);
 				// Views may only be touched on the handler's thread.
-				handler.post(bd);
+				handler.post(displayTask);
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}

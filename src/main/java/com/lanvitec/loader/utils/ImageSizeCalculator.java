@@ -14,11 +14,11 @@ public final class ImageSizeCalculator {
     private static ImageSize maxBitmapSize;
 
     static {
-        int[] is = new int[1];
-        GLES10.glGetIntegerv(3379, is, 0);
+        int[] maxTextureSize = new int[1];
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
         // The queried GL value is raised to at least 2048, so a zero or small result never sets
         // the cap below 2048 per side.
-        int max = Math.max(is[0], 2048);
+        int max = Math.max(maxTextureSize[0], 2048);
         maxBitmapSize = new ImageSize(max, max);
     }
 
@@ -94,9 +94,9 @@ public final class ImageSizeCalculator {
 
         // Float division rounded up, so 5000/2048 = 2.44 becomes 3 and each side ends within the
         // cap.
-        int hScrRatio = (int) Math.ceil((float) srcWidth / maxWidth);
-        int vScrRatio = (int) Math.ceil((float) srcHeight / maxHeight);
-        return Math.max(hScrRatio, vScrRatio);
+        int widthRatio = (int) Math.ceil((float) srcWidth / maxWidth);
+        int heightRatio = (int) Math.ceil((float) srcHeight / maxHeight);
+        return Math.max(widthRatio, heightRatio);
     }
 
     public static float computeScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOf2Scale) {
@@ -106,13 +106,13 @@ public final class ImageSizeCalculator {
         int targetHeight = targetSize.getHeight();
 
         float scale = (float) srcWidth / targetWidth;
-        float py = (float) srcHeight / targetHeight;
+        float heightScale = (float) srcHeight / targetHeight;
         // FIT_INSIDE keeps the larger ratio and CROP the smaller. The other target side is
         // recomputed to keep the source aspect, so 4000x3000 fitted into 500x500 becomes 500x375.
-        if ((scaleType == ViewScaleType.FIT_INSIDE && scale >= py) || (scaleType == ViewScaleType.CROP && scale < py)) {
+        if ((scaleType == ViewScaleType.FIT_INSIDE && scale >= heightScale) || (scaleType == ViewScaleType.CROP && scale < heightScale)) {
             targetHeight = (int) (srcHeight / scale);
         } else {
-            targetWidth = (int) (srcWidth / py);
+            targetWidth = (int) (srcWidth / heightScale);
         }
 
         // Without power-of-two sampling, only a downscale is returned, never an enlargement. With
@@ -131,10 +131,10 @@ public final class ImageSizeCalculator {
      * Each side falls back to the default on its own when it is non-positive, so width and height
      * may come from different sources.
      */
-    public static ImageSize resolveTargetSize(ImageAware imageSizeSource, ImageSize defaultTargetSize) {
-        int targetWidth = imageSizeSource.getWidth();
+    public static ImageSize resolveTargetSize(ImageAware imageAware, ImageSize defaultTargetSize) {
+        int targetWidth = imageAware.getWidth();
         if (targetWidth <= 0) targetWidth = defaultTargetSize.getWidth();
-        int targetHeight = imageSizeSource.getHeight();
+        int targetHeight = imageAware.getHeight();
         if (targetHeight <= 0) targetHeight = defaultTargetSize.getHeight();
         return new ImageSize(targetWidth, targetHeight);
     }
