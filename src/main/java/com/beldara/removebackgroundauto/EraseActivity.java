@@ -168,11 +168,11 @@ public class EraseActivity extends Activity implements TaskCallback {
 		savingDirFile.mkdirs();
 		// One time stamp is shared by the erase and original file names. The gallery pairs the
 		// files and makes titles from this number in milliseconds.
-		long currentSecond = System.currentTimeMillis();
+		long currentMillis = System.currentTimeMillis();
 
 		if (fromMainScreen) {
 			// saved creation
-			savedPath = savingPath + File.separator + currentSecond
+			savedPath = savingPath + File.separator + currentMillis
 					+ StoragePaths.eraseSuffix + ".png";
 		} else {
 			// When editing an existing creation, both files are overwritten in place rather than
@@ -186,7 +186,7 @@ public class EraseActivity extends Activity implements TaskCallback {
 		originalSavingDirFile.mkdirs();
 		if (fromMainScreen) {
 			savedOriginalPath = originalSavingPath + File.separator
-					+ currentSecond + StoragePaths.originalSuffix + ".png";
+					+ currentMillis + StoragePaths.originalSuffix + ".png";
 		} else {
 			savedOriginalPath = originalPath;
 		}
@@ -441,10 +441,9 @@ public class EraseActivity extends Activity implements TaskCallback {
 				String fileName = new File(path).getName();
 				fileName = fileName.substring(0, fileName.lastIndexOf("."))
 						.replace(StoragePaths.eraseSuffix, "");
-				String originalPath = StoragePaths.originalDir
+				this.originalPath = StoragePaths.originalDir
 						+ File.separatorChar + fileName
 						+ StoragePaths.originalSuffix + ".png";
-				this.originalPath = originalPath;
 			}
 		}
 		// The gallery passes mode "edit" to open in manual mode; any other caller starts in auto

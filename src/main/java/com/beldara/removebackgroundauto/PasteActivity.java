@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -147,15 +146,14 @@ public class PasteActivity extends Activity implements
 
                 @Override
                 public void onClick(View v) {
-                    PhotoBitmapLoader cutController = new PhotoBitmapLoader(PasteActivity.this, screenSize.x, screenSize.y);
+                    PhotoBitmapLoader bitmapLoader = new PhotoBitmapLoader(PasteActivity.this, screenSize.x, screenSize.y);
                     cutPhotosScroll.setVisibility(View.GONE);
                     String path = (String) v.getTag();
                     if (!TextUtils.isEmpty(path)) {
-                        Bitmap bitmap = cutController.loadBitmap(path, true);
+                        Bitmap bitmap = bitmapLoader.loadBitmap(path, true);
 
-                        Resources mResources = getResources();
                         if (bitmap != null) {
-                            BitmapSticker sticker = new BitmapSticker(bitmap, mResources);
+                            BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
                             stickerView.addSticker(sticker);
                             // A pasted cut photo is placed at half the width and one third of the
                             // height of the background bitmap, not of the view.
@@ -251,7 +249,7 @@ public class PasteActivity extends Activity implements
         });
 
         stickerView
-                .setOnLongClickListener(new StickerView.StickerListener() {
+                .setStickerListener(new StickerView.StickerListener() {
 
                     @Override
                     public void onDeselect() {
@@ -368,12 +366,12 @@ public class PasteActivity extends Activity implements
 
 
             @Override
-            protected void onPostExecute(ArrayList<TimedLabel> strings) {
+            protected void onPostExecute(ArrayList<TimedLabel> labels) {
 
-                if (strings != null) {
-                    showCutPhotos(strings);
+                if (labels != null) {
+                    showCutPhotos(labels);
                 }
-                super.onPostExecute(strings);
+                super.onPostExecute(labels);
             }
 
         }.execute();
@@ -431,7 +429,7 @@ public class PasteActivity extends Activity implements
         switch (v.getId()) {
             case R.id.imgView_addcutimages:
                 freeHandTopBar.setVisibility(View.GONE);
-                stickerView.setFreHandDrawMode(false);
+                stickerView.setFreeHandDrawMode(false);
                 Animation slideAnimation = AnimationUtils.loadAnimation(this,
                         R.anim.fc_bottom_to_up_anim);
                 // savedFiles stays null until loadCutPhotos finishes, so a tap before then shows
@@ -450,42 +448,42 @@ public class PasteActivity extends Activity implements
             case R.id.imgView_addtext:
                 freeHandTopBar.setVisibility(View.GONE);
                 cutPhotosScroll.setVisibility(View.GONE);
-                stickerView.setFreHandDrawMode(false);
-                Intent FullScreenIntent = new Intent(this,
+                stickerView.setFreeHandDrawMode(false);
+                Intent textArtIntent = new Intent(this,
                         TextArtLibActivity.class);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, false);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_SHOW_ADS, false);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, false);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SHOW_ADS, false);
                 // This second TRANSPARENT_BACKGROUND put overwrites the false set above, so the
                 // value sent is true.
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, true);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_TEXT_COLOR, textColor);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_BACK_ICON, R.drawable.selector_back_textart);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_DONE_ICON, R.drawable.selector_done);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_SELECTED_ICON, R.drawable.tabs_selected);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_BACKGROUND, R.drawable.tabs_selected);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
-                FullScreenIntent.putExtra(TextArtIntentExtras.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
-                this.startActivityForResult(FullScreenIntent,
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, true);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TEXT_COLOR, textColor);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_BACK_ICON, R.drawable.selector_back_textart);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_DONE_ICON, R.drawable.selector_done);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_SELECTED_ICON, R.drawable.tabs_selected);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_BACKGROUND, R.drawable.tabs_selected);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SEEKBAR_THUMB, R.drawable.thumb);
+                textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar);
+                this.startActivityForResult(textArtIntent,
                         2);
                 break;
             case R.id.imgView_addsticker:
                 freeHandTopBar.setVisibility(View.GONE);
                 cutPhotosScroll.setVisibility(View.GONE);
-                stickerView.setFreHandDrawMode(false);
-                Intent NewIntent = new Intent(this,
+                stickerView.setFreeHandDrawMode(false);
+                Intent stickerIntent = new Intent(this,
                         StickerCategoryActivity.class);
-                NewIntent.putExtra("back_button", R.drawable.ic_back);
-                NewIntent.putExtra("done_button", R.drawable.ic_done);
-                NewIntent
+                stickerIntent.putExtra("back_button", R.drawable.ic_back);
+                stickerIntent.putExtra("done_button", R.drawable.ic_done);
+                stickerIntent
                         .putExtra("top_bar", R.color.bg_title_sticker_screen);
-                this.startActivityForResult(NewIntent,
+                this.startActivityForResult(stickerIntent,
                         1);
 
                 break;
             case R.id.imgView_adddraw:
                 bottomBar.setVisibility(View.GONE);
                 cutPhotosScroll.setVisibility(View.GONE);
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreeHandDrawMode(true);
                 freeHandTopBar.setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(
                         getApplicationContext(),
@@ -494,21 +492,21 @@ public class PasteActivity extends Activity implements
                 openColorPicker();
                 break;
             case R.id.imageViewBrushSize:
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreeHandDrawMode(true);
                 openColorPicker();
                 break;
             case R.id.imageViewUndoClick:
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreeHandDrawMode(true);
                 stickerView.undo();
                 break;
             case R.id.imageViewRedoClick:
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreeHandDrawMode(true);
                 stickerView.redo();
                 break;
             case R.id.imageViewDoneClick:
                 cutPhotosScroll.setVisibility(View.GONE);
                 bottomBar.setVisibility(View.VISIBLE);
-                stickerView.setFreHandDrawMode(false);
+                stickerView.setFreeHandDrawMode(false);
                 freeHandTopBar.setVisibility(View.GONE);
                 break;
         }
@@ -614,18 +612,18 @@ public class PasteActivity extends Activity implements
 
     /**
      * Stores the chosen brush's colour, alpha and slider value so the next openColorPicker starts
-     * from them; the slider value is cut to an int.
+     * from them; the slider value is the stroke width.
      */
     @Override
-    public void onBrushStyleSelected(Object items) {
+    public void onBrushStyleSelected(Object brushStyle) {
 
-        if (items != null) {
+        if (brushStyle != null) {
 
-            stickerView.setDrawingObject(items);
-            drawingObject = (DrawingObject) items;
+            stickerView.setDrawingObject(brushStyle);
+            drawingObject = (DrawingObject) brushStyle;
             int alpha = drawingObject.getAlpha();
             int red = drawingObject.getRed();
-            int sliderValue = (int) drawingObject.getStrokeWidth();
+            int sliderValue = drawingObject.getStrokeWidth();
             int green = drawingObject.getGreen();
             int blue = drawingObject.getBlue();
             brushSettings = new BrushSettings();
@@ -671,7 +669,7 @@ public class PasteActivity extends Activity implements
                             @Override
                             public void run() {
                                 stickerView
-                                        .addSticker((Object) bitmapSticker);
+                                        .addSticker(bitmapSticker);
                                 stickerView.applyColors(PasteActivity.this,
                                         true, coord);
                             }

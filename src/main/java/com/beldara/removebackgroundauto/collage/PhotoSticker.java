@@ -144,10 +144,10 @@ public class PhotoSticker {
 	}
 
 	/**
-	 * Same axis selection as BitmapSticker: by default the X scale drives both axes.
+	 * Same axis selection as BitmapSticker: by default the uniform scale drives both axes.
 	 */
 	public boolean applyTransform(BitmapSticker.Transform transform) {
-		float sx = transform.getScaleXOrOne();
+		float sx = transform.getScaleOrOne();
 		return setPosition(transform.getX(), transform.getY(), sx, sx, transform.getRotationOrZero());
 	}
 

@@ -700,7 +700,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			colorLayout.setClickable(false);
 			colorLayout.removeView(colorView);
 			brushPanel.dismiss();
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			return;
 		}else if(topBarFreeHand.isShown()){
 			topBarFreeHand.setVisibility(View.GONE);
@@ -808,7 +808,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			textureOptions.setVisibility(View.GONE);
 			// Saving is refused while the canvas has nothing drawn, according to hasDrawings.
 			if(stickerView.hasDrawings()){
-				stickerView.setFreHandDrawMode(false);
+				stickerView.setFreeHandDrawMode(false);
 				// drawingEnabled is true only while the view is rendered into the bitmap, and it
 				// is reset right after.
 				stickerView.drawingEnabled = true;
@@ -827,7 +827,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		case R.id.imageViewSticker: {
 			bottomToolbar.setVisibility(View.GONE);
 			showToolsButton.setVisibility(View.VISIBLE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			textureOptions.clearAnimation();
 			textureOptions.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.GONE); 
@@ -843,9 +843,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			showToolsButton.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.GONE);
 			textureOptions.setVisibility(View.GONE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			showToolsButton.setVisibility(View.VISIBLE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			Intent textArtIntent = new Intent(StickerActivityFreeCollage.this,
 					TextArtLibActivity.class);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, false);
@@ -868,7 +868,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			textureOptions.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.VISIBLE); 
 			topBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fc_bottom_to_up_anim));
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			openBrushPanel();
 			break;
 
@@ -892,7 +892,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		case R.id.imageViewTexture:
 			bottomToolbar.setVisibility(View.GONE);
 			showToolsButton.setVisibility(View.GONE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			topBarFreeHand.setVisibility(View.GONE);
 			textureOptions.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fc_bottom_to_up_anim));
 			textureOptions.setVisibility(View.VISIBLE);
@@ -900,20 +900,20 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
 
 		case R.id.imageViewBrushSize:
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			openBrushPanel();
 			break;
 		case R.id.imageViewUndoClick:
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			stickerView.undo();
 			break;
 		case R.id.imageViewRedoClick:
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			stickerView.redo();
 			break;
 		case R.id.imageViewDoneClick:
 			showToolsButton.setVisibility(View.VISIBLE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			if(topBarFreeHand.isShown())
 			topBarFreeHand.setVisibility(View.GONE);
 			break;
@@ -935,7 +935,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				});
 				textureOptions.startAnimation(anim);
 				showToolsButton.setVisibility(View.VISIBLE);
-				stickerView.setFreHandDrawMode(false);
+				stickerView.setFreeHandDrawMode(false);
 
 			}
 			break;

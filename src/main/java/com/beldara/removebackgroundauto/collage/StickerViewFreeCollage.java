@@ -678,7 +678,7 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
         this.frame = frame;
     }
 
-    public void setFreHandDrawMode(boolean freeHandDrawMode)
+    public void setFreeHandDrawMode(boolean freeHandDrawMode)
     {
         this.freeHandDrawMode = freeHandDrawMode;
     }

@@ -28,7 +28,7 @@ public class BitmapLoader {
         int width = options.outWidth;
         int inSampleSize = 1;
         // for images rotated by 90 or 270 degrees the requested bounds are swapped
-        if ((height > reqWidth || width > reqHeight) && (orientation == 8 || orientation == 6)) {
+        if ((height > reqWidth || width > reqHeight) && (orientation == ExifInterface.ORIENTATION_ROTATE_270 || orientation == ExifInterface.ORIENTATION_ROTATE_90)) {
             int heightRatio = Math.round(((float) height) / ((float) reqWidth));
             int widthRatio = Math.round(((float) width) / ((float) reqHeight));
             if (heightRatio < widthRatio) {
@@ -87,7 +87,7 @@ public class BitmapLoader {
         int orientation = 0;
         try {
             ExifInterface exif = new ExifInterface(absolutePath);
-            orientation = exif.getAttributeInt("Orientation", 1);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
         }
         options.inSampleSize = calculateSampleSizeWithOrientation(options, targetWidth, targetHeight, orientation);
@@ -105,10 +105,10 @@ public class BitmapLoader {
             } else {
                 inSampleSize = Math.round(((float) width) / ((float) reqWidth));
             }
-            float b = (float) (width * height);
+            float area = (float) (width * height);
             float reqArea = (float) ((reqWidth * reqHeight) * 2);
             // keep the decoded pixel count below twice the requested area
-            while (b / ((float) (inSampleSize * inSampleSize)) > reqArea) {
+            while (area / ((float) (inSampleSize * inSampleSize)) > reqArea) {
                 inSampleSize++;
             }
         }
@@ -120,12 +120,12 @@ public class BitmapLoader {
         Uri uri = toUri(path);
         Matrix matrix = new Matrix();
         try {
-            int orientation = new ExifInterface(path).getAttributeInt("Orientation", 1);
-            if (orientation == 6) {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 rotation = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
             }
         } catch (Exception e) {
@@ -187,14 +187,14 @@ public class BitmapLoader {
     public static Bitmap rotateByExif(Bitmap bitmap, String file) {
         Bitmap result = bitmap;
         try {
-            int orientation = new ExifInterface(file).getAttributeInt("Orientation", 1);
+            int orientation = new ExifInterface(file).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Matrix matrix = new Matrix();
             float degrees = 0.0f;
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 degrees = 90.0f;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 degrees = 180.0f;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 degrees = 270.0f;
             }
             if (degrees != 0.0f) {

@@ -14,12 +14,12 @@ public class FloodFill {
      */
     public static Bitmap floodFill(Bitmap bitmap, int x, int y, int width, int height) {
         Bitmap img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas cas = new Canvas(img);
-        cas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        int lastTrav = img.getPixel(x, y);
-        short R = (short) ((lastTrav >> 16) & 0xff);
-        short G = (short) ((lastTrav >> 8) & 0xff);
-        short B = (short) ((lastTrav >> 0) & 0xff);
+        Canvas canvas = new Canvas(img);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        int seedColor = img.getPixel(x, y);
+        short R = (short) ((seedColor >> 16) & 0xff);
+        short G = (short) ((seedColor >> 8) & 0xff);
+        short B = (short) ((seedColor >> 0) & 0xff);
         // pixels within 25% of the seed colour on every channel are cleared
         short minRed = (short) ((int) (((double) R) * 0.75d));
         short maxRed = (short) ((int) (((double) R) * 1.25d));
@@ -39,25 +39,25 @@ public class FloodFill {
                         Point q = (Point) queue.poll();
                         if (isWithinRange(img.getPixel(q.x, q.y), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(q.x, q.y) != 0) {
                             // scan the matching run on this row in both directions
-                            int w = q.x;
+                            int minX = q.x;
                             int maxX = q.x + 1;
                             // Leftward scan stops one pixel past the run, hence the fill starts at
-                            // w + 1.
-                            while (w >= 0 && isWithinRange(img.getPixel(w, q.y), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(w, q.y) != 0 && img.getPixel(w, q.y) != 0) {
-                                w--;
+                            // minX + 1.
+                            while (minX >= 0 && isWithinRange(img.getPixel(minX, q.y), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(minX, q.y) != 0 && img.getPixel(minX, q.y) != 0) {
+                                minX--;
                             }
                             while (maxX <= width - 1 && isWithinRange(img.getPixel(maxX, q.y), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(maxX, q.y) != 0 && img.getPixel(maxX, q.y) != 0) {
                                 maxX++;
                             }
                             // Clears the run and queues each matching pixel directly above and
                             // below; queue entries repeat but are skipped once cleared.
-                            for (int way = w + 1; way < maxX; way++) {
-                                img.setPixel(way, q.y, 0);
-                                if (q.y - 1 >= 0 && isWithinRange(img.getPixel(way, q.y - 1), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(way, q.y - 1) != 0 && img.getPixel(way, q.y - 1) != 0) {
-                                    queue.add(new Point(way, q.y - 1));
+                            for (int fillX = minX + 1; fillX < maxX; fillX++) {
+                                img.setPixel(fillX, q.y, 0);
+                                if (q.y - 1 >= 0 && isWithinRange(img.getPixel(fillX, q.y - 1), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(fillX, q.y - 1) != 0 && img.getPixel(fillX, q.y - 1) != 0) {
+                                    queue.add(new Point(fillX, q.y - 1));
                                 }
-                                if (q.y + 1 < height && isWithinRange(img.getPixel(way, q.y + 1), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(way, q.y + 1) != 0 && img.getPixel(way, q.y + 1) != 0) {
-                                    queue.add(new Point(way, q.y + 1));
+                                if (q.y + 1 < height && isWithinRange(img.getPixel(fillX, q.y + 1), minRed, maxRed, minGreen, maxGreen, minBlue, maxBlue) && img.getPixel(fillX, q.y + 1) != 0 && img.getPixel(fillX, q.y + 1) != 0) {
+                                    queue.add(new Point(fillX, q.y + 1));
                                 }
                             }
                         }

@@ -1,8 +1,10 @@
 package com.beldara.removebackgroundauto.overlay;
 
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -35,7 +37,7 @@ public class BitmapSticker {
      */
     public BitmapSticker(Bitmap bitmap, Resources res) {
         this.flags = 1;
-        this.borderColor = -1;
+        this.borderColor = Color.WHITE;
         this.paint = new Paint();
         this.shape = 0;
         this.bitmap = bitmap;
@@ -44,12 +46,12 @@ public class BitmapSticker {
     }
 
     /**
-     * Orientation 2 is landscape: width takes the longer display side, otherwise the shorter, so
+     * In landscape, width takes the longer display side, otherwise the shorter, so
      * the bounds stay right even if the metrics lag a rotation.
      */
     private void updateScreenSize(Resources res) {
         DisplayMetrics metrics = res.getDisplayMetrics();
-        if (res.getConfiguration().orientation == 2) {
+        if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
             this.screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
             return;
@@ -209,7 +211,7 @@ public class BitmapSticker {
                     canvas.drawPath(path, paint);
                 }
             }
-            canvas.drawBitmap(getBitmap(), (Rect) null, rect, paint);
+            canvas.drawBitmap(getBitmap(), null, rect, paint);
             canvas.restore();
         }
     }
@@ -222,19 +224,19 @@ public class BitmapSticker {
     }
 
     /**
-     * With flag bit 2 set the two axes take the Y scale and the uniform scale; otherwise both use
-     * the X scale, keeping the aspect ratio. Flags start at 1, so by default the X scale drives
-     * both.
+     * With flag bit 2 set the two axes take the separate x and y scales; otherwise both use the
+     * uniform scale, keeping the aspect ratio. Flags start at 1, so by default the uniform scale
+     * drives both.
      */
     public boolean applyTransform(Transform transform) {
         float sx;
         float sy;
         if ((this.flags & 2) != 0) {
-            sx = transform.getScaleYOrOne();
-            sy = transform.getScaleOrOne();
-        } else {
             sx = transform.getScaleXOrOne();
-            sy = transform.getScaleXOrOne();
+            sy = transform.getScaleYOrOne();
+        } else {
+            sx = transform.getScaleOrOne();
+            sy = transform.getScaleOrOne();
         }
         return tryPlace(transform.getX(), transform.getY(), sx, sy, transform.getRotationOrZero());
     }
@@ -265,35 +267,35 @@ public class BitmapSticker {
     public static class Transform {
         float x;
         float y;
+        float scale;
         float scaleX;
         float scaleY;
-        float scale;
         float rotation;
-        boolean hasScaleX;
-        boolean hasScaleY;
+        boolean hasScale;
+        boolean hasScaleXY;
         boolean hasRotation;
 
         /**
          * Leaves the has-flags untouched, so the getters keep their previous fallback choice.
          */
-        protected void setBasic(float x, float y, float scaleX, float scaleY, float scale, float rotation) {
+        protected void setBasic(float x, float y, float scale, float scaleX, float scaleY, float rotation) {
             this.x = x;
             this.y = y;
             // A zero scale is stored as 1 so a sticker can never collapse to nothing.
+            this.scale = scale == 0.0f ? 1.0f : scale;
             this.scaleX = scaleX == 0.0f ? 1.0f : scaleX;
             this.scaleY = scaleY == 0.0f ? 1.0f : scaleY;
-            this.scale = scale == 0.0f ? 1.0f : scale;
             this.rotation = rotation;
         }
 
-        public void setAll(float x, float y, boolean hasScaleX, float scaleX, boolean hasScaleY, float scaleY, float scale, boolean hasRotation, float rotation) {
+        public void setAll(float x, float y, boolean hasScale, float scale, boolean hasScaleXY, float scaleX, float scaleY, boolean hasRotation, float rotation) {
             this.x = x;
             this.y = y;
-            this.hasScaleX = hasScaleX;
-            this.scaleX = scaleX == 0.0f ? 1.0f : scaleX;
-            this.hasScaleY = hasScaleY;
-            this.scaleY = scaleY == 0.0f ? 1.0f : scaleY;
+            this.hasScale = hasScale;
             this.scale = scale == 0.0f ? 1.0f : scale;
+            this.hasScaleXY = hasScaleXY;
+            this.scaleX = scaleX == 0.0f ? 1.0f : scaleX;
+            this.scaleY = scaleY == 0.0f ? 1.0f : scaleY;
             this.hasRotation = hasRotation;
             this.rotation = rotation;
 
@@ -307,21 +309,21 @@ public class BitmapSticker {
             return this.y;
         }
 
+        public float getScaleOrOne() {
+            return !this.hasScale ? 1.0f : this.scale;
+        }
+
         public float getScaleXOrOne() {
-            return !this.hasScaleX ? 1.0f : (float) this.scaleX;
+            return !this.hasScaleXY ? 1.0f : this.scaleX;
         }
 
         public float getScaleYOrOne() {
-            return !this.hasScaleY ? 1.0f : (float) this.scaleY;
-        }
-
-        public float getScaleOrOne() {
-            // Uses the Y flag because no separate flag exists for the uniform scale.
-            return !this.hasScaleY ? 1.0f : (float) this.scale;
+            // The x and y scales share one flag.
+            return !this.hasScaleXY ? 1.0f : this.scaleY;
         }
 
         public float getRotationOrZero() {
-            return !this.hasRotation ? 0.0f : (float) this.rotation;
+            return !this.hasRotation ? 0.0f : this.rotation;
         }
     }
 }

@@ -126,23 +126,21 @@ public class StickerSelection {
     private void move() {
         float x = start.x + (info.getX() - startX);
         float y = start.y + (info.getY() - startY);
-        // start.scaleX holds the uniform scale, scaleY and scale the separate x and y scales,
-        // in the order of setAll's arguments.
-        float scale = start.scaleX;
-        float scaleX = start.scaleY;
-        float scaleY = start.scale;
+        float scale = start.scale;
+        float scaleX = start.scaleX;
+        float scaleY = start.scaleY;
         float rotation = start.rotation;
         if (info.getNumTouchPoints() >= 2 && startSpan >= MIN_SPAN && info.getSpan() >= MIN_SPAN) {
-            scale = start.scaleX * info.getSpan() / startSpan;
+            scale = start.scale * info.getSpan() / startSpan;
             if (startSpanX >= MIN_SPAN && info.getSpanX() >= MIN_SPAN) {
-                scaleX = start.scaleY * info.getSpanX() / startSpanX;
+                scaleX = start.scaleX * info.getSpanX() / startSpanX;
             }
             if (startSpanY >= MIN_SPAN && info.getSpanY() >= MIN_SPAN) {
-                scaleY = start.scale * info.getSpanY() / startSpanY;
+                scaleY = start.scaleY * info.getSpanY() / startSpanY;
             }
             rotation = start.rotation + (info.getAngle() - startAngle);
         }
-        current.setAll(x, y, start.hasScaleX, scale, start.hasScaleY, scaleX, scaleY, start.hasRotation, rotation);
+        current.setAll(x, y, start.hasScale, scale, start.hasScaleXY, scaleX, scaleY, start.hasRotation, rotation);
         listener.onTouchMove(item, current, info);
     }
 

@@ -72,11 +72,11 @@ public class TextSticker {
     // the right edge follows the measured text width at the new size.
     private boolean tryPlace(float x, float y, float scaleX, float scaleY, float rotation) {
         // Integer halving happens before scaling, so an odd width loses half a pixel per side.
-        float l = x - (((float) (this.width / 2)) * scaleX);
-        float t = y - (((float) (this.height / 2)) * scaleY);
-        float r = x + (((float) (this.width / 2)) * scaleX);
-        float b = y + (((float) (this.height / 2)) * scaleY);
-        if (l > ((float) this.screenWidth) - 100.0f || r < 100.0f || t > ((float) this.screenHeight) - 100.0f || b < 100.0f) {
+        float l = x - ((this.width / 2) * scaleX);
+        float t = y - ((this.height / 2) * scaleY);
+        float r = x + ((this.width / 2) * scaleX);
+        float b = y + ((this.height / 2) * scaleY);
+        if (l > this.screenWidth - 100.0f || r < 100.0f || t > this.screenHeight - 100.0f || b < 100.0f) {
             return false;
         }
         this.x = x;
@@ -147,18 +147,18 @@ public class TextSticker {
     }
 
     /**
-     * Same axis selection as the bitmap sticker, with the same default of using the X scale for
-     * both axes.
+     * Same axis selection as the bitmap sticker, with the same default of using the uniform scale
+     * for both axes.
      */
     public boolean applyTransform(BitmapSticker.Transform transform) {
         float sx;
         float sy;
         if ((this.flags & 2) != 0) {
-            sx = transform.getScaleYOrOne();
-            sy = transform.getScaleOrOne();
-        } else {
             sx = transform.getScaleXOrOne();
-            sy = transform.getScaleXOrOne();
+            sy = transform.getScaleYOrOne();
+        } else {
+            sx = transform.getScaleOrOne();
+            sy = transform.getScaleOrOne();
         }
         return tryPlace(transform.getX(), transform.getY(), sx, sy, transform.getRotationOrZero());
     }

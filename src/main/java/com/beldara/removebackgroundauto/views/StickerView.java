@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -48,7 +49,7 @@ import java.util.List;
  * on, and to the sticker selection controller otherwise.
  */
 public class StickerView extends View implements StickerSelection.TouchListener {
-    private DrawingObject aBrushObject;
+    private DrawingObject currentStroke;
     private int brushAlpha;
     private int brushColor;
     private float brushHardness;
@@ -63,7 +64,7 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     private Context context;
     private Paint linePaint;
     private StickerListener listener;
-    private boolean permissionForFreeHand;
+    private boolean freeHandDrawMode;
     /**
      * Paint order is list order: index 0 is drawn first, so the last entry is on top. Hit testing
      * walks the list backwards so the topmost sticker wins.
@@ -78,15 +79,12 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      */
     private int touchFlags = 1;
     private Paint bitmapPaint = new Paint();
-    private ArrayList<DrawingObject> undoStack;
+    private ArrayList<DrawingObject> redoStrokes;
     /**
      * Finished strokes are appended here on ACTION_UP, and onDraw paints every entry in this list.
      */
-    private List<DrawingObject> redoStack = new ArrayList<>();
-    /**
-     * -1 is opaque white as an ARGB int.
-     */
-    private int paintColor = -1;
+    private List<DrawingObject> drawnStrokes = new ArrayList<>();
+    private int paintColor = Color.WHITE;
     private int strokeWidth = 10;
     /**
      * Reused on every draw so onDraw does not allocate a RectF per frame.
@@ -99,21 +97,20 @@ public class StickerView extends View implements StickerSelection.TouchListener 
         void onItemSelected(Object obj, StickerSelectionInfo stickerSelectionInfo);
     }
 
-    public StickerView(Context context2) {
-        this(context2, null);
-        // -16777216 is 0xFF000000, opaque black.
-        setBackgroundColor(-16777216);
-        init(context2);
+    public StickerView(Context context) {
+        this(context, null);
+        setBackgroundColor(Color.BLACK);
+        init(context);
     }
 
-    public StickerView(Context context2, AttributeSet attrs) {
-        this(context2, attrs, 0);
-        init(context2);
+    public StickerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        init(context);
     }
 
-    public StickerView(Context context2, AttributeSet attrs, int defStyleAttr) {
-        super(context2, attrs, defStyleAttr);
-        init(context2);
+    public StickerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public Bitmap getBitmap() {
@@ -127,9 +124,9 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      */
     private void drawGuides(Canvas canvas) {
         if (this.touchInfo.isDown()) {
-            // -16711936 is 0xFF00FF00, opaque green. bitmapPaint is shared with the bitmap draw in
-            // onDraw, so these style changes remain on it afterwards.
-            this.bitmapPaint.setColor(-16711936);
+            // bitmapPaint is shared with the bitmap draw in onDraw, so these style changes remain
+            // on it afterwards.
+            this.bitmapPaint.setColor(Color.GREEN);
             this.bitmapPaint.setStrokeWidth(1.0f);
             this.bitmapPaint.setStyle(Paint.Style.STROKE);
             this.bitmapPaint.setAntiAlias(true);
@@ -150,9 +147,9 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     }
 
     @Override
-    public Object findItemAt(StickerSelectionInfo touchInfo2) {
-        float touchX = touchInfo2.getX();
-        float touchY = touchInfo2.getY();
+    public Object findItemAt(StickerSelectionInfo info) {
+        float touchX = info.getX();
+        float touchY = info.getY();
         for (int i = this.stickersList.size() - 1; i >= 0; i--) {
             Object item = this.stickersList.get(i);
             if (item instanceof TextSticker) {
@@ -167,12 +164,12 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     }
 
     /**
-     * Moves the last entry of undoStack back into redoStack, which onDraw paints. Does nothing
-     * when undoStack is empty.
+     * Moves the last entry of redoStrokes back into drawnStrokes, which onDraw paints. Does nothing
+     * when redoStrokes is empty.
      */
     public void redo() {
-        if (this.undoStack.size() > 0) {
-            this.redoStack.add(this.undoStack.remove(this.undoStack.size() - 1));
+        if (this.redoStrokes.size() > 0) {
+            this.drawnStrokes.add(this.redoStrokes.remove(this.redoStrokes.size() - 1));
             invalidate();
         }
     }
@@ -181,63 +178,63 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      * Sets up the stroke paint and empties both stroke lists. It runs once from each constructor
      * in the chain, so it must stay free of side effects that should happen only once.
      */
-    public void init(Context context2) {
-        if (Build.VERSION.SDK_INT >= 11) {
-            // Layer type 1 is LAYER_TYPE_SOFTWARE. Blend and mask effects used by some brushes
-            // need a software layer, and API 11 is the level where setLayerType exists.
-            setLayerType(1, null);
+    public void init(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // Blend and mask effects used by some brushes need a software layer, and HONEYCOMB is
+            // the level where setLayerType exists.
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        this.context = context2;
+        this.context = context;
         this.linePaint = new Paint();
-        this.linePaint.setStrokeWidth((float) this.strokeWidth);
+        this.linePaint.setStrokeWidth(this.strokeWidth);
         this.linePaint.setAntiAlias(true);
         this.linePaint.setDither(true);
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setStrokeJoin(Paint.Join.ROUND);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
         this.linePaint.setColor(this.paintColor);
-        this.undoStack = new ArrayList<>();
-        this.redoStack.clear();
+        this.redoStrokes = new ArrayList<>();
+        this.drawnStrokes.clear();
         invalidate();
     }
 
     /**
-     * Applies paints to one BitmapSticker. With isBackground it targets the last list entry, which
+     * Sets up one BitmapSticker at position. With isBackground it targets the last list entry, which
      * is the topmost. An empty list then makes size - 1 equal -1, and get throws.
      */
-    public void applyColors(Context context2, boolean isBackground, int[] paints) {
-        Resources res = context2.getResources();
+    public void applyColors(Context context, boolean isBackground, int[] position) {
+        Resources res = context.getResources();
         int size = this.stickersList.size();
         if (isBackground) {
             if (this.stickersList.get(size - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) this.stickersList.get(size - 1)).setup(res, paints);
+                ((BitmapSticker) this.stickersList.get(size - 1)).setup(res, position);
             }
         } else {
             // Stops at the first locked BitmapSticker, the first visible TextSticker, or the last
-            // entry. It then applies the paints to the entry just below that one, or to index 0
-            // when the stop is at 0. A target that is a TextSticker is left as it is.
+            // entry. It then sets up the entry just below that one, or index 0 when
+            // the stop is at 0. A target that is a TextSticker is left as it is.
             int i = 0;
             while (i < this.stickersList.size()) {
                 if (this.stickersList.get(i) instanceof BitmapSticker) {
                     if (!((BitmapSticker) this.stickersList.get(i)).getLocked() && this.stickersList.size() != i + 1) {
                         i++;
                     } else {
-                        int mPos = i;
+                        int target = i;
                         if (i != 0) {
-                            mPos--;
+                            target--;
                         }
-                        if (this.stickersList.get(mPos) instanceof BitmapSticker) {
-                            ((BitmapSticker) this.stickersList.get(mPos)).setup(res, paints);
+                        if (this.stickersList.get(target) instanceof BitmapSticker) {
+                            ((BitmapSticker) this.stickersList.get(target)).setup(res, position);
                         }
                         return;
                     }
                 } else if (((TextSticker) this.stickersList.get(i)).getVisible() || this.stickersList.size() == i + 1) {
-                    int mPos2 = i;
+                    int target = i;
                     if (i != 0) {
-                        mPos2--;
+                        target--;
                     }
-                    if (this.stickersList.get(mPos2) instanceof BitmapSticker) {
-                        ((BitmapSticker) this.stickersList.get(mPos2)).setup(res, paints);
+                    if (this.stickersList.get(target) instanceof BitmapSticker) {
+                        ((BitmapSticker) this.stickersList.get(target)).setup(res, position);
                     }
                     return;
                 } else {
@@ -254,7 +251,7 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     public void removeSticker(BitmapSticker sticker) {
         this.stickersList.remove(sticker);
         for (int i = 0; i < getLayers().size(); i++) {
-            if (((StickerState) getLayers().get(i)).getSequence() == sticker.getType()) {
+            if (getLayers().get(i).getSequence() == sticker.getType()) {
                 getLayers().remove(i);
             }
         }
@@ -270,7 +267,7 @@ public class StickerView extends View implements StickerSelection.TouchListener 
             this.stickersList.add(sticker);
             return;
         }
-        StickerState mLayer = new StickerState();
+        StickerState layer = new StickerState();
         int i = 0;
         // Inserts before the first locked BitmapSticker or the last entry, whichever comes first.
         // This keeps locked stickers and the current top above the new one. Every existing entry
@@ -292,11 +289,11 @@ public class StickerView extends View implements StickerSelection.TouchListener 
         }
         // Sequence is the previous last index, not the new one. For example, with 3 layers the new
         // layer gets 2, and the first two layers both get 0.
-        mLayer.setSequence(getLayers().size() != 0 ? getLayers().size() - 1 : 0);
+        layer.setSequence(getLayers().size() != 0 ? getLayers().size() - 1 : 0);
         // 50x50 with filtering is a fixed thumbnail size that ignores the aspect ratio of the
         // source bitmap.
-        mLayer.setBitmap(Bitmap.createScaledBitmap(((BitmapSticker) sticker).getBitmap(), 50, 50, true));
-        getLayers().add(mLayer);
+        layer.setBitmap(Bitmap.createScaledBitmap(((BitmapSticker) sticker).getBitmap(), 50, 50, true));
+        getLayers().add(layer);
     }
 
     @Override
@@ -335,12 +332,12 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     }
 
     /**
-     * Moves the last entry of redoStack, the most recent finished stroke, into undoStack. Strokes
+     * Moves the last entry of drawnStrokes, the most recent finished stroke, into redoStrokes. Strokes
      * there are no longer painted.
      */
     public void undo() {
-        if (this.redoStack.size() > 0) {
-            this.undoStack.add(this.redoStack.remove(this.redoStack.size() - 1));
+        if (this.drawnStrokes.size() > 0) {
+            this.redoStrokes.add(this.drawnStrokes.remove(this.drawnStrokes.size() - 1));
             invalidate();
         }
     }
@@ -411,23 +408,23 @@ public class StickerView extends View implements StickerSelection.TouchListener 
         if (this.bitmap != null) {
             if (this.bitmap != null) {
                 // fit the bitmap into the view while keeping its aspect ratio
-                float ratioBitmap = (1.0f * ((float) this.bitmap.getWidth())) / ((float) this.bitmap.getHeight()) * 1.0f;
-                float ratioMax = (((float) getWidth()) * 1.0f) / ratioBitmap;
-                float scaledWidth = (float) getWidth();
-                this.rect.top = (((float) getHeight()) - ratioMax) / 2.0f;
-                this.rect.bottom = (((float) getHeight()) - ratioMax) / 2.0f;
+                float ratioBitmap = (float) this.bitmap.getWidth() / this.bitmap.getHeight();
+                float scaledHeight = getWidth() / ratioBitmap;
+                float scaledWidth = getWidth();
+                this.rect.top = (getHeight() - scaledHeight) / 2.0f;
+                this.rect.bottom = (getHeight() - scaledHeight) / 2.0f;
                 this.rect.left = 0.0f;
-                if (ratioMax > ((float) getHeight()) * 1.0f) {
-                    ratioMax = (float) getHeight();
-                    scaledWidth = ((float) getHeight()) * 1.0f * ratioBitmap;
-                    this.rect.left = (((float) getWidth()) - scaledWidth) / 2.0f;
-                    this.rect.right = (((float) getWidth()) - scaledWidth) / 2.0f;
+                if (scaledHeight > getHeight()) {
+                    scaledHeight = getHeight();
+                    scaledWidth = getHeight() * ratioBitmap;
+                    this.rect.left = (getWidth() - scaledWidth) / 2.0f;
+                    this.rect.right = (getWidth() - scaledWidth) / 2.0f;
                     this.rect.top = 0.0f;
                     this.rect.bottom = 0.0f;
                 }
                 // The same rectangle is the destination for the bitmap and the clip for the
                 // stickers, so stickers never paint outside the image area.
-                this.clipRectangle = new Rect((int) this.rect.left, (int) this.rect.top, (int) (scaledWidth + this.rect.left), (int) (ratioMax + this.rect.top));
+                this.clipRectangle = new Rect((int) this.rect.left, (int) this.rect.top, (int) (scaledWidth + this.rect.left), (int) (scaledHeight + this.rect.top));
                 canvas.drawBitmap(this.bitmap, null, this.clipRectangle, this.bitmapPaint);
             }
             // Stickers and strokes are clipped to the image until the restore below; with no
@@ -444,11 +441,11 @@ public class StickerView extends View implements StickerSelection.TouchListener 
         }
         // Finished strokes are drawn after the stickers and before the stroke in progress, so a
         // new stroke appears above older ones.
-        for (DrawingObject brush : this.redoStack) {
+        for (DrawingObject brush : this.drawnStrokes) {
             brush.draw(canvas);
         }
-        if (this.aBrushObject != null) {
-            this.aBrushObject.draw(canvas);
+        if (this.currentStroke != null) {
+            this.currentStroke.draw(canvas);
         }
         canvas.restore();
         if (this.showGuides) {
@@ -460,15 +457,14 @@ public class StickerView extends View implements StickerSelection.TouchListener 
     public boolean onTouchEvent(MotionEvent event) {
         // While freehand mode is on, every touch is consumed by the brush and the stickers cannot
         // be selected.
-        if (this.permissionForFreeHand) {
-            // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. getAction is not
-            // masked, so the pointer-down and pointer-up events of a second finger match none of
-            // these cases and are ignored.
+        if (this.freeHandDrawMode) {
+            // getAction is not masked, so the pointer-down and pointer-up events of a second
+            // finger match none of these cases and are ignored.
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // On ACTION_DOWN a fresh brush object of the current style is created for each
                     // stroke, so strokes never share state. A style with no match starts no
-                    // stroke, and later move and up events are then ignored because aBrushObject
+                    // stroke, and later move and up events are then ignored because currentStroke
                     // is null.
                     if (this.brushStyle != BrushStyleConstants.PEN) {
                         if (this.brushStyle != BrushStyleConstants.MARKER) {
@@ -495,171 +491,153 @@ public class StickerView extends View implements StickerSelection.TouchListener 
                                                                                             // DrawingStrokeBuilder is the only brush that takes
                                                                                             // a Context, and the only one given an explicit
                                                                                             // round cap.
-                                                                                            DrawingStrokeBuilder strokeBuilder = new DrawingStrokeBuilder(this.context);
-                                                                                            this.aBrushObject = strokeBuilder;
-                                                                                            this.aBrushObject.setColor(this.brushColor);
-                                                                                            this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                                            this.aBrushObject.setAlpha(this.brushAlpha);
-                                                                                            this.aBrushObject.setStrokeCap(Paint.Cap.ROUND);
-                                                                                            this.aBrushObject.handleTouchEvent(event);
+                                                                                            this.currentStroke = new DrawingStrokeBuilder(this.context);
+                                                                                            this.currentStroke.setColor(this.brushColor);
+                                                                                            this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                                            this.currentStroke.setAlpha(this.brushAlpha);
+                                                                                            this.currentStroke.setStrokeCap(Paint.Cap.ROUND);
+                                                                                            this.currentStroke.handleTouchEvent(event);
                                                                                             break;
                                                                                         }
                                                                                     } else {
-                                                                                        CharcoalBrush charcoalBrush = new CharcoalBrush();
-                                                                                        this.aBrushObject = charcoalBrush;
-                                                                                        this.aBrushObject.setColor(this.brushColor);
-                                                                                        this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                                        this.aBrushObject.setAlpha(this.brushAlpha);
-                                                                                        this.aBrushObject.handleTouchEvent(event);
+                                                                                        this.currentStroke = new CharcoalBrush();
+                                                                                        this.currentStroke.setColor(this.brushColor);
+                                                                                        this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                                        this.currentStroke.setAlpha(this.brushAlpha);
+                                                                                        this.currentStroke.handleTouchEvent(event);
                                                                                         break;
                                                                                     }
                                                                                 } else {
-                                                                                    OilBrush oilBrush = new OilBrush();
-                                                                                    this.aBrushObject = oilBrush;
-                                                                                    this.aBrushObject.setColor(this.brushColor);
-                                                                                    this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                                    this.aBrushObject.setAlpha(this.brushAlpha);
-                                                                                    this.aBrushObject.handleTouchEvent(event);
+                                                                                    this.currentStroke = new OilBrush();
+                                                                                    this.currentStroke.setColor(this.brushColor);
+                                                                                    this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                                    this.currentStroke.setAlpha(this.brushAlpha);
+                                                                                    this.currentStroke.handleTouchEvent(event);
                                                                                     break;
                                                                                 }
                                                                             } else {
-                                                                                WatercolorBrush watercolorBrush = new WatercolorBrush();
-                                                                                this.aBrushObject = watercolorBrush;
-                                                                                this.aBrushObject.setColor(this.brushColor);
-                                                                                this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                                this.aBrushObject.setAlpha(this.brushAlpha);
-                                                                                this.aBrushObject.handleTouchEvent(event);
+                                                                                this.currentStroke = new WatercolorBrush();
+                                                                                this.currentStroke.setColor(this.brushColor);
+                                                                                this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                                this.currentStroke.setAlpha(this.brushAlpha);
+                                                                                this.currentStroke.handleTouchEvent(event);
                                                                                 break;
                                                                             }
                                                                         } else {
-                                                                            HighlighterBrush highlighterBrush = new HighlighterBrush();
-                                                                            this.aBrushObject = highlighterBrush;
-                                                                            this.aBrushObject.setColor(this.brushColor);
-                                                                            this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                            this.aBrushObject.setAlpha(this.brushAlpha);
-                                                                            this.aBrushObject.handleTouchEvent(event);
+                                                                            this.currentStroke = new HighlighterBrush();
+                                                                            this.currentStroke.setColor(this.brushColor);
+                                                                            this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                            this.currentStroke.setAlpha(this.brushAlpha);
+                                                                            this.currentStroke.handleTouchEvent(event);
                                                                             break;
                                                                         }
                                                                     } else {
-                                                                        DrawingObject calligraphyBrush = new CalligraphyBrush();
-                                                                        this.aBrushObject = calligraphyBrush;
-                                                                        this.aBrushObject.setColor(this.brushColor);
-                                                                        this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                        this.aBrushObject.handleTouchEvent(event);
+                                                                        this.currentStroke = new CalligraphyBrush();
+                                                                        this.currentStroke.setColor(this.brushColor);
+                                                                        this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                        this.currentStroke.handleTouchEvent(event);
                                                                         break;
                                                                     }
                                                                 } else {
-                                                                    DashedBrush dashedBrush = new DashedBrush();
-                                                                    this.aBrushObject = dashedBrush;
-                                                                    this.aBrushObject.setColor(this.brushColor);
-                                                                    this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                    this.aBrushObject.handleTouchEvent(event);
+                                                                    this.currentStroke = new DashedBrush();
+                                                                    this.currentStroke.setColor(this.brushColor);
+                                                                    this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                    this.currentStroke.handleTouchEvent(event);
                                                                     break;
                                                                 }
                                                             } else {
-                                                                DottedBrush dottedBrush = new DottedBrush();
-                                                                this.aBrushObject = dottedBrush;
-                                                                this.aBrushObject.setColor(this.brushColor);
-                                                                this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                                this.aBrushObject.handleTouchEvent(event);
+                                                                this.currentStroke = new DottedBrush();
+                                                                this.currentStroke.setColor(this.brushColor);
+                                                                this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                                this.currentStroke.handleTouchEvent(event);
                                                                 break;
                                                             }
                                                         } else {
-                                                            NeonBrush neonBrush = new NeonBrush();
-                                                            this.aBrushObject = neonBrush;
-                                                            this.aBrushObject.setColor(this.brushColor);
-                                                            this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                            this.aBrushObject.handleTouchEvent(event);
+                                                            this.currentStroke = new NeonBrush();
+                                                            this.currentStroke.setColor(this.brushColor);
+                                                            this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                            this.currentStroke.handleTouchEvent(event);
                                                             break;
                                                         }
                                                     } else {
-                                                        InkBrush inkBrush = new InkBrush();
-                                                        this.aBrushObject = inkBrush;
-                                                        this.aBrushObject.setColor(this.brushColor);
-                                                        this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                        this.aBrushObject.handleTouchEvent(event);
+                                                        this.currentStroke = new InkBrush();
+                                                        this.currentStroke.setColor(this.brushColor);
+                                                        this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                        this.currentStroke.handleTouchEvent(event);
                                                         break;
                                                     }
                                                 } else {
-                                                    ChalkBrush chalkBrush = new ChalkBrush();
-                                                    this.aBrushObject = chalkBrush;
-                                                    this.aBrushObject.setColor(this.brushColor);
-                                                    this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                    this.aBrushObject.handleTouchEvent(event);
+                                                    this.currentStroke = new ChalkBrush();
+                                                    this.currentStroke.setColor(this.brushColor);
+                                                    this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                    this.currentStroke.handleTouchEvent(event);
                                                     break;
                                                 }
                                             } else {
-                                                SoftBrush softBrush = new SoftBrush();
-                                                this.aBrushObject = softBrush;
-                                                this.aBrushObject.setColor(this.brushColor);
-                                                this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                                this.aBrushObject.setHardness(this.brushHardness);
-                                                this.aBrushObject.handleTouchEvent(event);
+                                                this.currentStroke = new SoftBrush();
+                                                this.currentStroke.setColor(this.brushColor);
+                                                this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                                this.currentStroke.setHardness(this.brushHardness);
+                                                this.currentStroke.handleTouchEvent(event);
                                                 break;
                                             }
                                         } else {
                                             // Airbrush and spray are built with the view size, so
                                             // a stroke started before layout gets zero dimensions.
-                                            AirBrush airBrush = new AirBrush(getWidth(), getHeight());
-                                            this.aBrushObject = airBrush;
-                                            this.aBrushObject.setColor(this.brushColor);
-                                            this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                            this.aBrushObject.handleTouchEvent(event);
+                                            this.currentStroke = new AirBrush(getWidth(), getHeight());
+                                            this.currentStroke.setColor(this.brushColor);
+                                            this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                            this.currentStroke.handleTouchEvent(event);
                                             break;
                                         }
                                     } else {
-                                        SprayBrush sprayBrush = new SprayBrush(getWidth(), getHeight());
-                                        this.aBrushObject = sprayBrush;
-                                        this.aBrushObject.setColor(this.brushColor);
-                                        this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                        this.aBrushObject.handleTouchEvent(event);
+                                        this.currentStroke = new SprayBrush(getWidth(), getHeight());
+                                        this.currentStroke.setColor(this.brushColor);
+                                        this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                        this.currentStroke.handleTouchEvent(event);
                                         break;
                                     }
                                 } else {
-                                    CrayonBrush crayonBrush = new CrayonBrush();
-                                    this.aBrushObject = crayonBrush;
-                                    this.aBrushObject.setColor(this.brushColor);
-                                    this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                    this.aBrushObject.handleTouchEvent(event);
+                                    this.currentStroke = new CrayonBrush();
+                                    this.currentStroke.setColor(this.brushColor);
+                                    this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                    this.currentStroke.handleTouchEvent(event);
                                     break;
                                 }
                             } else {
-                                PencilBrush pencilBrush = new PencilBrush();
-                                this.aBrushObject = pencilBrush;
-                                this.aBrushObject.setColor(this.brushColor);
-                                this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                                this.aBrushObject.handleTouchEvent(event);
+                                this.currentStroke = new PencilBrush();
+                                this.currentStroke.setColor(this.brushColor);
+                                this.currentStroke.setStrokeWidth(this.strokeWidth);
+                                this.currentStroke.handleTouchEvent(event);
                                 break;
                             }
                         } else {
-                            MarkerBrush markerBrush = new MarkerBrush();
-                            this.aBrushObject = markerBrush;
-                            this.aBrushObject.setColor(this.brushColor);
-                            this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                            this.aBrushObject.handleTouchEvent(event);
+                            this.currentStroke = new MarkerBrush();
+                            this.currentStroke.setColor(this.brushColor);
+                            this.currentStroke.setStrokeWidth(this.strokeWidth);
+                            this.currentStroke.handleTouchEvent(event);
                             break;
                         }
                     } else {
-                        PenBrush penBrush = new PenBrush();
-                        this.aBrushObject = penBrush;
-                        this.aBrushObject.setColor(this.brushColor);
-                        this.aBrushObject.setStrokeWidth((float) this.strokeWidth);
-                        this.aBrushObject.handleTouchEvent(event);
+                        this.currentStroke = new PenBrush();
+                        this.currentStroke.setColor(this.brushColor);
+                        this.currentStroke.setStrokeWidth(this.strokeWidth);
+                        this.currentStroke.handleTouchEvent(event);
                         break;
                     }
                 // The stroke is stored before it gets the UP event, and the reference is cleared
                 // so the next DOWN starts a new object.
-                case 1:
-                    if (this.aBrushObject != null) {
-                        this.redoStack.add(this.aBrushObject);
-                        this.aBrushObject.handleTouchEvent(event);
-                        this.aBrushObject = null;
+                case MotionEvent.ACTION_UP:
+                    if (this.currentStroke != null) {
+                        this.drawnStrokes.add(this.currentStroke);
+                        this.currentStroke.handleTouchEvent(event);
+                        this.currentStroke = null;
                         break;
                     }
                     break;
-                case 2:
-                    if (this.aBrushObject != null) {
-                        this.aBrushObject.handleTouchEvent(event);
+                case MotionEvent.ACTION_MOVE:
+                    if (this.currentStroke != null) {
+                        this.currentStroke.handleTouchEvent(event);
                         break;
                     }
                     break;
@@ -682,28 +660,27 @@ public class StickerView extends View implements StickerSelection.TouchListener 
      * and its colour, width, hardness, alpha and style become the settings for strokes started on
      * later ACTION_DOWN events.
      */
-    public void setDrawingObject(Object aBrushObject2) {
-        this.aBrushObject = (DrawingObject) aBrushObject2;
-        this.brushColor = this.aBrushObject.getColor();
-        this.strokeWidth = this.aBrushObject.getStrokeWidth();
-        this.brushHardness = this.aBrushObject.getHardness();
-        this.brushAlpha = this.aBrushObject.getAlpha();
-        this.brushStyle = this.aBrushObject.getStyle();
+    public void setDrawingObject(Object drawingObject) {
+        this.currentStroke = (DrawingObject) drawingObject;
+        this.brushColor = this.currentStroke.getColor();
+        this.strokeWidth = this.currentStroke.getStrokeWidth();
+        this.brushHardness = this.currentStroke.getHardness();
+        this.brushAlpha = this.currentStroke.getAlpha();
+        this.brushStyle = this.currentStroke.getStyle();
     }
 
-    public void setFreHandDrawMode(boolean speed) {
-        this.permissionForFreeHand = speed;
+    public void setFreeHandDrawMode(boolean freeHandDrawMode) {
+        this.freeHandDrawMode = freeHandDrawMode;
     }
 
-    public void setLayers(ArrayList<StickerState> layers2) {
-        this.layers = layers2;
+    public void setLayers(ArrayList<StickerState> layers) {
+        this.layers = layers;
     }
 
     /**
-     * Despite its name, this sets the StickerListener used for selection and deselection. It does
-     * not touch View's long-click handling.
+     * Sets the StickerListener used for selection and deselection.
      */
-    public void setOnLongClickListener(StickerListener listener2) {
-        this.listener = listener2;
+    public void setStickerListener(StickerListener listener) {
+        this.listener = listener;
     }
 }
