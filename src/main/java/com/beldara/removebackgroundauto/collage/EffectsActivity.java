@@ -35,7 +35,7 @@ import java.io.OutputStream;
 public class EffectsActivity extends Activity implements View.OnClickListener {
 
 	private Bitmap sourceBitmap;
-	private EffectsView stickerView;
+	private EffectsView effectsView;
 	private Point screenSize;
 	private RelativeLayout categoryLayout;
 	private LinearLayout categoryContainer;
@@ -150,7 +150,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		case R.id.imageButtonActivityEffectsDone:
 			// Saving runs on the UI thread before the result is set and the activity closes; an
 			// image that could not be written cancels.
-			setResult(saveBitmap(stickerView.getBitmap()) ? RESULT_OK : RESULT_CANCELED);
+			setResult(saveBitmap(effectsView.getBitmap()) ? RESULT_OK : RESULT_CANCELED);
 			if(AdHelper.isInterstitialReady(getApplication())){
 			AdHelper.showInterstitial();
 			}
@@ -186,7 +186,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				finish();
 			}
 		}
-		stickerView = (EffectsView) findViewById(R.id.sticker);
+		effectsView = (EffectsView) findViewById(R.id.sticker);
 		categoryLayout = (RelativeLayout) findViewById(R.id.layoutCategory);
 		categoryContainer = (LinearLayout) findViewById(R.id.containerCategory);
 		screenSize = getScreenSize(((WindowManager) this
@@ -194,8 +194,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 		sourceBitmap = BitmapLoader
 				.loadBitmapFromPath(getBaseContext(), inputPath,
 						screenSize.x / 2, screenSize.y / 2);
-		stickerView.setBitmap(sourceBitmap);
-		stickerView.invalidate();
+		effectsView.setBitmap(sourceBitmap);
+		effectsView.invalidate();
 		buildEffectList();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle(getString(R.string.text_please_wait));
@@ -291,8 +291,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 			}
 			if (bitmap != null) {
-				stickerView.setBitmap(bitmap);
-				stickerView.invalidate();
+				effectsView.setBitmap(bitmap);
+				effectsView.invalidate();
 			}
 		}
 	}

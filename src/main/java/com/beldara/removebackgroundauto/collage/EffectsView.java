@@ -48,8 +48,8 @@ public class EffectsView extends View {
 		super.onDraw(canvas);
 		if (bitmap != null) {
 			// fit the bitmap to the view width, or to its height if too tall
-			float i2w = (bitmap.getWidth() * 1.f / bitmap.getHeight() * 1.f);
-			float height = 1.f * getWidth() / i2w;
+			float imageRatio = (bitmap.getWidth() * 1.f / bitmap.getHeight() * 1.f);
+			float height = 1.f * getWidth() / imageRatio;
 			float width = getWidth();
 
 			imageRect.top = (getHeight() - height) / 2;
@@ -61,7 +61,7 @@ public class EffectsView extends View {
 			// instead and centred across the width.
 			if (height > getHeight() * 1.f) {
 				height = getHeight();
-				width = getHeight() * 1.f * i2w;
+				width = getHeight() * 1.f * imageRatio;
 
 				imageRect.left = (getWidth() - width) / 2;
 				imageRect.right = (getWidth() - width) / 2;
@@ -70,12 +70,11 @@ public class EffectsView extends View {
 				imageRect.bottom = 0;
 			}
 
-			// Despite its name this is the destination rectangle; the null source draws the whole
-			// bitmap.
-			Rect src = new Rect((int) imageRect.left, (int) imageRect.top,
+			// The null source draws the whole bitmap.
+			Rect destRect = new Rect((int) imageRect.left, (int) imageRect.top,
 					(int) (width + imageRect.left),
 					(int) (height + imageRect.top));
-			canvas.drawBitmap(bitmap, null, src, null);
+			canvas.drawBitmap(bitmap, null, destRect, null);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	private ArrayList<String> stickerPaths;
 	private View textureOptions;
 	private LinearLayout textureContainer;
-	private int textureIndex;
+	private int textureResId;
 	private ProgressDialog loadingStickersDialog;
 	String url=null;
 	private ImageView showToolsButton;
@@ -406,9 +406,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				}
 				String fontName = ((TextSticker)image).getFontName();
 				String colorStr = toHexColorString(color);
-				int textSize = (int)((TextSticker)image).getSize();
-				PhotoSticker.Effect effect = null;
-				effect = ((TextSticker)image).getEffect();
+				int textSize = ((TextSticker)image).getSize();
+				PhotoSticker.Effect effect = ((TextSticker)image).getEffect();
 
 				// The old sticker is removed before the replacement is added, so the new one
 				// becomes the last, top-most item.
@@ -424,7 +423,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				// The effect is restored after applyEffect, so the stored effect wins over
 				// whatever applyEffect set.
 				if(effect!=null)
-					(sticker).setEffect(effect);
+					sticker.setEffect(effect);
 				stickerView.invalidate();
 			}
 		}
@@ -482,12 +481,12 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	private void loadTexture() {
 		if(!isNatureCollage){ // in case of collage
 			loadTextureCategories();
-			// pickRandomElement returns an element, not a position, so textureIndex holds a
+			// pickRandomElement returns an element, not a position, so textureResId holds a
 			// drawable resource id. The same id is later passed to text art as
-			// EXTRA_TEXTURE_INDEX.
-			textureIndex= pickRandomElement(CollageResources.textureIds);
+			// EXTRA_TEXT_COLOR.
+			textureResId= pickRandomElement(CollageResources.textureIds);
 
-			Bitmap bitmap = loadTextureBitmap(textureIndex);
+			Bitmap bitmap = loadTextureBitmap(textureResId);
 			if(bitmap!=null){
 				stickerView.setTexture(bitmap);
 				stickerView.invalidate();
@@ -533,9 +532,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				@Override
 				public void onClick(View v) {
 					// Reverses the +1000 offset to get the array position. The id stored in
-					// textureIndex is the resource id, not the position.
+					// textureResId is the resource id, not the position.
 					int textureId = CollageResources.textureIds[v.getId() - 1000];
-					textureIndex = textureId;
+					textureResId = textureId;
 					Bitmap bitmap = loadTextureBitmap(textureId);
 					if(bitmap!=null){
 						stickerView.setTexture(bitmap);
@@ -719,13 +718,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {}
+				public void onAnimationStart(Animation animation) {}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					textureOptions.setVisibility(View.GONE);
 				}
 			});
@@ -751,7 +750,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 	}
 
 	/**
-	 * Drawable stickers only offer deletion. All other items get the delete/filter/cancel dialog.
+	 * Bitmap stickers only offer deletion. All other items get the delete/filter/cancel dialog.
 	 * The tapped item is kept in pendingObject for the effects result.
 	 */
 	@Override
@@ -779,13 +778,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			// At most 15 photo stickers may be on the canvas. Other sticker kinds don't count.
 			// Each gallery pick is capped at 10 images.
 			final int limit=15;
-			int stickerSize=0;
+			int photoCount=0;
 			for (int i = 0; i < stickerView.getImages().size(); i++) {
 				if(stickerView.getImages().get(i) instanceof PhotoSticker){
-					stickerSize++;
+					photoCount++;
 				}
 			}
-			if(stickerSize < limit){
+			if(photoCount < limit){
 				showToolsButton.setVisibility(View.VISIBLE);
 				bottomToolbar.setVisibility(View.GONE);
 
@@ -851,7 +850,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, false);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_SHOW_ADS, false);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TRANSPARENT_BACKGROUND, true);
-			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TEXT_COLOR, textureIndex);
+			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TEXT_COLOR, textureResId);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_BACK_ICON, R.drawable.selector_back_textart);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_DONE_ICON, R.drawable.selector_done);
 			textArtIntent.putExtra(TextArtIntentExtras.EXTRA_TAB_SELECTED_ICON, R.drawable.tabs_selected);
@@ -923,13 +922,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 				anim.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) {}
+					public void onAnimationStart(Animation animation) {}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) {}
+					public void onAnimationRepeat(Animation animation) {}
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						textureOptions.setVisibility(View.GONE);
 					}
 				});
@@ -948,13 +947,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		brushPanel = new BrushPanel(this, DrawColorPrefs.getDrawColor(this), true, new BrushPanel.BrushPanelListener() {
 			@Override
 			public void
-			onCancel(BrushPanel drawer) {
+			onCancel(BrushPanel panel) {
 
 			}
 
 			@Override
 			public void
-			onColorSelected(BrushPanel drawer, int color) {
+			onColorSelected(BrushPanel panel, int color) {
 				DrawColorPrefs.setDrawColor(StickerActivityFreeCollage.this, color);
 			}
 		}, StickerActivityFreeCollage.this,brushSettings);
@@ -984,7 +983,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			drawingStroke=(DrawingObject)brushStyle;
 			brushColor=drawingStroke.getColor();
 			brushAlpha=drawingStroke.getAlpha();
-			brushRadius=(int)drawingStroke.getStrokeWidth();
+			brushRadius=drawingStroke.getStrokeWidth();
 			brushHardness=drawingStroke.getHardness();
 			brushSpacing=drawingStroke.getSpacing();
 			brushSettings= new BrushSettings();
@@ -1297,8 +1296,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 		int height=bottom-top+1;
 		// This guards the empty case, because createBitmap rejects a zero or negative size.
 		if(width>0 && height>0){
-			Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, width, height);
-			return cropped;
+			return Bitmap.createBitmap(bitmap, left, top, width, height);
 		}
 		return bitmap;
 	}
@@ -1313,24 +1311,23 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 			private ArrayList<TimedLabel> loadInBackground(
 					@SuppressWarnings("unused") String... params) {
 
-				ArrayList<TimedLabel> filePathList=new ArrayList<TimedLabel>();
+				ArrayList<TimedLabel> cutPhotos=new ArrayList<TimedLabel>();
 				File cutFolder=new File(StoragePaths.eraseDir);
 				if(cutFolder.exists()){
-					File [] cutPhotosFilesPaths=cutFolder.listFiles();
-					cutPhotoFiles = cutPhotosFilesPaths;
+					cutPhotoFiles = cutFolder.listFiles();
 					for (int i = 0; i < cutPhotoFiles.length; i++) {
 
 						if(cutPhotoFiles[i].isFile()){
 							TimedLabel pathItem=new TimedLabel();
 							pathItem.setTimestamp(cutPhotoFiles[i].lastModified());
 							pathItem.setLabel(cutPhotoFiles[i].getAbsolutePath());
-							filePathList.add(pathItem);
+							cutPhotos.add(pathItem);
 						}
 					}
 				}
 
-				Collections.sort(filePathList, new FileDateComparator());
-				return filePathList;
+				Collections.sort(cutPhotos, new FileDateComparator());
+				return cutPhotos;
 			}
 
 			protected void showResult(ArrayList<TimedLabel> result) {

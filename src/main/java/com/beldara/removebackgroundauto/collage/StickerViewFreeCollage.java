@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A canvas view that stacks photo, drawable and overlay stickers from the images list, with
+ * A canvas view that stacks photo, bitmap and text stickers from the images list, with
  * freehand strokes drawn on top; touches go either to the active brush or to the gesture
  * controller.
  */
@@ -103,8 +103,8 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
         touchPaint = new Paint();
 
         // Software layer type is set so the stroke and sticker paints render through the software
-        // pipeline on API 11 and later.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // pipeline on HONEYCOMB and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         this.context = context;
@@ -121,11 +121,11 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
 
             float[] xs = touchPoint.getXs();
             float[] ys = touchPoint.getYs();
-            float[] size = touchPoint.getPressures();
+            float[] pressures = touchPoint.getPressures();
             int num = Math.min(touchPoint.getNumTouchPoints(), 2);
 
             for (int i = 0; i < num; i++) {
-                canvas.drawCircle(xs[i], ys[i], 20 * size[i] * 2, touchPaint);
+                canvas.drawCircle(xs[i], ys[i], 20 * pressures[i] * 2, touchPaint);
             }
 
             if (num == 2) {
@@ -180,7 +180,7 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
             }
         }
 
-        // Photos are checked only after every overlay and drawable has missed, so a sticker on top
+        // Photos are checked only after every text and bitmap sticker has missed, so a sticker on top
         // of a photo takes the tap even if the photo sits later in the list.
         for (int i = num - 1; i >= 0; i--) {
             Object o = images.get(i);
@@ -219,19 +219,19 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
     public void applyEffect(Context context, RectF rect)
     {
         Resources resources = context.getResources();
-        int index = images.size();
+        int count = images.size();
 
         // With no rect only a PhotoSticker is reloaded; with a rect any non-photo item is cast to
         // TextSticker.
         if (rect == null) {
-            if (images.get(index - 1) instanceof PhotoSticker) {
-                ((PhotoSticker) images.get(index - 1)).load(resources);
+            if (images.get(count - 1) instanceof PhotoSticker) {
+                ((PhotoSticker) images.get(count - 1)).load(resources);
             }
         } else {
-            if (images.get(index - 1) instanceof PhotoSticker) {
-                ((PhotoSticker) images.get(index - 1)).load(resources, rect);
+            if (images.get(count - 1) instanceof PhotoSticker) {
+                ((PhotoSticker) images.get(count - 1)).load(resources, rect);
             } else {
-                ((TextSticker) images.get(index - 1)).load(resources, rect);
+                ((TextSticker) images.get(count - 1)).load(resources, rect);
             }
         }
     }
@@ -241,26 +241,26 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
      * searched, photos skipped, for the first active item or the last item; a BitmapSticker found
      * is recolored, and at a text sticker the BitmapSticker just below it, if any.
      */
-    public void applyColors(Context context, boolean flag, int[] arr)
+    public void applyColors(Context context, boolean flag, int[] position)
     {
         Resources resources = context.getResources();
-        int index = images.size();
+        int count = images.size();
 
         if (flag) {
-            if (images.get(index - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(index - 1)).setup(resources, arr);
+            if (images.get(count - 1) instanceof BitmapSticker) {
+                ((BitmapSticker) images.get(count - 1)).setup(resources, position);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof BitmapSticker) {
                     if (((BitmapSticker) images.get(i)).getLocked() || images.size() == i + 1) {
-                        ((BitmapSticker) images.get(i)).setup(resources, arr);
+                        ((BitmapSticker) images.get(i)).setup(resources, position);
                         return;
                     }
                 } else if (images.get(i) instanceof TextSticker) {
                     if (((TextSticker) images.get(i)).getVisible() || images.size() == i + 1) {
                         if (images.get(i == 0 ? i : i - 1) instanceof BitmapSticker) {
-                            ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, arr);
+                            ((BitmapSticker) images.get(i == 0 ? i : i - 1)).setup(resources, position);
                         }
                         return;
                     }
@@ -297,47 +297,47 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
     }
 
     @Override
-    public boolean onTouchMove(Object obj, BitmapSticker.Transform callback, StickerSelectionInfo event)
+    public boolean onTouchMove(Object obj, BitmapSticker.Transform transform, StickerSelectionInfo event)
     {
         touchPoint.copyFrom(event);
 
-        boolean region = false;
+        boolean moved = false;
 
-        // A target that is neither drawable nor photo is treated as a TextSticker.
+        // A target that is neither bitmap sticker nor photo is treated as a TextSticker.
         if (obj instanceof BitmapSticker) {
-            region = (((BitmapSticker) obj).applyTransform(callback));
+            moved = ((BitmapSticker) obj).applyTransform(transform);
         } else if (obj instanceof PhotoSticker) {
-            region = (((PhotoSticker) obj).applyTransform(callback));
+            moved = ((PhotoSticker) obj).applyTransform(transform);
         } else {
-            region = (((TextSticker) obj).applyTransform(callback));
+            moved = ((TextSticker) obj).applyTransform(transform);
         }
 
         // The view is redrawn only when the sticker reports that its transform was applied.
-        if (region) {
+        if (moved) {
             invalidate();
         }
 
-        return region;
+        return moved;
     }
 
     @Override
-    public void fillTransform(Object target, BitmapSticker.Transform callback)
+    public void fillTransform(Object target, BitmapSticker.Transform transform)
     {
         if (target instanceof TextSticker) {
             TextSticker d = (TextSticker) target;
             // Bit 2 of transformFlags switches from uniform scale to separate X and Y scale; bit 1
             // allows rotation. With the default value of 1, uniform scale and rotation are on. The
             // uniform scale is the mean of X and Y, so 1.2 and 0.8 give 1.0.
-            callback.setAll(d.getX(), d.getY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
+            transform.setAll(d.getX(), d.getY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
                     d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getRotation());
         } else if (target instanceof BitmapSticker) {
             BitmapSticker d = (BitmapSticker) target;
-            callback.setAll(
+            transform.setAll(
                     d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
                     d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getRotation());
         } else {
             PhotoSticker d = (PhotoSticker) target;
-            callback.setAll(
+            transform.setAll(
                     d.getCenterX(), d.getCenterY(), (transformFlags & 2) == 0, (d.getScaleX() + d.getScaleY()) / 2.0f, (transformFlags & 2) != 0,
                     d.getScaleX(), d.getScaleY(), (transformFlags & 1) != 0, d.getAngle());
         }
@@ -357,7 +357,7 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
     }
 
     /**
-     * Overlay stickers are not counted here.
+     * Text stickers are not counted here.
      */
     public boolean hasDrawings()
     {
@@ -446,7 +446,7 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
         int i;
         int n = images.size();
 
-        // All photos are drawn first so that overlays and drawables always appear above them,
+        // All photos are drawn first so that text and bitmap stickers always appear above them,
         // whatever their order in the list.
         for (i = 0; i < n; i++) {
             // a photo that fails to draw is skipped
@@ -495,25 +495,25 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
                     if (brushType == BrushStyleConstants.PEN) {
                         currentStroke = new PenBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.MARKER) {
                         currentStroke = new MarkerBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.HIGHLIGHTER) {
                         currentStroke = new HighlighterBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.PENCIL) {
                         currentStroke = new PencilBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.SPRAY) {
@@ -521,91 +521,91 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
                         // created, so a later resize does not reach a stroke already in progress.
                         currentStroke = new SprayBrush(getWidth(), getHeight());
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.GRADIENT) {
                         currentStroke = new GradientStroke(getWidth(), getHeight());
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.SOFT) {
                         currentStroke = new SoftBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.setHardness(brushSoftness);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.NEON) {
                         currentStroke = new NeonBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.DASHED) {
                         currentStroke = new DashedBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.DOTTED) {
                         currentStroke = new DottedBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.CHALK) {
                         currentStroke = new ChalkBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.CRAYON) {
                         currentStroke = new CrayonBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.CALLIGRAPHY) {
 
                         currentStroke = new CalligraphyBrush();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.PATTERN) {
                         currentStroke = new PatternStroke();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.setMode(brushMode);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.SHAPE) {
                         currentStroke = new ShapeStroke();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.setMode(brushMode);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.STROKE) {
                         currentStroke = new DrawingStrokeBuilder();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.setMode(brushMode);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.LINE) {
                         currentStroke = new LineStroke();
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.setMode(brushMode);
                         currentStroke.handleTouchEvent(event);
 
                     } else if (brushType == BrushStyleConstants.TEXTURE) {
                         currentStroke = new TextureStroke(context);
                         currentStroke.setColor(brushColor);
-                        currentStroke.setStrokeWidth((float) brushSize);
+                        currentStroke.setStrokeWidth(brushSize);
                         currentStroke.setMode(brushMode);
                         currentStroke.setStrokeCap(Paint.Cap.ROUND);
                         currentStroke.handleTouchEvent(event);
@@ -661,11 +661,11 @@ public class StickerViewFreeCollage extends View implements StickerSelection.Tou
 
     /**
      * This becomes the in-progress stroke, and its settings become the brush for the next
-     * touch-down; obObj must be a DrawingObject.
+     * touch-down; drawingObject must be a DrawingObject.
      */
-    public void setDrawingObject(Object obObj)
+    public void setDrawingObject(Object drawingObject)
     {
-        currentStroke = (DrawingObject) obObj;
+        currentStroke = (DrawingObject) drawingObject;
         brushColor = currentStroke.getColor();
         brushSize = currentStroke.getStrokeWidth();
         brushSoftness = currentStroke.getHardness();
